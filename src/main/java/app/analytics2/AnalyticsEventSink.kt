@@ -1,0 +1,19 @@
+package app.analytics2
+
+import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
+import util.AnalyticsTracker
+
+/**
+ * Forwards AnalyticsTracker events to Firebase Analytics.
+ */
+class AnalyticsEventSink(private val analytics: FirebaseAnalytics) : AnalyticsTracker.EventLogger {
+
+    /**
+     * Params may be null; it is handed to FirebaseAnalytics unchanged, with no renaming or
+     * filtering.
+     */
+    override fun logEvent(name: String, params: Bundle?) {
+        analytics.logEvent(name, params)
+    }
+}

@@ -1,0 +1,107 @@
+package app.dialog
+
+import android.app.Dialog
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import android.widget.RelativeLayout
+import androidx.fragment.app.DialogFragment
+import app.tracking.Logger
+import app.ui.IdRefs
+import app.ui.LayoutRefs
+import com.cytavel.uiassets.customviews.ImeEditText
+import com.cytavel.uiassets.customviews.TextBoxView
+
+class TextDialogFragment : DialogFragment(),
+    View.OnClickListener {
+
+    var text: String? = null
+    var listener: Listener? = null
+    private lateinit var textView: TextBoxView
+
+    private fun configureWindow(dialog: Dialog) {
+        dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Saves the text property, which is read back in u0 before the views are filled.
+        outState.putString("TEXT", text)
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        Dialog(D1(), theme).apply {
+            setContentView(LayoutRefs.textDialog)
+        }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            IdRefs.ok -> {
+                listener?.onTextConfirmed(textView.text)
+                Y1()
+            }
+            IdRefs.cancel -> Y1()
+        }
+    }
+
+    override fun u0(savedInstanceState: Bundle?) {
+        super.u0(savedInstanceState)
+        // A restored value replaces any text set before recreation.
+        savedInstanceState?.run {
+            text = getString("TEXT")
+        }
+
+        // Views come from the layout set in onCreateDialog; with no dialog none of the wiring
+        // happens.
+        dialog?.run {
+
+            val ok = findViewById<View>(IdRefs.ok)
+            ok.setOnClickListener(this@TextDialogFragment)
+
+            findViewById<View>(IdRefs.cancel)
+                .setOnClickListener(this@TextDialogFragment)
+
+            textView = findViewById(IdRefs.textBoxView)
+            textView.cancelView.visibility = View.GONE
+
+            // Prefilled text puts the cursor at its end and clears editText's margins.
+            text?.let { text ->
+                textView.text = text
+                val editText = textView.editText
+                editText.setSelection(text.length)
+
+                (editText.layoutParams as RelativeLayout.LayoutParams)
+                    .setMargins(0, 0, 0, 0)
+
+            }
+
+            // OK starts enabled only for non-blank text, then follows every edit.
+            ok.isEnabled = text?.isNotBlank() ?: false
+            textView.setOnTextChangedListener { length, text ->
+                ok.isEnabled = text.isNotBlank()
+
+            }
+
+            textView.requestFocus()
+            // Forces the soft keyboard to show as the dialog opens.
+            configureWindow(this)
+            textView.editText.setImeListener(object : ImeEditText.OnImageCommitListener {
+                override fun onImageCommitted(uri: Uri?) {
+                    Logger.debug("TextDialog", "Ime Uri - $uri")
+                    // A null image URI is only logged; a real one goes to the listener, then Y1 as
+                    // with OK.
+                    uri?.let {
+                        listener?.onImeUri(it)
+                        Y1()
+                    }
+                }
+            })
+        }
+    }
+
+    interface Listener {
+        fun onTextConfirmed(text: String)
+        fun onImeUri(uri: Uri)
+    }
+}

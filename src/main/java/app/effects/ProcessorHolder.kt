@@ -1,0 +1,11 @@
+package app.effects
+
+import colour.ColourProcessor
+import palette.ColourWheel
+
+/**
+ * The colour wheel is built once on first use and shared by every highlight.
+ */
+object ProcessorHolder {
+    val processor by lazy { ColourWheel(ColourProcessor()) }
+}

@@ -1,0 +1,6 @@
+package app.function
+
+/**
+ * Three-argument function type that declares no invoke of its own.
+ */
+interface TripleArgFunction<P1, P2, P3, out R> : Function<R>

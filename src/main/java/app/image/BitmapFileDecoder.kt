@@ -1,0 +1,35 @@
+package app.image
+
+import android.graphics.BitmapFactory
+import androidx.exifinterface.media.ExifInterface
+import java.io.File
+
+/**
+ * Reads only the bounds of an image file, swapping width and height for rotated EXIF orientations
+ */
+class BitmapFileDecoder : w0.i_2<File, BitmapFactory.Options> {
+
+    override fun a(file: File, width: Int, height: Int, options: w0.g_2): z0.c_2<BitmapFactory.Options> {
+        val bOptions = BitmapFactory.Options().apply {
+            inJustDecodeBounds = true
+        }
+        // With inJustDecodeBounds only outWidth and outHeight are filled; no pixels are allocated.
+        BitmapFactory.decodeFile(file.absolutePath, bOptions)
+
+        // A missing orientation tag counts as 1, the normal orientation, so no swap is made.
+        val orientation = ExifInterface(file).getAttribute(ExifInterface.TAG_ORIENTATION)?.toInt() ?: 1
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            val temp = bOptions.outHeight
+            bOptions.outHeight = bOptions.outWidth
+            bOptions.outWidth = temp
+        }
+
+        return f1.b_2(bOptions)
+    }
+
+    /**
+     * Accepts every file; failures surface only when decoding.
+     */
+    override fun b(file: File, options: w0.g_2) = true
+
+}

@@ -1,0 +1,33 @@
+package app.overlay
+
+import app.selection.SelectionNode
+import com.cytavel.data.data.Mode
+import com.cytavel.data.data.Node
+
+class GhostOverlay(val index: Int, density: Float) : Overlay {
+
+    /**
+     * 20 density-independent pixels, in pixels.
+     */
+    private val offset = density * 20f
+
+    var node: SelectionNode<*>? = null
+    var visible = false
+
+    override fun isVisible(): Boolean = visible && node != null
+
+    /**
+     * Null when no node is set; the copy is shifted diagonally by offset and added to both trees,
+     * and the source goes inactive.
+     */
+    fun createShadowCopy(): SelectionNode<*>? {
+        val node = node ?: return null
+        val copy = node.copy()
+        copy.bounds.movePath(offset, offset)
+        copy.node.bounds.movePath(offset, offset)
+        node.mode = Mode.INACTIVE
+        (copy.parent as SelectionNode<*>?)?.addChildBefore(copy)
+        (copy.node.parent as Node?)?.addChild(copy.node)
+        return copy
+    }
+}

@@ -1,0 +1,92 @@
+package app.panel.item
+
+import androidx.lifecycle.z_2
+import app.analytics.EffectIds
+import app.effects.EffectFactory
+import app.effects.ShadowEffect
+import app.effects.UngroupEffect
+import app.selection.HandlePosition
+import app.selection.SelectionNode
+import com.cytavel.data.data.GroupNode
+import com.cytavel.data.data.PathNode
+import effects.selection.PathCenterHandle
+
+class EffectHandler {
+
+    val liveState = z_2<List<EffectControl>>()
+
+    private val effects = mutableListOf(
+        EffectControl(EffectIds.SHADOW, false, false)
+    )
+
+    /**
+     * Only paths that carry a shadow property can take the shadow handle.
+     */
+    private fun PathNode?.isEligible(): Boolean = this?.property?.shadow != null
+
+    private fun SelectionNode<*>?.findPathNode(): PathNode? {
+        if (this == null) return null
+        val selectedNode = node
+        if (selectedNode is PathNode && selectedNode.isEligible()) return selectedNode
+        // A group qualifies only when every path in it has a shadow; its first direct child path
+        // then anchors the handle.
+        if (selectedNode is GroupNode) {
+            val pathNodes = selectedNode.filterIsInstance<PathNode>()
+            if (pathNodes.all { it.isEligible() }) {
+                return selectedNode.children.filterIsInstance<PathNode>().firstOrNull()
+            }
+        }
+        return null
+    }
+
+    fun applyControlHandle(
+        effectId: Int, isVisible: Boolean, selectionNode: SelectionNode<*>?,
+    ) {
+        if (selectionNode == null) return
+        when (effectId) {
+            EffectIds.SHADOW -> {
+                // The flag is recorded even when no eligible path exists, so refresh may later
+                // clear it again.
+                effects.firstOrNull { it.id == effectId }?.isSelected = isVisible
+                val pathNode = selectionNode.findPathNode()
+                if (isVisible && pathNode != null) {
+                    val pos = HandlePosition.CENTER
+                    selectionNode.controlHandles[pos] =
+                        PathCenterHandle(selectionNode.density, pos, pathNode)
+                } else {
+                    // Any center handle is dropped when hiding or when nothing is eligible.
+                    selectionNode.controlHandles.remove(HandlePosition.CENTER)
+                }
+                selectionNode.invalidate()
+            }
+        }
+    }
+
+    fun updateEffect(effectId: Int, selectionNode: SelectionNode<*>?) {
+        when (val effect = EffectFactory.forType(effectId)) {
+            is ShadowEffect -> applyControlHandle(EffectIds.SHADOW, true, selectionNode)
+            is UngroupEffect -> applyControlHandle(EffectIds.SHADOW, false, selectionNode)
+            else -> {} // unknown effect
+        }
+    }
+
+    /**
+     * Recomputes visibility and selection from the current handles, then publishes the same list
+     * instance.
+     */
+    fun refresh(selectionNode: SelectionNode<*>?) {
+        val isVisible = selectionNode.findPathNode() != null
+        effects.firstOrNull { it.id == EffectIds.SHADOW }?.apply {
+            show = isVisible
+            isSelected = selectionNode.hasCenterHandle()
+        }
+        liveState.k(effects)
+    }
+
+    private fun SelectionNode<*>?.hasCenterHandle(): Boolean =
+        this?.controlHandles?.get(HandlePosition.CENTER) is PathCenterHandle
+
+    fun reset() {
+        liveState.k(emptyList())
+    }
+}

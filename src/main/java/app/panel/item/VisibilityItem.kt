@@ -1,0 +1,11 @@
+package app.panel.item
+
+import app.overlay.Overlay
+
+/**
+ * Overlay whose visibility starts off and is toggled by whoever holds it.
+ */
+class VisibilityItem(val id: Int) : Overlay {
+
+    override var isVisible = false
+}

@@ -1,0 +1,9 @@
+package app.poster.export
+
+/**
+ * Progress states sent over a save or share channel.
+ */
+enum class SaveStatus {
+
+    SUCCESS, FAILURE, RUNNING
+}

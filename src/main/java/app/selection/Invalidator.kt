@@ -1,0 +1,8 @@
+package app.selection
+
+/**
+ * Asks the owner to redraw.
+ */
+interface Invalidator {
+    fun invalidate()
+}

@@ -1,0 +1,43 @@
+package app.text
+
+import android.graphics.Paint
+import com.cytavel.data.files.Bounds
+import java.util.ArrayList
+import app.strings.StringUtils
+
+/**
+ * Splits a paragraph into groups of one, then two, then three words and so on,
+ * the last group taking whatever words are left.
+ */
+class ExpandingGroupLayout(
+    line: Line,
+    bounds: Bounds,
+    paint: Paint,
+    seed: Int
+) : TokenizedLayout(line, bounds, paint, seed) {
+    /**
+     * Group sizes grow by one each time, e.g. 7 words give groups of 1, 2, 3 and 1.
+     */
+    override fun groupWords(paragraph: String): List<String> {
+        val output = ArrayList<String>()
+        val originLines = StringUtils.split(paragraph, " ")
+
+        var start = 0
+        var end = 0
+        var cycle = 1
+
+        while (start < originLines.size) {
+            cycle += 1
+
+            // The final group is clamped to the last word.
+            if (end >= originLines.size) {
+                end = originLines.size - 1
+            }
+            output.add(joinRange(originLines, start, end))
+
+            start = end + 1
+            end += cycle
+        }
+        return output
+    }
+}

@@ -1,0 +1,34 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Factory implementation which uses the "initializer" lambdas recorded
+ * for each `modelClass` by the [InitializerBuilder].
+ */
+internal class InitializerFactory(
+    private vararg val initializers: Initializer<*>
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(
+        modelClass: Class<T>,
+        extras: CreationExtras
+    ): T {
+        var initializer: T? = null
+        // Every initializer is scanned and each match is invoked, so a class registered twice
+        // yields the last one's result.
+        initializers.forEach {
+            if (it.clazz == modelClass) {
+                initializer = it.initializer(extras) as? T
+            }
+        }
+
+        // Matching is by exact class, so a subclass of a registered class also ends here.
+        return initializer
+            ?: throw IllegalArgumentException(
+                "No initializer set for given class " +
+                        modelClass.name
+            )
+    }
+}

@@ -1,0 +1,23 @@
+package com.cytavel.data.data
+
+import android.graphics.Paint
+import util.Logger
+
+class RootNode : GroupNode(null) {
+
+    /**
+     * Recomputes until every node reaches DRAW, at most ten passes, so a layout that never settles
+     * cannot loop forever.
+     */
+    override fun onCompute(paint: Paint) {
+        var i = 0
+        while (iterator().asSequence().firstOrNull { it.flushMode != FlushMode.DRAW } != null && i < 10) {
+            super.onCompute(paint)
+            i += 1
+        }
+        if (i >= 10) {
+            Logger.log("RootNode = " + root)
+            Logger.logException(IllegalStateException("Compute pass ran more that 10 times"))
+        }
+    }
+}

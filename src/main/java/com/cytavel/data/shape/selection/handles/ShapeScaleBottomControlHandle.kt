@@ -1,0 +1,29 @@
+package com.cytavel.data.shape.selection.handles
+
+import app.handles.ScaleHandle
+import app.selection.HandlePosition
+import com.cytavel.data.data.Node
+
+/**
+ * Scale handle anchored at BOTTOM; after the base class applies the drag it marks the node for a
+ * MEASURE flush.
+ */
+class ShapeScaleBottomControlHandle(
+    radius: Float,
+    position: HandlePosition,
+) : ScaleHandle(ScaleHandle.Anchor.BOTTOM, radius, position) {
+
+    private val analyticsHandleName: String = "scale_bottom"
+
+    override fun modifyNode(node: Node, dx: Float, dy: Float) {
+        super.modifyNode(node, dx, dy)
+        // Runs after super so the flush follows the scaled geometry.
+        node.setFlushMode(Node.FlushMode.MEASURE)
+
+    }
+
+    override fun getAnalyticsHandleName(): String {
+        return analyticsHandleName
+    }
+
+}

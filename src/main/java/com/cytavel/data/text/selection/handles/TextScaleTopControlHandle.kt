@@ -1,0 +1,19 @@
+package com.cytavel.data.text.selection.handles
+
+import com.cytavel.data.data.Node
+import app.handles.ScaleHandle
+import app.selection.HandlePosition
+
+class TextScaleTopControlHandle(size: Float, position: HandlePosition) : ScaleHandle(ScaleHandle.Anchor.TOP, size, position) {
+
+    override val analyticsHandleName: String = "scale_top"
+
+    /**
+     * The base scale runs first, then the node is marked for a layout flush so the text reflows to
+     * its new size.
+     */
+    override fun modifyNode(node: Node, dx: Float, dy: Float) {
+        super.modifyNode(node, dx, dy)
+        node.flushMode = Node.FlushMode.LAYOUT
+    }
+}

@@ -1,0 +1,24 @@
+package fonts.di
+
+import androidx.lifecycle.ViewModelProviders
+import com.cytavel.fonts.ui.add.AddFontsFragment
+import font.download.FontDownloader
+import fonts.viewmodel.FontsViewModel
+import fonts.viewmodel.FontsViewModelFactory
+import fonts.viewmodel.FontsViewModelImpl
+
+class FontsModule {
+
+    fun provideFontsViewModel(factory: FontsViewModelFactory, fragment: AddFontsFragment): FontsViewModel {
+        // The view model is scoped to the fragment, so the same fragment gets the same instance
+        // back across configuration changes.
+        return ViewModelProviders.of(fragment, factory).get(FontsViewModelImpl::class.java)
+    }
+
+    /**
+     * The factory carries the downloader into the view model it creates.
+     */
+    fun provideViewModelFactory(repository: FontDownloader): FontsViewModelFactory {
+        return FontsViewModelFactory(repository)
+    }
+}

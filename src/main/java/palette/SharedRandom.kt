@@ -1,0 +1,8 @@
+package palette
+
+import java.util.Random
+
+/**
+ * A single instance of Random to share across palette randomiser/generators
+ */
+val sharedRandom: Random = Random()
