@@ -2,7 +2,7 @@ package app.analytics2
 
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 
 /**
  * Forwards AnalyticsTracker events to Firebase Analytics.
@@ -13,7 +13,7 @@ class AnalyticsEventSink(private val analytics: FirebaseAnalytics) : AnalyticsTr
      * Params may be null; it is handed to FirebaseAnalytics unchanged, with no renaming or
      * filtering.
      */
-    override fun logEvent(name: String, params: Bundle?) {
+    override fun onEvent(name: String, params: Bundle?) {
         analytics.logEvent(name, params)
     }
 }

@@ -29,7 +29,7 @@ class AppModule {
      */
     @Provides
     fun providePreferences(application: Application): SharedPreferences =
-        (application as PWApplication).getPreferences()
+        (application as PWApplication).appPreferences()
 
     /**
      * mkdirs runs on every injection and does nothing when the directory already exists.

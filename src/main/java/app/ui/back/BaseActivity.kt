@@ -6,18 +6,18 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
-import app.base.CoreActivity
 import app.tracking.Logger
 import app.ui.LayoutRefs
-import app.ui.R
 import app.ui.back.ParentFragment.BackPress
+import com.telvelio.postwrap.R
+import dagger.android.support.DaggerAppCompatActivity
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 
-abstract class BaseActivity : CoreActivity(), BackPress, CoroutineScope {
+abstract class BaseActivity : DaggerAppCompatActivity(), BackPress, CoroutineScope {
   lateinit var job: Job
 
   /**

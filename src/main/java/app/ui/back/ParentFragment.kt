@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.annotation.CallSuper
-import app.base.CoreFragment
 import app.tracking.Logger
+import dagger.android.support.DaggerFragment
 
-abstract class ParentFragment : CoreFragment() {
+abstract class ParentFragment : DaggerFragment() {
 
   private lateinit var backPress: BackPress
 

@@ -3,22 +3,22 @@ package com.telvelio.postwrap.application
 import android.content.Context
 import android.content.SharedPreferences
 import app.analytics2.AnalyticsEventSink
-import app.di.AppComponentBuilder
-import appbase.BaseApplication
+import app.di.DaggerAppComponent
+import app.tracking.AnalyticsTracker
+import app.tracking.Logger
+import androidx.multidex.MultiDex
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.android.AndroidInjector
-import multidex.MultiDexInstaller
+import dagger.android.DaggerApplication
 import support.CrashlyticsTree
 import support.PreferencesManager
-import util.AnalyticsTracker
-import util.Logger
 
 /**
  * Application entry point; the order is logging, then analytics, then preferences, so the later
  * steps can log through the Crashlytics tree.
  */
-class PWApplication : BaseApplication() {
+class PWApplication : DaggerApplication() {
 
     override fun onCreate() {
         super.onCreate()
@@ -34,8 +34,8 @@ class PWApplication : BaseApplication() {
 
     private fun initAnalytics() {
         val firebase = FirebaseAnalytics.getInstance(this)
-        AnalyticsTracker.addSink(AnalyticsEventSink(firebase))
-        Logger.log("Analytics initialized")
+        AnalyticsTracker.setListener(AnalyticsEventSink(firebase))
+        Logger.debugDefaultTag("Analytics initialized")
     }
 
     fun appPreferences(): SharedPreferences {
@@ -46,15 +46,15 @@ class PWApplication : BaseApplication() {
 
     private fun initLogging() {
         val firebase = FirebaseCrashlytics.getInstance()
-        Logger.plant(CrashlyticsTree(firebase))
-        Logger.setTag("PostWrap")
+        Logger.setSink(CrashlyticsTree(firebase))
+        Logger.setDefaultTag("PostWrap")
         // Debug output stays off in every build that runs this line.
-        Logger.setDebug(false)
-        Logger.log("Application created")
+        Logger.setDebugEnabled(false)
+        Logger.debugDefaultTag("Application created")
     }
 
-    override fun applicationInjector(): AndroidInjector<out BaseApplication> {
-        val injector = AppComponentBuilder.builder()
+    override fun applicationInjector(): AndroidInjector<out DaggerApplication> {
+        val injector = DaggerAppComponent.builder()
             .application(this)
             .build()
         // Injects into this application before returning the injector, so the fields are filled
@@ -67,7 +67,7 @@ class PWApplication : BaseApplication() {
         super.attachBaseContext(base)
         // MultiDex has to be installed in attachBaseContext, before onCreate or any class from a
         // secondary dex is loaded.
-        MultiDexInstaller.install(this)
+        MultiDex.install(this)
     }
 
 }

@@ -2,7 +2,7 @@ package com.telvelio.postwrap.input
 
 import android.os.Bundle
 import com.telvelio.postwrap.R
-import uibase.BaseActivity
+import app.ui.back.BaseActivity
 
 /**
  * Hosts the input layout; the screen logic lives in InputFragment.

@@ -1,0 +1,7 @@
+package app.ui
+
+import com.telvelio.postwrap.R
+
+object LayoutRefs {
+    val baseActivity = R.layout.activity_base
+}

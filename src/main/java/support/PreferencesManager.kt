@@ -1,0 +1,23 @@
+package support
+
+import android.content.SharedPreferences
+
+/**
+ * Holds the application's preferences once PWApplication has set them.
+ */
+class PreferencesManager private constructor() {
+
+    var preferences: SharedPreferences? = null
+        private set
+
+    fun setPreferences(preferences: SharedPreferences) {
+        this.preferences = preferences
+    }
+
+    companion object {
+        private val instance = PreferencesManager()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
