@@ -1,10 +1,11 @@
 package viewstore
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * Implementers supply the store that views tagged with this owner can reach.
  */
-interface ViewStoreOwner : r_2 {
-    val store: ViewStore
+interface ViewStoreOwner : ViewModelStoreOwner {
+    val store: ViewModelStore
 }

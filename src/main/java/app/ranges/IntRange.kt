@@ -1,3 +1,6 @@
+// IntProgression's constructor is internal to the Kotlin standard library
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ranges
 
 class IntRange(

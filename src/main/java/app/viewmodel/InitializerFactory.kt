@@ -10,8 +10,11 @@ import androidx.lifecycle.ViewModelProvider
 internal class InitializerFactory(
     private vararg val initializers: Initializer<*>
 ) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        create(modelClass, CreationExtras.Empty)
+
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(
+    fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: CreationExtras
     ): T {

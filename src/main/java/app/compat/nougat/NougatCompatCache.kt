@@ -7,7 +7,7 @@ import app.compat.ThrowableCompat
 import kotlin.random.Random
 import kotlin.random.jdk8.PlatformThreadLocalRandom
 
-open class NougatCompatCache : ThrowableCompat() {
+internal open class NougatCompatCache : ThrowableCompat() {
 
     override fun defaultPlatformRandom(): Random {
         // From API 24 the random source is PlatformThreadLocalRandom; below that the inherited
