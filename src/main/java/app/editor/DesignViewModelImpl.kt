@@ -11,10 +11,10 @@ import android.os.Environment
 import androidx.core.os.bundleOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData as z_2
 import app.analytics.ActionNameMapper
 import app.analytics.NodeTypeNames
-import app.R
+import com.telvelio.postwrap.R
 import com.cytavel.data.data.Mode
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Poster
@@ -24,16 +24,16 @@ import com.cytavel.data.shape.RectangleNode
 import com.cytavel.data.text.FontManager
 import com.cytavel.data.text.TextNode
 import common.SingleLiveEvent
-import events.ActionType
-import events.NodeAction
+import app.actions.ActionType
+import app.actions.NodeAction
 import app.poster.export.SaveResult
 import app.poster.export.SaveStatus
 import app.poster.export.SaveTool
 import app.poster.export.ShareTool
-import files.FileUtils
-import gallery.GallerySaver
+import font.download.copyDirectory
+import app.gallery.saveToGallery
 import app.gallery.GalleryStore
-import graphics.Graphic
+import app.image.ImageLoader
 import java.io.File
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -43,38 +43,41 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Analytics
-import logging.Logger
-import panel.AddNodeItem
-import panel.AddNodeTool
+import app.tracking.AnalyticsTracker
+import app.tracking.Logger
+import app.panel.item.EffectControl
+import app.panel.item.VisibilityItem
 import app.panel.item.EnumItem
 import app.panel.item.Item
-import panel.NodeAdder
-import panel.OverlayController
-import panel.RandomizeSource
+import app.panel.item.addImage
+import app.panel.item.addShape
+import app.panel.item.addText
+import app.panel.item.EffectHandler
+import app.panel.item.ItemType
 import app.randomize.RandomizeAction
 import app.randomize.RandomizeCommand
-import randomize.Randomizer
-import render.RenderRequest
+import app.randomize.RandomizeState
+import app.randomize.TemplateApplier
+import app.selection2.NodeWithType
 import app.selection.Selection
 import app.selection.SelectionNode
-import shapes.cornerRadius
-import storage.DesignRepository
-import template.RandomSource
-import template.TemplateDecider
-import tools.ColorTool
-import tools.SelectionTool
-import tools.Tool
+import poster.cornerRadius
+import app.poster.editor.PosterEditor as DesignRepository
+import poster.template.TemplateFactory
+import app.overlay.ColorOverlay
+import app.overlay.GhostOverlay
+import app.overlay.Overlay
 import app.overlay.UndoHistory
-import tools.UndoTool
-import typography.TextDefaults
+import app.overlay.UndoOverlay
+import common.isEnabled
+import kotlinx.coroutines.flow.Flow
 
 @SuppressLint("CheckResult")
 class DesignViewModelImpl constructor(
     private val repository: DesignRepository,
-    private val templateDecider: TemplateDecider,
-    private val graphic: Graphic,
-    private val randomizer: Randomizer,
+    private val templateDecider: TemplateFactory,
+    private val graphic: ImageLoader,
+    private val randomizer: TemplateApplier,
     application: Application
 ) : AndroidViewModel(application), PosterEditor {
 
@@ -82,7 +85,7 @@ class DesignViewModelImpl constructor(
     private var exportJob: Job? = null
     private var pendingAction: RandomizeAction? = null
     private var selectionBox: SelectionNode<*>? = null
-    private lateinit var addNodeTool: AddNodeTool
+    private lateinit var addNodeTool: VisibilityItem
     private var fontChangeCount = 0
     private var randomizeCount = 0
     private var drawJob: Job? = null
@@ -93,23 +96,23 @@ class DesignViewModelImpl constructor(
     private val menuEventChannel = Channel<Unit>(Channel.UNLIMITED)
     private val saveShareChannel = Channel<SaveResult>(Channel.UNLIMITED)
 
-    private val saveTool = SaveTool(R.id.action_save)
-    private val shareTool = ShareTool(R.id.action_share)
-    private val selectionTool = SelectionTool(
-        R.id.action_select,
+    private val saveTool = SaveTool(R.id.menu_save)
+    private val shareTool = ShareTool(R.id.menu_share)
+    private val selectionTool = GhostOverlay(
+        R.id.menu_copy,
         density
     )
-    private val colorTool = ColorTool(R.id.action_color)
+    private val colorTool = ColorOverlay(R.id.menu_set_color)
     private val undoHistory = UndoHistory()
-    private val undoTool = UndoTool(
-        R.id.action_undo,
+    private val undoTool = UndoOverlay(
+        R.id.menu_undo,
         undoHistory
     )
 
     private var viewModelJob = Job()
     private val scope = CoroutineScope(Dispatchers.Main + viewModelJob)
 
-    private val overlayController = OverlayController()
+    private val overlayController = EffectHandler()
 
     init {
         // Node actions are consumed one at a time on the main dispatcher, so undo pushes, store
@@ -120,14 +123,14 @@ class DesignViewModelImpl constructor(
                 // Only UNDOABLE actions enter the undo history; TRANSIENT ones, such as the node
                 // restored by undo, update the store without adding a new undo step.
                 if (event.type == ActionType.UNDOABLE) {
-                    undoHistory.push(node)
+                    undoHistory.push2(node)
                     // The menu is invalidated right after the push, so undo can show as available
                     // as soon as it has something to revert.
-                    getInvalidateMenu().k(Unit)
+                    getInvalidateMenu().value = Unit
                 }
                 // The store is updated before the overlay refresh and the publish, so both of them
                 // see the new node.
-                repository.nodes().update(node)
+                repository.history.replaceCurrent(node)
                 overlayController.refresh(selectionBox)
                 // A poster draw that is still running makes this publish redundant
                 if (drawJob?.isCompleted == false) {
@@ -135,7 +138,7 @@ class DesignViewModelImpl constructor(
                 } else {
                     drawJob = scope.launch {
                         Logger.debug("DesignViewModel", "Publish Draw started")
-                        repository.publish(node)
+                        repository.drawNode(node)
                         Logger.debug("DesignViewModel", "Publish Draw ended")
                     }
                 }
@@ -144,7 +147,7 @@ class DesignViewModelImpl constructor(
         scope.launch {
             menuEventChannel.consumeEach {
                 Logger.debug("DesignViewModel", "Menu Invalidation Consuming now...")
-                getInvalidateMenu().k(Unit)
+                getInvalidateMenu().value = Unit
             }
         }
         // Save and share results are all handled here on the main dispatcher, so the LiveData
@@ -153,16 +156,16 @@ class DesignViewModelImpl constructor(
             saveShareChannel.consumeEach { event ->
                 Logger.debug("DesignViewModel", "Save/Share Tool Consuming now... " + event.status)
                 when (event.status) {
-                    SaveStatus.RUNNING -> isSaving().k(true)
-                    SaveStatus.FAILURE -> isSaving().k(false)
+                    SaveStatus.RUNNING -> isSaving().value = true
+                    SaveStatus.FAILURE -> isSaving().value = false
                     // On success the share intent is emitted first, then the poster is saved to
                     // the gallery in place (copy = false), and only after that is the exporting
                     // flag cleared.
                     SaveStatus.SUCCESS -> {
-                        isSaving().k(false)
-                        getShareIntent().k(event.intent)
+                        isSaving().value = false
+                        getShareIntent().value = event.intent
                         saveToGallery(false)
-                        repository.setExporting(false)
+                        repository.dirty = false
                     }
                     else -> {
                     }
@@ -173,7 +176,7 @@ class DesignViewModelImpl constructor(
         // straight to the repository.
         graphic.setPaletteListener { it: Set<Int> ->
             Logger.info("DesignViewModel", "Update palette color = " + it.size)
-            repository.setPalette(it)
+            repository.canUseColors(it)
         }
     }
 
@@ -183,18 +186,18 @@ class DesignViewModelImpl constructor(
     private val selectionEvents = z_2<Selection>()
     private val undoneNodes = z_2<Node>()
     private val shareIntents: z_2<Intent> = SingleLiveEvent()
-    private val posterSizes: LiveData<Poster.Size> = repository.posterSizeLive()
+    private val posterSizes: LiveData<Poster.Size> = repository.sizeLiveData
     private val modeChanges = z_2<Pair<EditorMode, EditorMode>>()
     private val loadingState = z_2<Boolean>()
     private val selectedColor = z_2<Int>()
-    private val randomizeItems = z_2<List<EnumItem<Any, Any>>>()
+    private val randomizeItems = z_2<List<Item<*, *>>>()
     private val fontPromptEvent = z_2<Unit>()
     private val migrationPromptEvent = z_2<Unit>()
     private val layoutAvailable = z_2<Boolean>()
     private val fontAvailable = z_2<Boolean>()
     private val colorAvailable = z_2<Boolean>()
     private val effectAvailable = z_2<Boolean>()
-    private val overlayItems: z_2<List<Item>> = overlayController.items()
+    private val overlayItems: z_2<List<EffectControl>> = overlayController.liveState
     private val imagePickRequests: z_2<Unit> = SingleLiveEvent()
     private val addTextRequests: z_2<Unit> = SingleLiveEvent()
     private val recover: z_2<Unit> = SingleLiveEvent()
@@ -205,24 +208,24 @@ class DesignViewModelImpl constructor(
      * 600x800 poster at scale 2 gets a 1200x1600 root rectangle.
      */
     private fun createFromTemplate() {
-        val template = templateDecider.decide(repository.templateId())
-        val size = template.fitSize(repository.posterSize())
+        val template = templateDecider.decide(repository.state)
+        val size = template.adjustSize(repository.size)
         setSize(size.width, size.height)
-        val (width, height) = repository.posterSize().times(repository.scale())
+        val (width, height) = repository.size.times(repository.scaleFactor)
         val node = template.createNode(RectF(0.0f, 0.0f, width.toFloat(), height.toFloat()))
-        repository.nodes().setRoot(node)
+        repository.history.push(node)
     }
 
     private fun getColorOptions(
         type: RandomizeAction,
         selection: SelectionNode<*>?
-    ): List<EnumItem<Any, Any>> {
+    ): List<Item<*, *>> {
         val items = when (type) {
-            RandomizeAction.RANDOMIZE_LAYOUT -> repository.layoutOptions(selection)
-            RandomizeAction.RANDOMIZE_FONT -> repository.fontOptions(selection)
-            RandomizeAction.RANDOMIZE_COLOR -> repository.colorOptions(selection)
-            RandomizeAction.RANDOMIZE_EFFECT -> repository.effectOptions(selection)
-            RandomizeAction.ADD_NODE -> repository.addNodeOptions()
+            RandomizeAction.RANDOMIZE_LAYOUT -> repository.getContextOptions(selection)
+            RandomizeAction.RANDOMIZE_FONT -> repository.getFontOptions(selection)
+            RandomizeAction.RANDOMIZE_COLOR -> repository.getColorOptions(selection)
+            RandomizeAction.RANDOMIZE_EFFECT -> repository.getToolbarItems(selection)
+            RandomizeAction.ADD_NODE -> repository.getShapeTools()
         }
         // pendingAction is cleared when there are no options, so an empty option list never leaves
         // an action that looks active.
@@ -230,7 +233,7 @@ class DesignViewModelImpl constructor(
         return items
     }
 
-    private fun findTool(id: Int): Tool? {
+    private fun findTool(id: Int): Overlay? {
         return when (id) {
             saveTool.id -> saveTool
             shareTool.id -> shareTool
@@ -239,16 +242,16 @@ class DesignViewModelImpl constructor(
             colorTool.id -> colorTool
             // addNodeTool is lateinit and only assigned in moveItem, so any id lookup made before
             // moveItem runs throws instead of returning null.
-            addNodeTool.menuId -> addNodeTool
+            addNodeTool.id -> addNodeTool
             else -> null
         }
     }
 
     private fun updateToolStates(selection: SelectionNode<*>?) {
-        canRandomizeLayout().k(repository.layoutOptions(selection).isNotEmpty())
-        canRandomizeFont().k(repository.fontOptions(selection).isNotEmpty())
-        canRandomizeColor().k(repository.colorOptions(selection).isNotEmpty())
-        canRandomizeEffect().k(repository.effectOptions(selection).isNotEmpty())
+        canRandomizeLayout().value = repository.getContextOptions(selection).isNotEmpty()
+        canRandomizeFont().value = repository.getFontOptions(selection).isNotEmpty()
+        canRandomizeColor().value = repository.getColorOptions(selection).isNotEmpty()
+        canRandomizeEffect().value = repository.getToolbarItems(selection).isNotEmpty()
     }
 
     /**
@@ -256,8 +259,8 @@ class DesignViewModelImpl constructor(
      * new selection.
      */
     private suspend fun updateSelectionTools(selection: SelectionNode<*>?) {
-        selectionTool.setSelection(selection)
-        colorTool.setSelection(selection)
+        selectionTool.node = selection
+        colorTool.node = selection
         menuEventChannel.send(Unit)
     }
 
@@ -268,7 +271,7 @@ class DesignViewModelImpl constructor(
     private fun applyPendingRandomize(selection: SelectionNode<*>?) {
         val action = pendingAction
         if (action != null) {
-            getColorPairs().k(getColorOptions(action, selection))
+            getColorPairs().value = getColorOptions(action, selection)
         }
     }
 
@@ -285,7 +288,7 @@ class DesignViewModelImpl constructor(
         return File(file, "Fonts")
     }
 
-    private fun setGraphicOnImages(poster: Poster, graphic: Graphic) {
+    private fun setGraphicOnImages(poster: Poster, graphic: ImageLoader) {
         poster.node
             .filterIsInstance<ImageNode>()
             .forEach {
@@ -309,7 +312,7 @@ class DesignViewModelImpl constructor(
         if (lastText != null) {
             lastText.selectionMode = Mode.ACTIVE
         } else {
-            b8.l_2.D(node.children)?.selectionMode = Mode.ACTIVE
+            node.children.lastOrNull()?.selectionMode = Mode.ACTIVE
         }
     }
 
@@ -320,60 +323,58 @@ class DesignViewModelImpl constructor(
      */
     private fun countFontChange() {
         fontChangeCount++
-        val count = FontManager.count
-        if (!repository.fontPromptShown() && count < 15 && fontChangeCount > count) {
-            getFontPrompt().k(Unit)
-            repository.setFontPromptShown(true)
+        val count = FontManager.getCount()
+        if (!repository.isAddFontsDialogShown() && count < 15 && fontChangeCount > count) {
+            getFontPrompt().value = Unit
+            repository.setAddFontsDialogShown(true)
         }
     }
 
     override fun createPoster(index: Int) {
         // Index 0 keeps the current seed color; any other index becomes the new seed.
         if (index != 0) {
-            repository.setSeedColor(index)
+            repository.saveColor(index)
         }
         setMode(EditorMode.EDIT)
         togglePendingAction(RandomizeAction.RANDOMIZE_COLOR)
     }
 
     override fun createTextNode(text: String) {
-        val parent = selectionBox?.node ?: repository.nodes().root()
-        NodeAdder.addText(
-            TextNode(parent, text, TextDefaults.forText(text)),
+        val parent = selectionBox?.node ?: repository.history.getCurrent()
+        TextNode(parent, text, isEnabled(text)).addText(
             parent,
-            repository.bounds(),
+            repository.screenSize,
             this::drawPoster
         )
     }
 
     override fun createImageNode(uri: Uri) {
-        val parent = selectionBox?.node ?: repository.nodes().root()
+        val parent = selectionBox?.node ?: repository.history.getCurrent()
         val path = uri.toString()
-        NodeAdder.addImage(
-            ImageNode(parent, path, graphic),
+        ImageNode(parent, path, graphic).addImage(
             parent,
             uri,
-            repository.bounds(),
+            repository.screenSize,
             this::drawPoster
         )
     }
 
-    override fun setSelectionListener(value: AddNodeItem.Type) {
-        val parent = selectionBox?.node ?: repository.nodes().root()
+    override fun setSelectionListener(value: EnumItem.ShapeType) {
+        val parent = selectionBox?.node ?: repository.history.getCurrent()
         when (value) {
-            AddNodeItem.Type.TEXT -> getAddTextEvent().k(Unit)
-            AddNodeItem.Type.IMAGE -> getPickImageEvent().k(Unit)
-            AddNodeItem.Type.RECTANGLE -> {
-                NodeAdder.addShape(RectangleNode(parent), parent, repository.bounds()) {
+            EnumItem.ShapeType.TEXT -> getAddTextEvent().value = Unit
+            EnumItem.ShapeType.IMAGE -> getPickImageEvent().value = Unit
+            EnumItem.ShapeType.RECTANGLE -> {
+                RectangleNode(parent).addShape(parent, repository.screenSize) {
                     drawPoster()
                 }
             }
-            AddNodeItem.Type.ROUND_RECTANGLE -> {
+            EnumItem.ShapeType.ROUND_RECTANGLE -> {
                 // All eight radii are the same value, because Android's rounded-rect arrays hold
                 // an x and y pair for each of the four corners.
-                NodeAdder.addShape(RectangleNode(parent), parent, repository.bounds()) { rectangle ->
+                RectangleNode(parent).addShape(parent, repository.screenSize) { rectangle ->
                     val node = rectangle as RectangleNode
-                    val radius = node.cornerRadius()
+                    val radius = cornerRadius(node)
                     node.cornerRadii = floatArrayOf(
                         radius, radius, radius, radius,
                         radius, radius, radius, radius
@@ -381,8 +382,8 @@ class DesignViewModelImpl constructor(
                     drawPoster()
                 }
             }
-            AddNodeItem.Type.CIRCLE -> {
-                NodeAdder.addShape(CircleNode(parent), parent, repository.bounds()) {
+            EnumItem.ShapeType.CIRCLE -> {
+                CircleNode(parent).addShape(parent, repository.screenSize) {
                     drawPoster()
                 }
             }
@@ -398,12 +399,12 @@ class DesignViewModelImpl constructor(
      */
     override fun isRecoverable(): Boolean {
         var shown = false
-        if (!repository.isRated()
-            && repository.millisSinceFirstLaunch() > 86400000L
-            && repository.exportCount() > 10
+        if (!repository.isAppRated()
+            && repository.getTimeSinceInstall() > 86400000L
+            && repository.getShareCount() > 10
         ) {
-            getSnackbar().k(Unit)
-            repository.setExportCount(0)
+            getSnackbar().value = Unit
+            repository.setShareCount(0)
             shown = true
         }
         return shown
@@ -415,10 +416,10 @@ class DesignViewModelImpl constructor(
      */
     override fun togglePendingAction(type: RandomizeAction) {
         if (type == pendingAction) {
-            getColorPairs().k(emptyList())
+            getColorPairs().value = emptyList()
             pendingAction = null
         } else {
-            getColorPairs().k(getColorOptions(type, selectionBox))
+            getColorPairs().value = getColorOptions(type, selectionBox)
         }
     }
 
@@ -428,8 +429,8 @@ class DesignViewModelImpl constructor(
      */
     override fun moveItem(width: Int, height: Int) {
         val size = Poster.Size(width, height)
-        repository.setViewportSize(size)
-        addNodeTool = AddNodeTool(R.id.action_add_node)
+        repository.screenSize = size
+        addNodeTool = VisibilityItem(R.id.menu_add_node)
     }
 
     /**
@@ -437,15 +438,15 @@ class DesignViewModelImpl constructor(
      * way, so it runs at most once.
      */
     override fun migrateFonts() {
-        if (!repository.fontsMigrated()) {
+        if (!repository.isFontsMigrationDialogShown()) {
             scope.launch {
                 val source = getPublicFontsDir()
                 if (source.exists()) {
                     val application = getApplication<Application>()
-                    FileUtils.copyDir(source, getFontsDir(application))
+                    copyDirectory(source, getFontsDir(application))
                     loadFonts()
                 }
-                repository.setFontsMigrated(true)
+                repository.setFontsMigrationDialogShown(true)
             }
         }
     }
@@ -458,26 +459,26 @@ class DesignViewModelImpl constructor(
             drawJob = scope.launch {
                 withContext(Dispatchers.Default) {
                     Logger.debug("DesignViewModel", "Poster Draw started")
-                    val store = repository.nodes()
+                    val store = repository.history
                     // The first draw builds the poster from the template when the node store has
                     // nothing in it yet.
-                    if (!store.isInitialized()) {
+                    if (!store.hasCurrent()) {
                         createFromTemplate()
                     }
-                    repository.publish(store.root())
+                    repository.drawNode(store.getCurrent())
                     Logger.debug("DesignViewModel", "Poster Draw ended")
                 }
             }
         }
     }
 
-    override fun randomize(action: RandomizeAction, value: Int, source: RandomizeSource?) {
+    override fun randomize(action: RandomizeAction, value: Int, source: ItemType?) {
         Logger.debug("DesignViewModel", "Randomize " + action.name + "/" + value + "/" + selectionBox)
         // The hint fires exactly on the 20th randomize of this view model, and only if it was
         // never shown before.
-        if (++randomizeCount == 20 && !repository.randomizeHintShown()) {
+        if (++randomizeCount == 20 && !repository.isPanelShownForFirstTime()) {
             togglePendingAction(action)
-            repository.setRandomizeHintShown(true)
+            repository.setFirstTimePanelShown(true)
         }
         val pending = pendingAction
         // Switching to a different randomize action while another one's options are open moves the
@@ -485,43 +486,43 @@ class DesignViewModelImpl constructor(
         if (pending != null && pending != action) {
             togglePendingAction(action)
         }
-        if (action == RandomizeAction.RANDOMIZE_COLOR) {
-            getSelectedIndex().k(value)
+        if (action == RandomizeAction.RANDOMIZE_COLOR && value != -10101) {
+            getSelectedIndex().value = value
         } else if (action == RandomizeAction.RANDOMIZE_FONT) {
             countFontChange()
         }
         // Color randomizes leave the loading state alone; every other action clears it right away.
         if (action != RandomizeAction.RANDOMIZE_COLOR) {
-            isLoading().k(false)
+            isLoading().value = false
         }
         scope.launch {
-            nodeEventChannel.send(
-                RandomizeCommand(
-                    repository.nodes().root(),
+            val command = RandomizeCommand(
+                    repository.history.getCurrent(),
                     selectionBox?.node,
                     randomizer,
                     action,
                     value,
                     source
                 )
-            )
+            // Run here, so the shadow handle below follows the effect the command applied.
+            nodeEventChannel.send(NodeWithType(command.execute(), command.undoType))
             // Analytics are logged only for this sentinel value.
             if (value == -10101) {
-                Analytics.logEvent(
-                    ActionNameMapper.eventName(action),
-                    bundleOf("node" to NodeTypeNames.nameOf(selectionBox?.node))
+                AnalyticsTracker.track(
+                    ActionNameMapper.toAnalyticsName(action),
+                    bundleOf("node" to (selectionBox?.node?.let(NodeTypeNames::nodeTypeName) ?: "none"))
                 )
             }
             if (action == RandomizeAction.RANDOMIZE_EFFECT) {
-                overlayController.onRandomized(value, selectionBox)
+                overlayController.updateEffect(RandomizeState.effectIndex, selectionBox)
             }
         }
     }
 
     override fun saveToGallery(copy: Boolean) {
-        if (repository.canWriteStorage()) {
-            Logger.breadcrumb("Saving poster to gallery: " + copy)
-            var poster = repository.currentPoster()
+        if (repository.dirty) {
+            Logger.debugDefaultTag("Saving poster to gallery: " + copy)
+            var poster = repository.createPoster()
             // When copy is true a copy is saved, so changing flushMode does not alter the poster
             // being edited.
             if (copy) {
@@ -533,23 +534,23 @@ class DesignViewModelImpl constructor(
                     .forEach {
                         it.flushMode = Node.FlushMode.LAYOUT
                     }
-                GallerySaver.save(poster, getApplication<Application>(), copy)
+                poster.saveToGallery(getApplication<Application>(), copy)
             }
         }
     }
 
     override fun executeTool(id: Int) {
         // The file name gets a random suffix from 0 to 9999998, so names can repeat.
-        val name = "PW" + RandomSource.get().nextInt(9999999)
+        val name = "PW" + Random.nextInt(9999999)
         val poster = Poster(
-            repository.nodes().root(),
-            repository.posterSize(),
-            repository.bounds(),
-            repository.background()
+            repository.history.getCurrent(),
+            repository.size,
+            repository.screenSize,
+            repository.format
         )
         // The inverse scale turns the export back into poster-size pixels: a scale of 2 exports at
         // 0.5.
-        val scale: Float = 1 / repository.scale()
+        val scale: Float = 1 / repository.scaleFactor
         when (id) {
             saveTool.id -> {
                 val job = exportJob
@@ -561,10 +562,10 @@ class DesignViewModelImpl constructor(
                             it.flushMode = Node.FlushMode.LAYOUT
                         }
                     exportJob = scope.launch {
-                        if (repository.canWriteStorage()) {
+                        if (repository.dirty) {
                             // The export count goes up only when storage can be written.
-                            repository.setExportCount(repository.exportCount() + 1)
-                            saveTool.save(
+                            repository.setShareCount(repository.getShareCount() + 1)
+                            saveTool.executeAsync(
                                 poster,
                                 "Postwrap",
                                 name,
@@ -579,47 +580,47 @@ class DesignViewModelImpl constructor(
             shareTool.id -> {
                 // Unlike save, share increments the export count before it launches and does not
                 // stop parallel shares from running.
-                repository.setExportCount(repository.exportCount() + 1)
+                repository.setShareCount(repository.getShareCount() + 1)
                 scope.launch {
                     poster.node
                         .filterIsInstance<ImageNode>()
                         .forEach {
                             it.flushMode = Node.FlushMode.LAYOUT
                         }
-                    shareTool.share(
+                    shareTool.executeAsync(
                         null,
                         poster,
                         "Postwrap",
                         name,
                         scale,
                         getApplication<Application>(),
-                        repository.shareText(),
+                        repository.fileProviderAuthority,
                         saveShareChannel
                     )
                 }
             }
             selectionTool.id -> {
-                val box = selectionTool.selection()
+                val box = selectionTool.createShadowCopy()
                 // The selection change is sent as an undoable render of the current root node.
                 renderSelection(ActionType.UNDOABLE)
-                selectionBoxCurrent().k(Selection(box))
-                getSelectionApplied().k(Unit)
+                selectionBoxCurrent().value = Selection(box)
+                getSelectionApplied().value = Unit
             }
             undoTool.id -> {
                 scope.launch {
                     // The undone node is sent as TRANSIENT so that it does not go back into the
                     // undo history.
                     val node = undoTool.undo()
-                    repository.nodes().update(node)
-                    nodeEventChannel.send(RenderRequest(node, ActionType.TRANSIENT))
-                    getUndoneNode().k(node)
+                    repository.history.replaceCurrent(node)
+                    nodeEventChannel.send(NodeWithType(node, ActionType.TRANSIENT))
+                    getUndoneNode().value = node
                     menuEventChannel.send(Unit)
                 }
             }
             colorTool.id -> {
-                getSelectedIndex().k(colorTool.color())
+                getSelectedIndex().value = colorTool.getColor()
             }
-            addNodeTool.menuId -> {
+            addNodeTool.id -> {
                 togglePendingAction(RandomizeAction.ADD_NODE)
             }
         }
@@ -637,12 +638,12 @@ class DesignViewModelImpl constructor(
         // A saved poster file takes priority over text and image input. Its image nodes get the
         // shared graphic, and it is treated as already loaded.
         if (path != null && File(path).exists()) {
-            val poster = GalleryStore(getApplication<Application>()).load(File(path))
+            val poster = GalleryStore(getApplication<Application>()).readPoster(File(path))
             setGraphicOnImages(poster, graphic)
             loadedFromFile = true
             val node = poster.node
             editorContent = EditorContent.PosterContent(poster)
-            repository.nodes().setRoot(node)
+            repository.history.push(node)
             setSize(poster.size.width, poster.size.height)
         } else {
             val content = EditorContent.TextContent(
@@ -656,11 +657,11 @@ class DesignViewModelImpl constructor(
                 val stringArray = getApplication<Application>()
                     .resources
                     .getStringArray(R.array.productDemo)
-                content.texts = b8.l_2.b(b8.l_2.G(b8.d_2.q(stringArray), Random))
+                content.texts = stringArray.toList().shuffled(Random).toList()
             }
-            applySize(content.size)
+            applySize(content.posterSize)
         }
-        repository.setInput(editorContent)
+        repository.state = editorContent
     }
 
     /**
@@ -674,10 +675,10 @@ class DesignViewModelImpl constructor(
             EditorMode.VIEW -> setMode(EditorMode.EXIT)
             EditorMode.EXIT -> handled = false
             EditorMode.EDIT -> {
-                isLoading().k(false)
+                isLoading().value = false
                 if (pendingAction != null) {
                     pendingAction = null
-                    getColorPairs().k(emptyList())
+                    getColorPairs().value = emptyList()
                 } else {
                     selectionBox?.pack()
                     setMode(EditorMode.VIEW)
@@ -703,13 +704,13 @@ class DesignViewModelImpl constructor(
                 addNodeTool.setVisible(false)
                 pendingAction = null
                 selectionBox = null
-                overlayController.clear()
+                overlayController.reset()
             }
             EditorMode.EDIT -> {
                 // Entering EDIT marks the poster as loaded, so redo from then on randomizes the
                 // current nodes instead of rebuilding from the template.
                 loadedFromFile = true
-                repository.nodes().markEditing()
+                repository.history.clearRedoStack()
                 saveTool.setVisible(false)
                 shareTool.setVisible(false)
                 selectionTool.setVisible(true)
@@ -717,10 +718,10 @@ class DesignViewModelImpl constructor(
                 colorTool.setVisible(true)
                 undoTool.setVisible(true)
                 pendingAction = null
-                val node = repository.nodes().root()
+                val node = repository.history.getCurrent()
                 setSelectionModes(node)
                 // The undo history starts over from the root as it is when editing begins.
-                undoHistory.reset(node)
+                undoHistory.setPending(node)
             }
             EditorMode.PICK_COLOR -> {
                 saveTool.setVisible(false)
@@ -730,8 +731,8 @@ class DesignViewModelImpl constructor(
                 colorTool.setVisible(false)
                 undoTool.setVisible(false)
                 pendingAction = null
-                getColorPairs().k(emptyList())
-                overlayController.clear()
+                getColorPairs().value = emptyList()
+                overlayController.reset()
             }
             EditorMode.COLOR_SELECTOR -> {
                 saveTool.setVisible(false)
@@ -740,12 +741,12 @@ class DesignViewModelImpl constructor(
                 addNodeTool.setVisible(false)
                 undoTool.setVisible(false)
                 pendingAction = null
-                overlayController.clear()
+                overlayController.reset()
             }
             else -> {
             }
         }
-        getModeChange().k(Pair(editorMode, value))
+        getModeChange().value = Pair(editorMode, value)
         editorMode = value
     }
 
@@ -755,13 +756,13 @@ class DesignViewModelImpl constructor(
      * poster is built from the template.
      */
     override fun redo() {
-        if (repository.nodes().lastDrawn() == null) {
+        if (repository.history.redo() == null) {
             if (loadedFromFile) {
-                val node = repository.nodes().root().copy() as Node
+                val node = repository.history.getCurrent().copy() as Node
                 val layout = RandomizeCommand(node, null, randomizer, RandomizeAction.RANDOMIZE_LAYOUT).node
                 val font = RandomizeCommand(layout, null, randomizer, RandomizeAction.RANDOMIZE_FONT).node
                 val color = RandomizeCommand(font, null, randomizer, RandomizeAction.RANDOMIZE_COLOR).node
-                repository.nodes().setRoot(color)
+                repository.history.push(color)
             } else {
                 createFromTemplate()
             }
@@ -772,16 +773,16 @@ class DesignViewModelImpl constructor(
     override fun onResume() {
         // If the font prompt was already seen, the user is shown a migration prompt instead, and
         // migration is marked done so neither shows again.
-        if (!repository.fontsMigrated() && repository.fontPromptShown()) {
-            getMigrationPrompt().k(Unit)
-            repository.setFontsMigrated(true)
+        if (!repository.isFontsMigrationDialogShown() && repository.isAddFontsDialogShown()) {
+            getMigrationPrompt().value = Unit
+            repository.setFontsMigrationDialogShown(true)
         }
     }
 
     override fun setSize(width: Int, height: Int) {
         val size = Poster.Size(width, height)
-        repository.setPosterSize(size)
-        repository.applyPosterSize()
+        repository.size = size
+        repository.initCanvas()
     }
 
     override fun onCleared() {
@@ -795,11 +796,11 @@ class DesignViewModelImpl constructor(
     }
 
     override fun getCurrentNode(): Node {
-        return repository.nodes().root()
+        return repository.history.getCurrent()
     }
 
     override fun redrawIfPending() {
-        if (repository.nodes().pendingChange() != null) {
+        if (repository.history.undo() != null) {
             drawPoster()
         }
     }
@@ -813,18 +814,18 @@ class DesignViewModelImpl constructor(
      */
     override fun removeAt(id: Int): Boolean {
         val tool = findTool(id)
-        return tool?.isVisible ?: false
+        return tool?.isVisible() ?: false
     }
 
     override fun getBitmap(): z_2<Bitmap> {
-        return repository.bitmap()
+        return repository.bitmapLiveData
     }
 
     override fun getSelectedIndex(): z_2<Int> {
         return selectedColor
     }
 
-    override fun getItems(): z_2<List<Item>> {
+    override fun getItems(): z_2<List<EffectControl>> {
         return overlayItems
     }
 
@@ -840,7 +841,7 @@ class DesignViewModelImpl constructor(
         return selectionEvents
     }
 
-    override fun getColorPairs(): z_2<List<EnumItem<Any, Any>>> {
+    override fun getColorPairs(): z_2<List<Item<*, *>>> {
         return randomizeItems
     }
 
@@ -853,7 +854,7 @@ class DesignViewModelImpl constructor(
     }
 
     override fun onIntroShown() {
-        repository.setIntroShown(true)
+        repository.setAppRated(true)
     }
 
     override fun getShareIntent(): z_2<Intent> {
@@ -872,7 +873,7 @@ class DesignViewModelImpl constructor(
         scope.launch {
             nodeEventChannel.send(
                 RandomizeCommand(
-                    repository.nodes().root(),
+                    repository.history.getCurrent(),
                     selectionBox?.node,
                     randomizer,
                     RandomizeAction.RANDOMIZE_COLOR,
@@ -927,11 +928,11 @@ class DesignViewModelImpl constructor(
         return selectionAppliedEvent
     }
 
-    override fun observeSelectionBox(selectionBoxChannel: Channel<Selection>) {
+    override fun observeSelectionBox(selectionBoxChannel: Flow<Selection>) {
         scope.launch {
             // The old box is packed before it is replaced. Tool states and open options are then
             // recomputed for the new box, in that order.
-            selectionBoxChannel.consumeEach { event ->
+            selectionBoxChannel.collect { event ->
                 selectionBox?.pack()
                 selectionBox = event.box
                 Logger.debug("DesignViewModel", "current box - " + selectionBox)
@@ -944,12 +945,12 @@ class DesignViewModelImpl constructor(
     }
 
     override fun setItemVisible(id: Int, visible: Boolean) {
-        overlayController.setChecked(id, visible, selectionBox)
+        overlayController.applyControlHandle(id, visible, selectionBox)
     }
 
     override fun renderSelection(type: ActionType) {
         scope.launch {
-            nodeEventChannel.send(RenderRequest(getCurrentNode(), type))
+            nodeEventChannel.send(NodeWithType(getCurrentNode(), type))
         }
     }
 }

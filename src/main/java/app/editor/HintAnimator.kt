@@ -7,7 +7,7 @@ import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
-import app.R
+import com.telvelio.postwrap.R
 
 /**
  * Plays the hint animator resource by copying each child animator's value into the view's alpha.

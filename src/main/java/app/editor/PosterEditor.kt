@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import app.action.ActionType
+import app.actions.ActionType
 import app.panel.item.EffectControl
 import app.panel.item.EnumItem
 import app.panel.item.Item
@@ -13,6 +13,7 @@ import app.randomize.RandomizeAction
 import app.selection.Selection
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Poster
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Contract between the poster editing screen and its view model; one-shot events are exposed as
@@ -20,78 +21,75 @@ import com.cytavel.data.files.Poster
  */
 interface PosterEditor {
 
-
-    val items: LiveData<List<EffectControl>>
-    val navigation: LiveData<a8.q_2>
-    val mode: EditorMode
-    val edit:LiveData<Boolean>
-    val template:LiveData<Selection>
-    val nodes: LiveData<Node>
-    val selectedIndex:LiveData<Int>
-    val toast:LiveData<a8.q_2>
-    val loadEvent:LiveData<a8.q_2>
-    val navigateBack:LiveData<a8.q_2>
-    val isSaving:LiveData<Boolean>
-    val showDialog:LiveData<a8.q_2>
-    val isProcessing:LiveData<Boolean>
-    val error:LiveData<a8.q_2>
-    val shareIntent:LiveData<Intent>
-    val currentNode:Node?
-    val posterSize:LiveData<Poster.Size>
-    val isSharing:LiveData<Boolean>
-    val preview:LiveData<Bitmap>
-    fun applyRandomization(action:RandomizeAction)
-    fun selectItem(index:Int)
-    fun setText(text:String)
-    fun selectTemplate(index:Int)
+    fun getItems(): LiveData<List<EffectControl>>
+    fun getFontPrompt(): LiveData<Unit>
+    fun getMode(): EditorMode
+    fun selectionBoxCurrent(): LiveData<Selection>
+    fun getUndoneNode(): LiveData<Node>
+    fun getSelectedIndex(): LiveData<Int>
+    fun getSnackbar(): LiveData<Unit>
+    fun getAddTextEvent(): LiveData<Unit>
+    fun getPickImageEvent(): LiveData<Unit>
+    fun getMigrationPrompt(): LiveData<Unit>
+    fun getInvalidateMenu(): LiveData<Unit>
+    fun getSelectionApplied(): LiveData<Unit>
+    fun isSaving(): LiveData<Boolean>
+    fun isLoading(): LiveData<Boolean>
+    fun canRandomizeLayout(): LiveData<Boolean>
+    fun canRandomizeFont(): LiveData<Boolean>
+    fun canRandomizeColor(): LiveData<Boolean>
+    fun canRandomizeEffect(): LiveData<Boolean>
+    fun getShareIntent(): LiveData<Intent>
+    fun getCurrentNode(): Node
+    fun getPosterSize(): LiveData<Poster.Size>
+    fun getBitmap(): LiveData<Bitmap>
+    fun togglePendingAction(type: RandomizeAction)
+    fun executeTool(id: Int)
+    fun createTextNode(text: String)
+    fun setColor(color: Int)
     fun redo()
-    fun setMode(mode:EditorMode)
+    fun setMode(value: EditorMode)
     /**
      * The default index -10101 is a marker value meaning no index was passed.
      */
-    fun randomize(action:RandomizeAction,index:Int = -10101,type:ItemType? = null)
-    fun setVisibility(index:Int,visibility: Boolean)
-    fun isVisible(index:Int): Boolean
-    fun refresh()
-    fun reset()
-    fun collectItems(touchPoint:x8.f_2<Selection>)
-    fun save()
-    fun share()
+    fun randomize(action: RandomizeAction, value: Int = -10101, source: ItemType? = null)
+    fun setItemVisible(id: Int, visible: Boolean)
+    fun removeAt(id: Int): Boolean
+    fun loadFonts()
+    fun observeSelectionBox(selections: Flow<Selection>)
+    fun drawPoster()
     fun setSize(width: Int, height: Int)
-    fun setLocked(
-        locked: Boolean
-    )
+    fun saveToGallery(copy: Boolean)
 
-    fun loadImage(uri: Uri)
+    fun createImageNode(uri: Uri)
 
-    fun setColorIndex(colorIndex:Int)
+    fun createPoster(index: Int)
 
     /**
      * Despite its name, this takes the shape type to use.
      */
-    fun setShapeListener(listener: EnumItem.ShapeType)
+    fun setSelectionListener(value: EnumItem.ShapeType)
 
-    fun isEmpty() : LiveData<Boolean>
-    fun setDrawListener(listener: ActionType?)
-    val colorPairs: LiveData<List<Item<Any, Any>>>
+    fun renderSelection(type: ActionType)
+    fun getColorPairs(): LiveData<List<Item<*, *>>>
     /**
-     * Carries a pair of modes, presumably previous and new; the pair's order is not fixed here.
+     * Carries the previous mode first and the new mode second.
      */
-    val modeChange: LiveData<a8.j_2<EditorMode,EditorMode>>
-    fun undo()
-    fun canUndo(): Boolean
+    fun getModeChange(): LiveData<Pair<EditorMode, EditorMode>>
+    fun redrawIfPending()
+    fun isRecoverable(): Boolean
     /**
-     * Starts a fresh poster from texts, images, a name and a size, unlike the no-argument reset.
+     * Starts a fresh poster from texts, images and a size, or opens the saved poster at path.
      */
-    fun reset(
-        text: List<String>,
-        images: List<Image>,
-        name: String,
-        size: Poster.Size
+    fun generatePoster(
+        text: List<String>?,
+        imageUrls: List<Image>?,
+        path: String?,
+        size: Poster.Size?
     )
-    val removeAt: LiveData<Boolean>
-    fun moveItem(from: Int, to: Int)
-    val clearAll: LiveData<a8.q_2>
-    val hasChanges:Boolean
+    fun hasChanges(): Boolean
+    fun moveItem(width: Int, height: Int)
+    fun onIntroShown()
+    fun migrateFonts()
     fun onResume()
 }

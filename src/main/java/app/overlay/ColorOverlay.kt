@@ -3,10 +3,14 @@ package app.overlay
 import app.selection.SelectionNode
 import com.cytavel.data.data.PathNode
 
-class ColorOverlay(val index: Int) : Overlay {
+class ColorOverlay(val id: Int) : Overlay {
 
     var node: SelectionNode<*>? = null
-    var visible = false
+    private var visible = false
+
+    override fun setVisible(visible: Boolean) {
+        this.visible = visible
+    }
 
     override fun isVisible(): Boolean = visible && node != null
 

@@ -4,7 +4,7 @@ import app.selection.SelectionNode
 import com.cytavel.data.data.Mode
 import com.cytavel.data.data.Node
 
-class GhostOverlay(val index: Int, density: Float) : Overlay {
+class GhostOverlay(val id: Int, density: Float) : Overlay {
 
     /**
      * 20 density-independent pixels, in pixels.
@@ -12,7 +12,11 @@ class GhostOverlay(val index: Int, density: Float) : Overlay {
     private val offset = density * 20f
 
     var node: SelectionNode<*>? = null
-    var visible = false
+    private var visible = false
+
+    override fun setVisible(visible: Boolean) {
+        this.visible = visible
+    }
 
     override fun isVisible(): Boolean = visible && node != null
 

@@ -6,4 +6,6 @@ package app.overlay
 interface Overlay {
 
     fun isVisible(): Boolean
+
+    fun setVisible(visible: Boolean)
 }

@@ -2,7 +2,7 @@ package app.overlay
 
 import com.cytavel.data.data.Node
 import java.util.ArrayDeque
-import util.Logger
+import app.tracking.Logger
 
 /**
  * undoStack holds recent snapshots; realUndoStack holds the states undo returns.
@@ -19,7 +19,7 @@ class UndoHistory {
      * stored state stays unchanged.
      */
     fun performUndo(): Node {
-        Logger.debug(this, "performUndo - ${undoStack.size} - ${realUndoStack.size}")
+        Logger.debugWithClassName(this, "performUndo - ${undoStack.size} - ${realUndoStack.size}")
         if (undoStack.isNotEmpty()) {
             undoStack.pop()
         }

@@ -2,9 +2,13 @@ package app.overlay
 
 import com.cytavel.data.data.Node
 
-class UndoOverlay(val index: Int, private val undoCollection: UndoHistory) : Overlay {
+class UndoOverlay(val id: Int, private val undoCollection: UndoHistory) : Overlay {
 
-    var visible = false
+    private var visible = false
+
+    override fun setVisible(visible: Boolean) {
+        this.visible = visible
+    }
 
     /**
      * Hidden when nothing is left to undo.

@@ -1,6 +1,6 @@
 package app.panel.item
 
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData
 import app.analytics.EffectIds
 import app.effects.EffectFactory
 import app.effects.ShadowEffect
@@ -13,7 +13,7 @@ import effects.selection.PathCenterHandle
 
 class EffectHandler {
 
-    val liveState = z_2<List<EffectControl>>()
+    val liveState = MutableLiveData<List<EffectControl>>()
 
     private val effects = mutableListOf(
         EffectControl(EffectIds.SHADOW, false, false)
@@ -80,13 +80,13 @@ class EffectHandler {
             show = isVisible
             isSelected = selectionNode.hasCenterHandle()
         }
-        liveState.k(effects)
+        liveState.value = effects
     }
 
     private fun SelectionNode<*>?.hasCenterHandle(): Boolean =
         this?.controlHandles?.get(HandlePosition.CENTER) is PathCenterHandle
 
     fun reset() {
-        liveState.k(emptyList())
+        liveState.value = emptyList()
     }
 }

@@ -8,6 +8,6 @@ import com.cytavel.data.text.FontManager
  */
 class FontItem(private val fontId: Int) : Item<Typeface, Int>(fontId) {
     override fun resolve(): Typeface {
-        return FontManager.getFontFace(id = fontId).typeface
+        return FontManager.getFontFace(fontId).typeface
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.RectF
 import android.net.Uri
 import com.cytavel.data.data.Mode
 import com.cytavel.data.data.Node
-import com.cytavel.data.data.Parent
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.Poster
 import com.cytavel.data.image.ImageNode
@@ -57,7 +56,7 @@ fun ImageNode.addImage(
     onCreated: () -> Unit
 ) {
     // Placement waits for the image to load, since its aspect ratio is needed.
-    graphic.load(uri) { size ->
+    graphic.requestSize(uri) { size ->
         val (width, height) = screenSize
         // On a landscape screen the height is fixed at half the screen height and the width
         // follows the aspect ratio, e.g. a 400x200 image on 1920x1080 gives 1080x540; on a
@@ -98,7 +97,7 @@ private fun Node.applySelectionMode(selectedNode: Node) {
 }
 
 private fun Node.placeAfter(selectedNode: Node) {
-    val parentNode: Parent = selectedNode.findGroupParent()
+    val parentNode: Node = selectedNode.findGroupParent()
     // A root selection has no index in its parent, so the node is appended rather than inserted
     // after it.
     if (selectedNode.isRoot) {

@@ -9,8 +9,8 @@ import app.analytics.Dimens
 class PanelAdapter(private val listener: ItemListener) :
     ListAdapter<Item<*, *>, PanelAdapter.PanelViewHolder>(ItemDiffCallbacks.diffCallback) {
 
-    private fun createPanelButton(viewGroup: ViewGroup): PanelButton {
-        return PanelButton(viewGroup.context.applicationContext).apply {
+    private fun createPanelButton(viewGroup: ViewGroup): PanelItemView {
+        return PanelItemView(viewGroup.context.applicationContext).apply {
             // One pixel is taken off the dimension, and the size is fixed and square.
             val size: Int =
                 (context.resources.getDimension(Dimens.ITEM_SIZE)).toInt() - 1
@@ -50,7 +50,7 @@ class PanelAdapter(private val listener: ItemListener) :
         return createPanelButton(parent).let { PanelViewHolder(it) }
     }
 
-    inner class PanelViewHolder(val button: PanelButton) :
+    inner class PanelViewHolder(val button: PanelItemView) :
         RecyclerView.ViewHolder(button), View.OnClickListener {
         init {
             button.setOnClickListener(this)

@@ -7,5 +7,11 @@ import app.overlay.Overlay
  */
 class VisibilityItem(val id: Int) : Overlay {
 
-    override var isVisible = false
+    private var visible = false
+
+    override fun isVisible() = visible
+
+    override fun setVisible(visible: Boolean) {
+        this.visible = visible
+    }
 }

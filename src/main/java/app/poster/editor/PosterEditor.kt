@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import androidx.lifecycle.MutableLiveData
-import app.analytics.R
+import com.telvelio.postwrap.R
 import app.analytics.ToolIds
 import app.editor.EditorContent
 import app.effects.CropNode
@@ -51,11 +51,11 @@ class PosterEditor(
     var size: Poster.Size = Poster.Size(0, 0)
         set(value) {
             field = value
-            sizeLiveData.value = value
+            sizeLiveData.postValue(value)
         }
     val history: NodeHistory = NodeHistory()
     val scaleFactor: Float
-        get() = size.calculateScaleFactor(screenSize)
+        get() = calculateScaleFactor(size, screenSize)
 
     /**
      * Returns milliseconds since the first call ever made; the first call stores the current time
@@ -80,7 +80,7 @@ class PosterEditor(
         node.draw(canvas, paint)
         // Any redraw marks the content as changed; dirty is reset elsewhere.
         dirty = true
-        bitmapLiveData.value = bitmap
+        bitmapLiveData.postValue(bitmap)
     }
 
     fun getShapeTools(): List<Item<*, *>> {
@@ -155,7 +155,7 @@ class PosterEditor(
         Poster(
             node = history.getCurrent(),
             size = size,
-            screenSize = screenSize,
+            nodeSize = screenSize,
             format = format
         )
     else null

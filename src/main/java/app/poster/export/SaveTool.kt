@@ -4,22 +4,28 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.media.MediaScannerConnection
-import app.image.BitmapAllocator
-import app.image.ImageStorage
+import app.image.createBitmapSafe
+import app.image.saveBitmap
 import app.overlay.Overlay
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Poster
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
-import util.Logger
+import app.tracking.Logger
 import java.io.IOException
 
-class SaveTool(val size: Int) : Overlay {
+class SaveTool(val id: Int) : Overlay {
 
     val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    override var isVisible: Boolean = false
+    private var visible = false
+
+    override fun isVisible() = visible
+
+    override fun setVisible(visible: Boolean) {
+        this.visible = visible
+    }
 
     /**
      * Renders the poster onto a new bitmap and writes it under localPath. It sends RUNNING first,
@@ -38,14 +44,14 @@ class SaveTool(val size: Int) : Overlay {
             try {
                 val (node, canvasSize, _, imageType) = poster
                 Logger.info("SaveTool", "Saving poster...")
-                val bitmap = BitmapAllocator.createBitmapSafe(canvasSize.width, canvasSize.height)
+                val bitmap = createBitmapSafe(canvasSize.width, canvasSize.height)
                 val canvas = Canvas(bitmap)
                 // Scaling is applied to the result of copy(), not to the poster's own node.
                 val root = node.copy() as Node
                 root.scale(targetSize)
                 root.draw(canvas, paint)
-                val file = ImageStorage.saveBitmap(
-                    bitmap, localPath, "$fileName${imageType.fileExtension}", imageType.compressFormat
+                val file = bitmap.saveBitmap(
+                    localPath, "$fileName${imageType.fileExtension}", imageType.compressFormat
                 )
                 // A null file from saveBitmap goes through the same catch as any other exception,
                 // so it reports FAILURE.
@@ -59,7 +65,7 @@ class SaveTool(val size: Int) : Overlay {
                 }
             } catch (ex: Exception) {
                 Logger.info("SaveTool", "Failed to save poster")
-                Logger.error(ex)
+                Logger.logExceptionDefaultTag(ex)
                 channel?.send(SaveResult(SaveStatus.FAILURE, null, null))
             }
         }

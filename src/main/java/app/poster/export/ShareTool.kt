@@ -11,13 +11,19 @@ import app.overlay.Overlay
 import com.cytavel.data.files.Poster
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
-import util.Logger
+import app.tracking.Logger
 import java.io.File
 
-class ShareTool(val size: Int) : Overlay {
+class ShareTool(val id: Int) : Overlay {
     private val saveTool = SaveTool(0)
 
-    override var isVisible: Boolean = false
+    private var visible = false
+
+    override fun isVisible() = visible
+
+    override fun setVisible(visible: Boolean) {
+        this.visible = visible
+    }
 
     /**
      * Returns null, after showing a toast, when no activity can handle the send intent. Otherwise

@@ -1,6 +1,6 @@
 package com.cytavel.postwrap.design.ui
 
-import actions.ActionType
+import app.actions.ActionType
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -29,12 +29,12 @@ import com.cytavel.data.files.Poster
 import com.cytavel.data.text.TextNode
 import com.cytavel.fonts.ui.add.AddFontsActivity
 import com.cytavel.pikolo.listeners.SimpleColorSelectionListener
-import com.cytavel.postwrap.design.R
+import com.telvelio.postwrap.R
 import com.cytavel.postwrap.design.databinding.FragmentDesignBinding
 import com.cytavel.postwrap.design.ui.panel.TogglePanelButton
 import com.cytavel.postwrap.design.ui.views.DesignerView
-import com.cytavel.uiassets.ui.BaseFragment
-import com.cytavel.uiassets.ui.ParentActivity
+import app.ui.back.ParentFragment
+import app.ui.back.BaseActivity
 import com.telvelio.postwrap.settings.SettingsActivity
 import dialogs.FontMigrationDialog
 import dialogs.navigateUp
@@ -43,40 +43,42 @@ import drawables.PatternDrawable
 import com.cytavel.postwrap.design.ui.ColorPickTouchListener
 import app.editor.EditorMode
 import app.editor.PosterEditor
-import extensions.isViewVisible
-import extensions.observeNonNull
-import extensions.setVisible
-import extensions.updateText
-import gestures.SwipeDetector
-import gestures.TouchDetector
+import app.ui.isVisible as isViewVisible
+import app.ui.observeEvent as observeNonNull
+import app.ui.setVisibleIf as setVisible
+import app.ui.setTextOrHide as updateText
+import app.design.gesture.SwipeGestureListener
+import app.design.gesture.ScaleGestureListener
 import app.panel.item.DefaultItem
 import app.panel.item.EnumItem
 import app.panel.item.FontItem
 import app.panel.item.IntItem
+import app.panel.item.Item
 import app.panel.item.NoneItem
 import app.panel.item.PanelAdapter
-import palette.PanelItem
 import palette.PanelSpacing
 import app.panel.item.PlaceholderItem
 import app.panel.item.ResourceItem
 import app.panel.item.ValueItem
-import permissions.runWithStoragePermission
-import permissions.showPermissionRationale
+import app.storage.requestStoragePermission
+import app.storage.showExplanationForStoragePermission
 import photopick.PhotoPicker
 import app.picker.PixelPicker
 import app.randomize.RandomizeAction
 import app.selection2.SelectionListener
 import app.gallery.GalleryStore
-import telemetry.Analytics
-import telemetry.log
-import telemetry.logMessage
-import textinput.TextInputDialog
+import app.tracking.AnalyticsTracker
+import app.tracking.Logger
+import app.dialog.TextDialogFragment
+import app.editor.Image
 import java.io.File
+import javax.inject.Inject
 
-class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClickListener,
-    TouchDetector.ActionListener, SelectionListener, PanelAdapter.ItemListener,
+class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, View.OnClickListener,
+    ScaleGestureListener.Listener, SelectionListener, PanelAdapter.ItemListener,
     View.OnLongClickListener, TogglePanelButton.OnCheckedChangeListener {
 
+    @Inject
     lateinit var viewModel: PosterEditor
     private var awaitingResult = false
     private var _binding: FragmentDesignBinding? = null
@@ -116,13 +118,13 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
 
     private fun initShadowToggle() {
         binding.btnShadow.setDrawable(R.drawable.ic_shadow)
-        binding.btnShadow.setOnCheckedChangeListener(this)
+        binding.btnShadow.onCheckedChangeListener = this
     }
 
     private fun observeColorSelector() {
         val button = binding.colorSelector
-        viewModel.selectedIndex.observeNonNull(this, button::setColor)
-        viewModel.colorSelectorVisible.observeNonNull(this) { visible ->
+        viewModel.getSelectedIndex().observeNonNull(this, button::setColor)
+        viewModel.isLoading().observeNonNull(this) { visible ->
             binding.colorSelector.setVisible(visible)
         }
     }
@@ -137,40 +139,40 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         binding.palettePanel.addItemDecoration(PanelSpacing(context, 5))
         binding.palettePanel.itemAnimator = null
         binding.palettePanel.adapter = adapter
-        viewModel.colorPairs.observeNonNull(this) { pair ->
+        viewModel.getColorPairs().observeNonNull(this) { pair ->
             binding.palettePanel.setVisible(!pair.isEmpty())
             adapter.submitList(pair)
         }
     }
 
     private fun observeButtonVisibility() {
-        viewModel.isLoadingButtons.observeNonNull(this) { loading ->
+        viewModel.canRandomizeLayout().observeNonNull(this) { loading ->
             binding.btnLayout.setVisible(loading)
         }
-        viewModel.fontVisible.observeNonNull(this) { loading ->
+        viewModel.canRandomizeFont().observeNonNull(this) { loading ->
             binding.btnFont.setVisible(loading)
         }
-        viewModel.colorVisible.observeNonNull(this) { loading ->
+        viewModel.canRandomizeColor().observeNonNull(this) { loading ->
             binding.btnColor.setVisible(loading)
         }
-        viewModel.effectVisible.observeNonNull(this) { loading ->
+        viewModel.canRandomizeEffect().observeNonNull(this) { loading ->
             binding.btnEffect.setVisible(loading)
         }
     }
 
     private fun observeDesignerState() {
-        viewModel.setSelectionListener(binding.designerView.getSelectionFlow())
-        viewModel.nodes.observeNonNull(this) { binding.designerView.invalidate() }
-        viewModel.selection.observeNonNull(this) { pair -> binding.designerView.setSelection(pair.box) }
-        viewModel.modeChange.observeNonNull(this) { node -> binding.designerView.addNode(node) }
+        viewModel.observeSelectionBox(binding.designerView.getSelectionFlow())
+        viewModel.getSelectionApplied().observeNonNull(this) { binding.designerView.invalidate() }
+        viewModel.selectionBoxCurrent().observeNonNull(this) { pair -> pair.box?.let(binding.designerView::onBoxChanged) }
+        viewModel.getUndoneNode().observeNonNull(this) { node -> binding.designerView.addNode(node) }
     }
 
     private fun onPosterSizeChanged(size: Poster.Size?) {
         // A null size is ignored. A real size resizes the designer view and then saves.
         size?.let { (width, height) ->
-            log("PosterSize changed to $width:$height")
+            Logger.debugDefaultTag("PosterSize changed to $width:$height")
             binding.designerView.setSize(width, height)
-            viewModel.save()
+            viewModel.drawPoster()
         }
     }
 
@@ -187,7 +189,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         if (it == null) {
             // The toast appears only when there is nothing to undo. Otherwise the previous state
             // stays on screen without a message.
-            if (!viewModel.canUndo()) {
+            if (!viewModel.isRecoverable()) {
                 Toast.makeText(requireContext(), getString(R.string.no_result), Toast.LENGTH_SHORT).show()
             }
         } else {
@@ -203,34 +205,34 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
             // Home returns the view model's answer directly and skips the superclass handling.
             android.R.id.home -> return viewModel.hasChanges()
             R.id.menu_save -> {
-                Analytics.trackEvent("click_save")
+                AnalyticsTracker.track("click_save")
                 // Save runs at once when storage permission is held. Otherwise it runs from
                 // onSavePermissionResult after the user grants it.
-                runWithStoragePermission(this, saveRequestLauncher) {
-                    viewModel.selectLayer(R.id.menu_save)
+                requestStoragePermission(saveRequestLauncher) {
+                    viewModel.executeTool(R.id.menu_save)
                 }
             }
             R.id.menu_share -> {
-                Analytics.trackEvent("click_share")
-                runWithStoragePermission(this, shareRequestLauncher) {
-                    viewModel.selectLayer(R.id.menu_share)
+                AnalyticsTracker.track("click_share")
+                requestStoragePermission(shareRequestLauncher) {
+                    viewModel.executeTool(R.id.menu_share)
                 }
             }
             R.id.menu_copy -> {
-                Analytics.trackEvent("click_tool", "copy")
-                viewModel.selectLayer(R.id.menu_copy)
+                AnalyticsTracker.trackItem("click_tool", "copy")
+                viewModel.executeTool(R.id.menu_copy)
             }
             R.id.menu_undo -> {
-                Analytics.trackEvent("click_tool", "undo")
-                viewModel.selectLayer(R.id.menu_undo)
+                AnalyticsTracker.trackItem("click_tool", "undo")
+                viewModel.executeTool(R.id.menu_undo)
             }
             R.id.menu_set_color -> {
-                Analytics.trackEvent("click_tool", "set_color")
-                viewModel.selectLayer(R.id.menu_set_color)
+                AnalyticsTracker.trackItem("click_tool", "set_color")
+                viewModel.executeTool(R.id.menu_set_color)
             }
             R.id.menu_add_node -> {
-                Analytics.trackEvent("click_tool", "add_node")
-                viewModel.selectLayer(R.id.menu_add_node)
+                AnalyticsTracker.trackItem("click_tool", "add_node")
+                viewModel.executeTool(R.id.menu_add_node)
             }
             R.id.menu_settings -> openSettings()
         }
@@ -248,40 +250,40 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
 
     private fun onSavePermissionResult(granted: Boolean) {
         if (granted) {
-            viewModel.selectLayer(R.id.menu_save)
+            viewModel.executeTool(R.id.menu_save)
         } else {
-            showPermissionRationale(this)
+            showExplanationForStoragePermission()
         }
     }
 
     private fun onSharePermissionResult(granted: Boolean) {
         if (granted) {
-            viewModel.selectLayer(R.id.menu_share)
+            viewModel.executeTool(R.id.menu_share)
         } else {
-            showPermissionRationale(this)
+            showExplanationForStoragePermission()
         }
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         menu.findItem(R.id.menu_save)?.run {
-            isVisible = viewModel.isMenuItemVisible(R.id.menu_save)
+            isVisible = viewModel.removeAt(R.id.menu_save)
         }
         menu.findItem(R.id.menu_share)?.run {
-            isVisible = viewModel.isMenuItemVisible(R.id.menu_share)
+            isVisible = viewModel.removeAt(R.id.menu_share)
         }
         menu.findItem(R.id.menu_copy)?.run {
-            isVisible = viewModel.isMenuItemVisible(R.id.menu_copy)
+            isVisible = viewModel.removeAt(R.id.menu_copy)
         }
         menu.findItem(R.id.menu_undo)?.run {
-            isVisible = viewModel.isMenuItemVisible(R.id.menu_undo)
+            isVisible = viewModel.removeAt(R.id.menu_undo)
         }
         menu.findItem(R.id.menu_set_color)?.run {
             // Set-color is offered only while the color selector is actually on screen, on top of
             // the view model's own rule.
-            isVisible = viewModel.isMenuItemVisible(R.id.menu_set_color) && binding.colorSelector.isViewVisible()
+            isVisible = viewModel.removeAt(R.id.menu_set_color) && binding.colorSelector.isViewVisible()
         }
         menu.findItem(R.id.menu_add_node)?.run {
-            isVisible = viewModel.isMenuItemVisible(R.id.menu_add_node)
+            isVisible = viewModel.removeAt(R.id.menu_add_node)
         }
     }
 
@@ -289,7 +291,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         super.onResume()
         if (awaitingResult) {
             awaitingResult = false
-            viewModel.canUndo()
+            viewModel.isRecoverable()
         }
     }
 
@@ -298,25 +300,25 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         val context = requireContext()
         // Stores the autosave path under the same key loadInitialPoster reads, so a recreated
         // fragment reopens the autosaved poster.
-        outState.putString("INPUT_POSTER_PATH", GalleryStore(context).autosaveFile.path)
+        outState.putString("INPUT_POSTER_PATH", GalleryStore(context).getAutosaveFile().path)
     }
 
     override fun onStart() {
         super.onStart()
-        viewModel.refresh()
+        viewModel.loadFonts()
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.setLocked(true)
+        viewModel.saveToGallery(true)
     }
 
-    override fun onItemClick(item: PanelItem<out Any, out Any>) {
+    override fun onItemClick(item: Item<*, *>) {
         when (item) {
             is ValueItem -> {
                 viewModel.randomize(
                     RandomizeAction.RANDOMIZE_LAYOUT,
-                    item.value.id,
+                    item.value.value,
                     item.value.type
                 )
             }
@@ -328,7 +330,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
             is DefaultItem -> {
                 // Toggles between EDIT and COLOR_SELECTOR. The menu is refreshed because set-color
                 // visibility depends on the selector.
-                viewModel.setMode(if (viewModel.mode == EditorMode.COLOR_SELECTOR) EditorMode.EDIT else EditorMode.COLOR_SELECTOR)
+                viewModel.setMode(if (viewModel.getMode() == EditorMode.COLOR_SELECTOR) EditorMode.EDIT else EditorMode.COLOR_SELECTOR)
                 activity?.invalidateOptionsMenu()
             }
             is NoneItem -> {
@@ -339,8 +341,8 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                 item.value as Int
             )
             is EnumItem -> {
-                Analytics.trackEvent("add_node", item.value.name)
-                viewModel.insertNode(item.value)
+                AnalyticsTracker.trackItem("add_node", item.value.name)
+                viewModel.setSelectionListener(item.value)
             }
         }
     }
@@ -349,20 +351,20 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         parentFragmentManager?.let {
             when (item) {
                 is TextNode -> {
-                    TextInputDialog().apply {
-                        setText(item.text)
-                        setCallback(object : TextInputDialog.Callback {
-                            override fun onImage(uri: Uri) {
-                                Analytics.trackEvent("add_node", "gboard")
-                                viewModel.loadImage(uri)
+                    TextDialogFragment().apply {
+                        text = item.text
+                        listener = object : TextDialogFragment.Listener {
+                            override fun onImeUri(uri: Uri) {
+                                AnalyticsTracker.trackItem("add_node", "gboard")
+                                viewModel.createImageNode(uri)
                             }
 
-                            override fun onText(text: String) {
+                            override fun onTextConfirmed(text: String) {
                                 // Unchecked cast. The caller must supply an execution that accepts
                                 // a String for TextNode items.
                                 execution(text as E)
                             }
-                        })
+                        }
                     }.show(it, "TextDialog")
                 }
             }
@@ -370,7 +372,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     override fun onSwipeForward() {
-        Analytics.trackEvent("swipe_forward_poster")
+        AnalyticsTracker.track("swipe_forward_poster")
         viewModel.redo()
         // Redo moves the dot forward but never past 10. With currentPage at 10, another swipe
         // keeps it at 10.
@@ -380,16 +382,16 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     override fun onSwipeBackward() {
-        Analytics.trackEvent("swipe_backward_poster")
-        viewModel.undo()
+        AnalyticsTracker.track("swipe_backward_poster")
+        viewModel.redrawIfPending()
         // Undo moves the dot back but never below 1.
         currentPage--
         if (currentPage < 1) currentPage = 1
         binding.pageDots.setCurrentDot(currentPage)
     }
 
-    override fun onAction(type: ActionType) {
-        viewModel.setSelectedAction(type)
+    override fun onTypeChosen(type: ActionType) {
+        viewModel.renderSelection(type)
     }
 
     override fun onScaleChanged(width: Int, height: Int) {
@@ -397,9 +399,9 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     /**
-     * The size is committed to the view model at scale start, and the size hint is cleared.
+     * The size is committed to the view model when the pinch ends, and the size hint is cleared.
      */
-    override fun onScaleStart(width: Int, height: Int) {
+    override fun onScaleEnd(width: Int, height: Int) {
         viewModel.setSize(width, height)
         binding.hintView.updateText("")
     }
@@ -416,10 +418,10 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
 
     override fun onLongClick(v: View): Boolean {
         when (v.id) {
-            R.id.btn_layout -> viewModel.randomizeLong(RandomizeAction.RANDOMIZE_LAYOUT)
-            R.id.btn_font -> viewModel.randomizeLong(RandomizeAction.RANDOMIZE_FONT)
-            R.id.btn_color -> viewModel.randomizeLong(RandomizeAction.RANDOMIZE_COLOR)
-            R.id.btn_effect -> viewModel.randomizeLong(RandomizeAction.RANDOMIZE_EFFECT)
+            R.id.btn_layout -> viewModel.togglePendingAction(RandomizeAction.RANDOMIZE_LAYOUT)
+            R.id.btn_font -> viewModel.togglePendingAction(RandomizeAction.RANDOMIZE_FONT)
+            R.id.btn_color -> viewModel.togglePendingAction(RandomizeAction.RANDOMIZE_COLOR)
+            R.id.btn_effect -> viewModel.togglePendingAction(RandomizeAction.RANDOMIZE_EFFECT)
         }
         // Always consumes the long click, so no regular click follows for these buttons.
         return true
@@ -431,7 +433,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     ) {
         when (view.id) {
             binding.btnShadow.id -> {
-                Analytics.logClick("click_effect_control", bundleOf("item_name" to "shadow"))
+                AnalyticsTracker.track("click_effect_control", bundleOf("item_name" to "shadow"))
                 viewModel.setItemVisible(view.id, isChecked)
             }
         }
@@ -455,7 +457,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                 observeModeChanges()
                 // The canvas size must be known before the initial poster is generated on the next
                 // line.
-                viewModel.setCanvasSize(binding.posterView.width, binding.posterView.height)
+                viewModel.moveItem(binding.posterView.width, binding.posterView.height)
                 // Poster generation runs after the size, preview and mode observers above are
                 // registered, so their first emissions reach the views.
                 loadInitialPoster(savedInstanceState)
@@ -476,7 +478,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                 // starts here when the permission is already held; otherwise it waits for
                 // onMigrateFontsResult.
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    viewModel.onStoragePermissionMissing()
+                    viewModel.onResume()
                 } else {
                     viewModel.migrateFonts()
                 }
@@ -485,26 +487,26 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     private fun observeShadowFilters() {
-        viewModel.effectControls.observeNonNull(this) { controls ->
+        viewModel.getItems().observeNonNull(this) { controls ->
             if (controls.isEmpty()) {
                 binding.btnShadow.setVisible(false)
             } else {
                 controls.forEach { control ->
                     val buttonId = control.id
                     val visible = control.show
-                    val selected = control.selected
+                    val selected = control.isSelected
                     // Ids come from the view model. Ids with no matching TogglePanelButton in this
                     // view are skipped.
                     val button = view?.findViewById<TogglePanelButton>(buttonId)
                     button?.setVisible(visible)
-                    button?.setMarkAsSelected(selected)
+                    button?.markAsSelected = selected
                 }
             }
         }
     }
 
     private fun observeFontMigration() {
-        viewModel.fontMigration.observeNonNull(this) {
+        viewModel.getMigrationPrompt().observeNonNull(this) {
             val dialog = newFontMigrationDialog(object : FontMigrationDialog.Callback {
                 override fun onConfirm() {
                     fontMigrationLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -521,20 +523,20 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     private fun observeMenuInvalidation() {
-        viewModel.menuInvalidation.observeNonNull(this) { activity?.invalidateOptionsMenu() }
+        viewModel.getInvalidateMenu().observeNonNull(this) { activity?.invalidateOptionsMenu() }
     }
 
     private fun observeModeChanges() {
-        viewModel.modeChanges.observeNonNull(this) { (old, mode) ->
-            log("Mode changed from $old to $mode")
+        viewModel.getModeChange().observeNonNull(this) { (old, mode) ->
+            Logger.debugDefaultTag("Mode changed from $old to $mode")
             when (mode) {
                 EditorMode.VIEW -> {
                     binding.btnEdit.visibility = View.VISIBLE
                     setToolButtonsEnabled(false)
                     binding.palettePanel.visibility = View.GONE
                     binding.colorSelector.visibility = View.GONE
-                    (requireActivity() as ParentActivity).supportActionBar?.setHomeAsUpIndicator(null)
-                    binding.designerView.setMode(DesignerView.DesignMode.VIEW)
+                    (requireActivity() as BaseActivity).supportActionBar?.setHomeAsUpIndicator(null)
+                    binding.designerView.mode = DesignerView.DesignMode.VIEW
                     binding.pageDots.reset()
                 }
                 EditorMode.EDIT -> {
@@ -544,9 +546,9 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                     binding.posterView.isDrawingCacheEnabled = false
                     binding.colorView.setVisible(false)
                     binding.colorSelector.visibility = View.GONE
-                    (requireActivity() as ParentActivity).supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_done)
-                    binding.designerView.setMode(DesignerView.DesignMode.EDIT)
-                    binding.designerView.addNode(viewModel.currentNode)
+                    (requireActivity() as BaseActivity).supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_done)
+                    binding.designerView.mode = DesignerView.DesignMode.EDIT
+                    binding.designerView.addNode(viewModel.getCurrentNode())
                     binding.pageDots.show()
                 }
                 EditorMode.PICK_COLOR -> {
@@ -560,16 +562,16 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                     // The drawing cache is on while picking and is turned off again when EDIT mode
                     // is entered.
                     binding.posterView.isDrawingCacheEnabled = true
-                    val picker = PixelPicker(binding.posterView, object : PixelPicker.ColorPickListener {
+                    val picker = PixelPicker(binding.posterView, object : PixelPicker.ColorListener {
                         override fun onColorPicked(color: Int) {
-                            logMessage("Color selected = $color")
+                            Logger.debugDefaultTag("Color selected = $color")
                             binding.colorView.background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
                             pickedColor = color
                         }
                     })
                     val touchListener = ColorPickTouchListener(requireContext(), binding.posterView)
                     touchListener.show()
-                    picker.setTouchListener(object : PixelPicker.TouchListener {
+                    picker.touchListener = object : PixelPicker.TouchListener {
                         override fun onDown(motionEvent: MotionEvent) {
                             binding.colorView.setVisible(true)
                             // The touch hint is hidden on the first touch, and the preview swatch
@@ -578,13 +580,13 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                         }
 
                         override fun onUp(motionEvent: MotionEvent) {
-                            viewModel.pickColor(pickedColor)
+                            viewModel.setColor(pickedColor)
                             binding.colorView.setVisible(false)
                             binding.posterView.alpha = 1f
                             binding.posterView.setBackgroundColor(Color.TRANSPARENT)
                         }
 
-                    })
+                    }
                 }
                 EditorMode.COLOR_SELECTOR -> {
                     binding.colorSelector.visibility = View.VISIBLE
@@ -603,20 +605,20 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     private fun observeStoragePermission() {
-        viewModel.photoRequest.observeNonNull(viewLifecycleOwner) {
+        viewModel.getPickImageEvent().observeNonNull(viewLifecycleOwner) {
             requestStorageAccess()
         }
     }
 
     private fun showRateAppDialog() {
-        Analytics.trackEvent("dialog", "rate_app")
+        AnalyticsTracker.trackItem("dialog", "rate_app")
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.rate_app_title)
             .setMessage(R.string.rate_app_message)
             .setPositiveButton(R.string.rate_app_positive) { _, _ ->
-                Analytics.trackEvent("rate_app", "dialog")
+                AnalyticsTracker.trackItem("rate_app", "dialog")
                 // Clears view model state before sending the user to the rating page.
-                viewModel.clearAll()
+                viewModel.onIntroShown()
                 val uri = Uri.parse(requireContext().getString(R.string.rate_app_url))
                 val rateIntent = Intent(Intent.ACTION_VIEW, uri)
                 requireContext().startActivity(rateIntent)
@@ -628,21 +630,21 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     private fun observeRateAppRequest() {
-        viewModel.rateAppRequest.observeNonNull(viewLifecycleOwner) {
+        viewModel.getSnackbar().observeNonNull(viewLifecycleOwner) {
             showRateAppDialog()
         }
     }
 
     private fun observeParentNavigation() {
-        viewModel.navigation.observeNonNull(this) { navigateUp(requireActivity() as ParentActivity) }
+        viewModel.getFontPrompt().observeNonNull(this) { navigateUp(requireActivity() as BaseActivity) }
     }
 
     private fun observeProgress() {
-        viewModel.isSharing.observeNonNull(viewLifecycleOwner) { binding.progressBar.setVisible(it) }
+        viewModel.isSaving().observeNonNull(viewLifecycleOwner) { binding.progressBar.setVisible(it) }
     }
 
     private fun observeIntentResult() {
-        viewModel.intentResult.observe(viewLifecycleOwner) {
+        viewModel.getShareIntent().observe(viewLifecycleOwner) {
             onIntentResult(it)
         }
     }
@@ -667,17 +669,17 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
                     viewModel.generatePoster(null, null, filePath, null)
                 }
                 ?: run {
-                    val images = intent.getParcelableArrayListExtra<Uri?>("INPUT_IMAGE")
+                    val images = intent.getParcelableArrayListExtra<Image>("INPUT_IMAGE")
                     val size = intent.getParcelableExtra<Poster.Size>("INPUT_POSTER_SIZE")
                     val text =
-                        intent.getSerializableExtra("INPUT_TEXT_LIST") as List<*>? ?: emptyList<Any>()
+                        intent.getSerializableExtra("INPUT_TEXT_LIST") as List<String>? ?: emptyList()
                     viewModel.generatePoster(text, images, null, size)
                 }
         }
     }
 
     private fun observePosterSize() {
-        viewModel.size.observe(viewLifecycleOwner) {
+        viewModel.getPosterSize().observe(viewLifecycleOwner) {
             onPosterSizeChanged(it)
         }
     }
@@ -695,7 +697,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         binding.designerView.setSwipeListener(this)
         binding.designerView.setScaleListener(this)
         binding.designerView.setSelectionListener(this)
-        binding.designerView.setChangeListener(binding.posterView)
+        binding.designerView.changeListener = binding.posterView
         binding.btnEdit.setOnClickListener(this)
         binding.btnLayout.setOnClickListener(this)
         binding.btnColor.setOnClickListener(this)
@@ -707,7 +709,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
         binding.btnEffect.setOnLongClickListener(this)
         binding.colorSelector.setColorSelectionListener(object : SimpleColorSelectionListener() {
             override fun onColorSelected(color: Int) {
-                viewModel.setColorIndex(color)
+                viewModel.createPoster(color)
             }
         })
     }
@@ -717,7 +719,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
      */
     private fun setPhotoFromUri(it: Uri?) {
         if (it != null) {
-            viewModel.loadImage(it)
+            viewModel.createImageNode(it)
         }
     }
 
@@ -729,27 +731,27 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     }
 
     private fun observeTextDialog() {
-        viewModel.textDialog.observeNonNull(this.viewLifecycleOwner) {
+        viewModel.getAddTextEvent().observeNonNull(this.viewLifecycleOwner) {
             parentFragmentManager?.let {
-                TextInputDialog().apply {
-                    setCallback(object : TextInputDialog.Callback {
-                        override fun onImage(uri: Uri) {
-                            Analytics.trackEvent("add_node", "gboard")
-                            viewModel.loadImage(uri)
+                TextDialogFragment().apply {
+                    listener = object : TextDialogFragment.Listener {
+                        override fun onImeUri(uri: Uri) {
+                            AnalyticsTracker.trackItem("add_node", "gboard")
+                            viewModel.createImageNode(uri)
                         }
 
-                        override fun onText(text: String) {
-                            viewModel.setText(text)
+                        override fun onTextConfirmed(text: String) {
+                            viewModel.createTextNode(text)
                         }
 
-                    })
+                    }
                 }.show(it, "TextDialog")
             }
         }
     }
 
     private fun observeBitmapPreview() {
-        viewModel.preview.observe(viewLifecycleOwner) { bitmap ->
+        viewModel.getBitmap().observe(viewLifecycleOwner) { bitmap ->
             setPosterBitmap(bitmap)
         }
     }
@@ -759,7 +761,7 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
             binding.posterView.setBitmap(it)
         }
         // Logged even when the bitmap was null and nothing was drawn.
-        log("DesignFragment", "Bitmap drawn")
+        Logger.debug("DesignFragment", "Bitmap drawn")
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -786,6 +788,6 @@ class DesignFragment : BaseFragment(), SwipeDetector.SwipeListener, View.OnClick
     /**
      * Back handling is decided entirely by whether the view model reports changes.
      */
-    override fun onBackPressed(): Boolean = viewModel.hasChanges()
+    override fun consumesBackPress(): Boolean = viewModel.hasChanges()
 
 }

@@ -162,7 +162,7 @@ class DesignerView @JvmOverloads constructor(
         designController.onBoxChanged(node)
     }
 
-    fun getSelectionFlow() = designController.getSelectionFlow()
+    fun getSelectionFlow() = designController.selectionFlow
 
     fun setSelectionListener(listener: SelectionListener) {
         designController.setSelectionListener(listener)
