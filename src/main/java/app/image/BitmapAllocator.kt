@@ -1,7 +1,7 @@
 package app.image
 
 import android.graphics.Bitmap
-import logging.Logger
+import app.tracking.Logger
 import java.util.Locale
 
 /**
@@ -16,7 +16,7 @@ fun createBitmapSafe(width: Int, height: Int, scaleFactor: Float = 1F): Bitmap {
         val nWidth = (width / scaleFactor).toInt()
         val nHeight = (height / scaleFactor).toInt()
 
-        Logger.exception(
+        Logger.logExceptionDefaultTag(
             Exception(
                 String.format(
                     Locale.US,

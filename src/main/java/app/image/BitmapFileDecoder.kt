@@ -2,14 +2,18 @@ package app.image
 
 import android.graphics.BitmapFactory
 import androidx.exifinterface.media.ExifInterface
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.SimpleResource
 import java.io.File
 
 /**
  * Reads only the bounds of an image file, swapping width and height for rotated EXIF orientations
  */
-class BitmapFileDecoder : w0.i_2<File, BitmapFactory.Options> {
+class BitmapFileDecoder : ResourceDecoder<File, BitmapFactory.Options> {
 
-    override fun a(file: File, width: Int, height: Int, options: w0.g_2): z0.c_2<BitmapFactory.Options> {
+    override fun decode(file: File, width: Int, height: Int, options: Options): Resource<BitmapFactory.Options> {
         val bOptions = BitmapFactory.Options().apply {
             inJustDecodeBounds = true
         }
@@ -24,12 +28,12 @@ class BitmapFileDecoder : w0.i_2<File, BitmapFactory.Options> {
             bOptions.outWidth = temp
         }
 
-        return f1.b_2(bOptions)
+        return SimpleResource(bOptions)
     }
 
     /**
      * Accepts every file; failures surface only when decoding.
      */
-    override fun b(file: File, options: w0.g_2) = true
+    override fun handles(file: File, options: Options) = true
 
 }

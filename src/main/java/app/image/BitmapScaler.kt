@@ -1,7 +1,7 @@
 package app.image
 
 import android.graphics.Bitmap
-import logging.Logger
+import app.tracking.Logger
 
 class BitmapScaler {
 
@@ -17,7 +17,7 @@ class BitmapScaler {
             try {
                 Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, false)
             } catch (error: OutOfMemoryError) {
-                Logger.exception(error)
+                Logger.logExceptionDefaultTag(error)
                 // The single retry halves both sides, a quarter of the pixels; a second
                 // OutOfMemoryError is not caught.
                 val mScaleWidth = scaleWidth / 2

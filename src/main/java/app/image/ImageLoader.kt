@@ -7,51 +7,55 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import android.widget.ImageView
+import androidx.palette.graphics.Palette
+import app.tracking.Logger
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.cytavel.bitmap.GlideApp
 import com.cytavel.data.files.Poster
-import logging.Logger
-import o1.h_2
 
 class ImageLoader(private val context: Context) {
 
     /**
-     * Keyed by source uri only, so a later request with a different width or height still gets the
-     * first cached bitmap. Entries are never evicted.
+     * Keyed by source uri and requested size. Entries are never evicted.
      */
-    private val cache = mutableMapOf<String, Bitmap>()
+    private val cache = mutableMapOf<ImageInfo, Bitmap>()
     private var paletteListener: ((Set<Int>) -> Unit)? = null
 
-    fun loadBitmap2(imageInfo: ImageInfo): Bitmap? {
+    fun loadBitmap(imageInfo: ImageInfo): Bitmap? {
         // Cached bitmaps return without triggering a new palette callback.
-        cache[imageInfo.sourceUri]?.let { return it }
+        cache[imageInfo]?.let { return it }
 
         val bitmap: Bitmap
         val uri = Uri.parse(imageInfo.sourceUri)
         try {
             Logger.info("Graphic", "Glide generating bitmap")
             // get blocks until the bitmap is ready, so this must not run on the main thread.
-            bitmap = GlideApp.with(context).h().a(h_2().Q()).w0(uri)
-                .B0(imageInfo.width, imageInfo.height).get()
+            bitmap = GlideApp.with(context).asBitmap().apply(RequestOptions().disallowHardwareConfig()).load(uri)
+                .submit(imageInfo.width, imageInfo.height).get()
         } catch (error: Exception) {
-            Logger.exception(error)
+            Logger.logExceptionDefaultTag(error)
             // Any load failure yields null and nothing is cached.
             return null
         }
 
         // Palette is generated asynchronously; the listener receives the RGB values of its swatches
-        l0.b_2.b_3(bitmap).d(6).a {
+        Palette.from(bitmap).maximumColorCount(6).generate {
             Logger.info("Graphic", "Generating palette from bitmap")
             it?.run {
                 // The listener sees a set, so duplicate colours from different swatches collapse.
-                paletteListener?.invoke(f().map { it.e() }.toSet())
+                paletteListener?.invoke(swatches.map { it.rgb }.toSet())
             }
         }
-        cache[imageInfo.sourceUri] = bitmap
+        cache[imageInfo] = bitmap
 
         return bitmap
     }
 
     fun loadInto(uri: Uri, view: ImageView) {
-        GlideApp.with(view).F(uri).u0(view)
+        GlideApp.with(view).load(uri).into(view)
     }
 
     fun requestSize(uri: Uri, onSize: (Poster.Size) -> Unit) {
@@ -123,24 +127,24 @@ class ImageLoader(private val context: Context) {
     }
 
     private class SizeTarget(private val onSize: (Poster.Size) -> Unit) :
-        p1.c_2<Poster.Size>() {
+        CustomTarget<Poster.Size>() {
 
         /**
          * Nothing is shown during loading, since the target only reports a size.
          */
-        override fun l(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
 
         }
 
-        override fun g(resource: Poster.Size, transition: q1.b_2<in Poster.Size>?) {
+        override fun onResourceReady(resource: Poster.Size, transition: Transition<in Poster.Size>?) {
             onSize(resource)
         }
 
     }
 
-    private fun loadSize(uri: Uri, target: p1.c_2<Poster.Size>) {
+    private fun loadSize(uri: Uri, target: CustomTarget<Poster.Size>) {
         // Skips the memory cache and uses a disk cache strategy so that only the size is decoded.
-        GlideApp.with(context).c(Poster.Size::class.java).a(h_2().k().d0(true).h(z0.a_2.c))
-            .w0(uri).r0(target)
+        GlideApp.with(context).`as`(Poster.Size::class.java).apply(RequestOptions().dontTransform().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA))
+            .load(uri).into(target)
     }
 }

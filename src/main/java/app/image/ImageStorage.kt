@@ -6,7 +6,7 @@ import android.os.Environment.DIRECTORY_PICTURES
 import android.os.Environment.MEDIA_MOUNTED
 import android.os.Environment.getExternalStoragePublicDirectory
 import android.os.Environment.getExternalStorageState
-import logging.Logger
+import app.tracking.Logger
 import java.io.File
 import java.io.FileOutputStream
 

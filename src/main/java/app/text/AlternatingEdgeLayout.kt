@@ -3,7 +3,6 @@ package app.text
 import android.graphics.Paint
 import com.cytavel.data.files.Bounds
 import java.util.ArrayList
-import app.strings.StringUtils
 
 /**
  * Takes growing groups of words alternately off the front and back of a paragraph.
@@ -21,7 +20,7 @@ class AlternatingEdgeLayout(
      */
     override fun groupWords(paragraph: String): List<String> {
         val result = ArrayList<String>()
-        val paragraphLines = StringUtils.split(paragraph, " ")
+        val paragraphLines = paragraph.split(" ")
         val tokens: MutableList<String> = paragraphLines.toMutableList()
         val fronts = ArrayList<String>()
         val backs = ArrayList<String>()

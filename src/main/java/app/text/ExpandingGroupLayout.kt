@@ -3,7 +3,6 @@ package app.text
 import android.graphics.Paint
 import com.cytavel.data.files.Bounds
 import java.util.ArrayList
-import app.strings.StringUtils
 
 /**
  * Splits a paragraph into groups of one, then two, then three words and so on,
@@ -20,7 +19,7 @@ class ExpandingGroupLayout(
      */
     override fun groupWords(paragraph: String): List<String> {
         val output = ArrayList<String>()
-        val originLines = StringUtils.split(paragraph, " ")
+        val originLines = paragraph.split(" ")
 
         var start = 0
         var end = 0

@@ -6,8 +6,7 @@ import com.cytavel.data.files.Bounds
 import java.util.ArrayList
 import kotlin.math.abs
 import kotlin.math.max
-import util.Logger
-import app.strings.StringUtils
+import app.tracking.Logger
 
 /**
  * Keeps lines pretty neat in a box while ideally keeping the text size as high as possible.
@@ -39,8 +38,8 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
         while (textLinesCut == null) {
             i++
             if (i > 50) {
-                Logger.warn("HeightFitAlgorithm", "getLines : Bounds = $bounds")
-                Logger.logError(HeightFitException("HeightFitAlgorithm exceeded", i))
+                Logger.error("HeightFitAlgorithm", "getLines : Bounds = $bounds")
+                Logger.logExceptionDefaultTag(HeightFitException("HeightFitAlgorithm exceeded", i))
 
                 break
             }
@@ -113,7 +112,7 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
             if ((text[newStart] != ' ') && ((newStart + 1) < text.length) && (text[newStart + 1] == ' ')) {
                 newStart += 1
             } else {
-                newStart = StringUtils.indexOf(text, " ", newStart)
+                newStart = text.indexOf(" ", newStart)
             }
 
 
@@ -193,7 +192,7 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
                 // No break found, or a single word too large for our line.
                 return null
             }
-            var txt = StringUtils.trim(text.substring(start, breakNext)).toString()
+            var txt = text.substring(start, breakNext).trim()
             var lastBreak = breakNext
             var measuredWidth: Float
             do {
@@ -212,7 +211,7 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
                         if (restart == -1 || start == restart) return null
                     } while (restart == lastBreak)
 
-                    txt = StringUtils.trim(text.substring(start, restart)).toString()
+                    txt = text.substring(start, restart).trim()
                     lastBreak = restart
                     breakNext = lastBreak
                 }

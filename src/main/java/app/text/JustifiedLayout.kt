@@ -8,8 +8,6 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.Random
 import kotlin.math.abs
-import app.strings.StringUtils
-import app.strings.Tokenizer
 
 /**
  * Lays out lines that each span the full width of the bounds, scaled down to fit its height.
@@ -70,12 +68,12 @@ open class JustifiedLayout(
         // First pass: count words and accumulate single-word blocks for sizing
         for (index in lines.indices) {
             val raw = lines[index]
-            val words = StringUtils.split(raw, " ")
+            val words = raw.split(" ")
             val count = words.size
             wordCounts.put(index, count)
             val probe = ArrayList<Line>()
             // Every line is sized to the full width, so the first pass measures the unsplit stack.
-            val candidate = createLine(StringUtils.trim(raw).toString())
+            val candidate = createLine(raw.trim())
             result.add(candidate)
             if (count == 1) {
                 probe.clear()
@@ -110,7 +108,7 @@ open class JustifiedLayout(
             }
 
             for (segment in segments) {
-                result.add(createLine(StringUtils.trim(segment).toString()))
+                result.add(createLine(segment.trim()))
             }
         }
 
@@ -260,7 +258,7 @@ open class JustifiedLayout(
         val list = ArrayList<Line>()
 
         for (line in lines) {
-            list.add(createLine(StringUtils.trim(line).toString()))
+            list.add(createLine(line.trim()))
         }
 
         return list
@@ -320,7 +318,7 @@ open class JustifiedLayout(
      */
     private fun splitIntoLines(text: String, count: Int, index: Int): MutableList<String> {
         val result = ArrayList<String>()
-        val words = Tokenizer(" ").tokenize(text, 0)
+        val words = Regex(" ").split(text, 0)
         val wordCount = words.size
         // One word per line once the count reaches the word count; the result may have fewer lines
         // than asked.

@@ -4,7 +4,6 @@ import android.graphics.Paint
 import com.cytavel.data.files.Bounds
 import java.util.ArrayList
 import java.util.Random
-import app.strings.StringUtils
 
 /**
  * Holds a [line] with its [bounds] and [paint], and provides [buildLines]
@@ -35,7 +34,7 @@ abstract class TextLayout(val line: Line, val bounds: Bounds, val paint: Paint) 
      * can be empty.
      */
     fun getTrimmedLines(): List<String> {
-        val split = StringUtils.split(line.text, "\n")
+        val split = line.text.split("\n")
         val list = ArrayList<String>()
         for (raw in split) {
             val trimmed = raw.trim { it <= ' ' }

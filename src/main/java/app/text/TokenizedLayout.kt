@@ -3,7 +3,6 @@ package app.text
 import android.graphics.Paint
 import com.cytavel.data.files.Bounds
 import java.util.ArrayList
-import app.strings.StringUtils
 
 /**
  * JustifiedLayout variant that tokenizes paragraphs into reorganized word groups.
@@ -45,6 +44,6 @@ abstract class TokenizedLayout(
             grouped = "$grouped ${tokens[from]}"
             tokens.removeAt(from)
         }
-        return StringUtils.trim(grouped).toString()
+        return grouped.trim()
     }
 }

@@ -10,7 +10,7 @@ class WordWrapper(textInfo: Line, bounds: Bounds, paint: Paint, maxWidth: Int) :
     override fun groupWords(text: String): List<String> {
         val sentences: MutableList<String> = ArrayList()
 
-        val words = text.split(" ")
+        val words = text.split(" ").toMutableList()
 
         var x = words.size - 1
         var y = words.size - 1

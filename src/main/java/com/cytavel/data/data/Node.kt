@@ -5,9 +5,9 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import com.cytavel.data.files.Bounds
-import geometry.component1
-import geometry.component2
-import geometry.toPairs
+import androidx.core.graphics.component1
+import androidx.core.graphics.component2
+import app.geometry.toPairs
 
 abstract class Node(parent: Node?) : Parent<Node>(parent) {
 
@@ -16,8 +16,7 @@ abstract class Node(parent: Node?) : Parent<Node>(parent) {
     @Transient
     var flushListener: FlushModeChangeListener? = null
 
-    @Transient
-    open val isSplittable = false
+    open fun isSplittable() = false
 
     var bounds = Bounds()
         set(bounds) {

@@ -16,7 +16,7 @@ abstract class PathNode(parent: Node?) : Node(parent) {
      * Marks this node and its direct children for measuring before packing, but never downgrades
      * nodes already flagged for layout.
      */
-    override fun getPackRectangle(): RectF? {
+    override val packRectangle: RectF get() {
         if (flushMode != FlushMode.LAYOUT) {
             flushMode = FlushMode.MEASURE
         }
@@ -25,7 +25,7 @@ abstract class PathNode(parent: Node?) : Node(parent) {
                 it.flushMode = FlushMode.MEASURE
             }
         }
-        return super.getPackRectangle()
+        return super.packRectangle
     }
 
     /**

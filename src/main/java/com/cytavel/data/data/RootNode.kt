@@ -1,7 +1,7 @@
 package com.cytavel.data.data
 
 import android.graphics.Paint
-import util.Logger
+import app.tracking.Logger
 
 class RootNode : GroupNode(null) {
 
@@ -16,8 +16,10 @@ class RootNode : GroupNode(null) {
             i += 1
         }
         if (i >= 10) {
-            Logger.log("RootNode = " + root)
-            Logger.logException(IllegalStateException("Compute pass ran more that 10 times"))
+            Logger.debugDefaultTag("RootNode = " + root)
+            Logger.logExceptionDefaultTag(IllegalStateException("Compute pass ran more that 10 times"))
         }
     }
+
+    override fun copy(node: Node?): RootNode = super.copy(node as? RootNode ?: RootNode()) as RootNode
 }

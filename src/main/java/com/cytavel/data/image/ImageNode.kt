@@ -11,7 +11,7 @@ import com.cytavel.data.data.Node.FlushMode.DRAW
 import com.cytavel.data.data.Node.FlushMode.LAYOUT
 import com.cytavel.data.data.Node.FlushMode.MEASURE
 import com.cytavel.data.data.transform
-import util.Logger
+import app.tracking.Logger
 import kotlin.math.max
 import kotlin.math.min
 
@@ -35,8 +35,8 @@ class ImageNode(
     private fun checkDrawValidity() {
         val valid = this.bitmap != null
         if (!valid) {
-            Logger.log(this, "flushMode: $flushMode, bounds: $bounds")
-            Logger.logError(IllegalStateException("bitmap should not be null in onDraw()"))
+            Logger.debugWithClassName(this, "flushMode: $flushMode, bounds: $bounds")
+            Logger.logExceptionDefaultTag(IllegalStateException("bitmap should not be null in onDraw()"))
         }
     }
 

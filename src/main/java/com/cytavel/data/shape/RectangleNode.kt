@@ -41,9 +41,7 @@ class RectangleNode(parent: Node?) : ShapeNode(parent) {
 
     override fun copy(parent: Node?): RectangleNode {
         val rectangleNode = RectangleNode(this.parent)
-        // The array is shared, not copied, and scale mutates it in place, so scaling one rectangle
-        // also changes the radii of its copy.
-        rectangleNode.cornerRadii = cornerRadii
+        rectangleNode.cornerRadii = cornerRadii.copyOf()
         return super.copy(rectangleNode) as RectangleNode
     }
 

@@ -12,7 +12,7 @@ abstract class ShapeNode(parent: Node?) : PathNode(parent) {
     inline fun <reified T : ShapeNode> morph(node: T): T {
         val copy = copyWorkAround(node)
         copy.flushListener = flushListener
-        copy.switch()
+        switch(copy)
         copy.flushMode = MEASURE
         return copy as T
     }

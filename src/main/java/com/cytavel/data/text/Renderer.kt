@@ -80,7 +80,7 @@ class Renderer {
         // In the example above this gives 24. With empty text no segment runs and the width is
         // -letterSpacing.
         val lineWidth = currentX - letterSpacing // we don't want any letter spacing at the end
-        textNode.setCharPosition(charPosition)
+        textNode.charPosition = charPosition
         // Empty bounds are built from the parent's alignment; without a TextNode parent the bounds
         // stay empty.
         if (textNode.bounds.isEmpty()) {
@@ -96,7 +96,7 @@ class Renderer {
                 val bottom = 0 + textHeight
                 val bounds = Bounds()
                 bounds.set(startX, 0f, right, 0f, right, bottom, startX, bottom)
-                textNode.setBounds(bounds)
+                textNode.bounds = bounds
             }
         } else {
             val bounds = assignWidthBasedOnAlignment(

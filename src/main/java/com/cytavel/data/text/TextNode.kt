@@ -12,7 +12,7 @@ import com.cytavel.data.data.transform
 import com.cytavel.data.files.Bounds
 import common.isEnabled
 import common.splitOn
-import util.Logger
+import app.tracking.Logger
 
 class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Boolean) : PathNode(node), Layoutable,
     Fontable {
@@ -93,8 +93,8 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
      * A leaf widens the packing rectangle to cover every character box; with children only the
      * base rectangle is used.
      */
-    override fun getPackRectangle(): RectF {
-        val rectF = super.getPackRectangle()
+    override val packRectangle: RectF get() {
+        val rectF = super.packRectangle
         if (hasChildren().not()) {
             charPosition.asList().forEach {
                 val (l, t, r, b) = it
@@ -213,7 +213,7 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
         val splittable = isSplittable()
         if (splittable) {
             val splitList = mutableListOf<Node>()
-            Logger.i(this, "text to split: $text")
+            Logger.infoWithClassName(this, "text to split: $text")
             if (text.contains(" ")) {
                 // group consecutive non-space characters into words
                 (0 until charPosition.size())
@@ -230,7 +230,7 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
             removeAllChildren()
             addChildren(splitList)
 
-            Logger.i(this, "Stripping Child info from Parent")
+            Logger.infoWithClassName(this, "Stripping Child info from Parent")
             // The words now own the glyphs; the parent keeps its bounds but no paths or positions
             // of its own.
             charPosition.clear()

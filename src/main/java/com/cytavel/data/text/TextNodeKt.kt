@@ -14,7 +14,7 @@ import app.text.JustifiedLayout
 import app.text.Line
 import app.text.TextLayout
 import app.text.WordWrapper
-import util.Logger
+import app.tracking.Logger
 
 /**
  * Scratch path shared by every TextNode; it is reused by each glyph-path call.
@@ -105,7 +105,7 @@ internal fun getAlgorithm(node: TextNode, paint: Paint): TextLayout {
             else -> {
                 // Any other value, including the default of -1, falls back to the left-aligned
                 // height fit.
-                Logger.d("No Layout(algorithm) found: using Left Align Height Fit")
+                Logger.debugDefaultTag("No Layout(algorithm) found: using Left Align Height Fit")
                 node.textAlign = Paint.Align.LEFT
                 HeightFitLayout(
                     node.getLine(),
@@ -126,10 +126,10 @@ internal fun getTypeface(font: Int): Typeface = FontManager.getFontFace(font).ty
  * letter spacing from the parent.
  */
 internal fun Line.toTextNode(node: TextNode, isLetterSpaceEnabled: Boolean): TextNode {
-    return TextNode(node, label, isLetterSpaceEnabled).also {
+    return TextNode(node, text, isLetterSpaceEnabled).also {
         it.lineSpacing = lineSpacing
-        it.textAlign = align
-        it.textSize = fontSize
+        it.textAlign = textAlign
+        it.textSize = textSize
         it.layout = node.layout
         it.layoutSeed = node.layoutSeed
         it.property.set(node.property)
