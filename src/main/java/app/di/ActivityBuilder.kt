@@ -1,8 +1,13 @@
 package app.di
 
+import com.cytavel.fonts.ui.add.AddFontsActivity
+import com.cytavel.fonts.ui.add.AddFontsFragment
 import com.telvelio.postwrap.input.InputActivity
+import com.telvelio.postwrap.settings.SettingsActivity
+import com.telvelio.postwrap.settings.SettingsFragment
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
+import fonts.di.FontsModule
 
 /**
  * One injector for every activity and fragment built on BaseActivity and ParentFragment.
@@ -12,4 +17,16 @@ abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract fun inputActivity(): InputActivity
+
+    @ContributesAndroidInjector
+    abstract fun settingsActivity(): SettingsActivity
+
+    @ContributesAndroidInjector
+    abstract fun settingsFragment(): SettingsFragment
+
+    @ContributesAndroidInjector
+    abstract fun addFontsActivity(): AddFontsActivity
+
+    @ContributesAndroidInjector(modules = [FontsModule::class])
+    abstract fun addFontsFragment(): AddFontsFragment
 }

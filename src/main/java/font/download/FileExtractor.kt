@@ -1,6 +1,6 @@
 package font.download
 
-import b9.b_2
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.IOException
 import java.util.zip.ZipEntry
@@ -15,24 +15,23 @@ fun extractOrCopy(sourceFile: File, destinationDirectory: File) {
     if (sourceFile.name.endsWith(".zip")) {
         ZipFile(sourceFile).run {
             // Only non-directory .ttf and .otf entries are written, and each one is named by the
-            // first segment of its entry path.
+            // last segment of its entry path.
             entries().asSequence()
                 .filter { !it.isDirectory }
                 .filter { it.name.endsWith(".ttf") || it.name.endsWith(".otf") }
-                .map { it.firstSegment() to getInputStream(it) }
-                .forEach { b_2.i(it.second, File(destinationDirectory, it.first)) }
+                .map { it.lastSegment() to getInputStream(it) }
+                .forEach { FileUtils.copyInputStreamToFile(it.second, File(destinationDirectory, it.first)) }
         }
     } else {
-        // Any source that is not a .zip is passed whole to b_2.g together with the destination
-        // directory.
-        b_2.g(sourceFile, destinationDirectory)
+        // Any source that is not a .zip is copied whole into the destination directory.
+        FileUtils.copyFileToDirectory(sourceFile, destinationDirectory)
     }
 }
 
 fun copyDirectory(sourceDirectory: File, destinationDirectory: File) {
-    b_2.c(sourceDirectory, destinationDirectory)
+    FileUtils.copyDirectory(sourceDirectory, destinationDirectory)
 }
 
-private fun ZipEntry.firstSegment(): String {
-    return name.split("/").first()
+private fun ZipEntry.lastSegment(): String {
+    return name.split("/").last()
 }

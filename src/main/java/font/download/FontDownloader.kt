@@ -3,14 +3,14 @@ package font.download
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Typeface
-import b9.b_2
 import com.cytavel.data.text.FontFace
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import util.Logger
+import app.tracking.Logger
+import org.apache.commons.io.FileUtils
 
 class FontDownloader(
     private val context: Context,
@@ -37,18 +37,19 @@ class FontDownloader(
     private fun downloadFile(tempDir: File, url: String, fileName: String) {
         val conn: HttpURLConnection = URL(url).openConnection() as HttpURLConnection
         val responseCode: Int = conn.responseCode
-        Logger.debug(this, "Response code = $responseCode")
-        // Any status other than 200 is logged and dropped without an error, so the caller cannot
-        // tell a failed URL from a successful one.
+        Logger.debugWithClassName(this, "Response code = $responseCode")
+        // Any status other than 200 is an error, so the caller can tell a failed URL from a
+        // successful one.
+        if (responseCode != HttpURLConnection.HTTP_OK) throw IOException("Response code $responseCode for $url")
         if (responseCode == HttpURLConnection.HTTP_OK) {
-            Logger.debug(this, "Content Type = ${conn.contentType}")
+            Logger.debugWithClassName(this, "Content Type = ${conn.contentType}")
             val inputStream: InputStream = conn.inputStream
             val zipFile = File(tempDir, fileName)
-            b_2.i(inputStream, zipFile)
+            FileUtils.copyInputStreamToFile(inputStream, zipFile)
             // Extraction only runs if the download actually produced a file. The temporary file is
             // deleted afterwards, so tempDir does not keep archives around.
             if (zipFile.exists()) {
-                Logger.debug(this, "File Path = ${zipFile.absolutePath}")
+                Logger.debugWithClassName(this, "File Path = ${zipFile.absolutePath}")
                 extractOrCopy(zipFile, fontDirectory)
                 zipFile.delete()
             }
@@ -63,7 +64,7 @@ class FontDownloader(
             val versionName = packageInfo.versionName
             "$baseUrl?versionCode=$versionCode&versionName=$versionName"
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.logException(e)
+            Logger.logExceptionDefaultTag(e)
             baseUrl
         }
     }
@@ -81,7 +82,7 @@ class FontDownloader(
                 }
             }
         } catch (ioe: IOException) {
-            Logger.logException(ioe)
+            Logger.logExceptionDefaultTag(ioe)
         }
         val fontFiles = listFontFiles()
         // At most MAX_FONTS downloaded files are loaded, while bundled asset fonts are not counted
@@ -98,7 +99,7 @@ class FontDownloader(
                 val tf = Typeface.createFromFile(file)
                 items.add(FontFace(tf, file.name))
             } catch (e: Exception) {
-                Logger.error("Fonts", "Font file: ${file.absolutePath}", e)
+                Logger.logException("Fonts", "Font file: ${file.absolutePath}", e)
             }
         }
         return items

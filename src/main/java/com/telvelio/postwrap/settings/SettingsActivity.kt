@@ -2,7 +2,7 @@ package com.telvelio.postwrap.settings
 
 import android.os.Bundle
 import com.telvelio.postwrap.R
-import base.BaseActivity
+import app.ui.back.BaseActivity
 
 class SettingsActivity : BaseActivity() {
 

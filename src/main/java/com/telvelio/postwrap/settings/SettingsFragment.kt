@@ -1,5 +1,6 @@
 package com.telvelio.postwrap.settings
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,17 +9,17 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.activity.ComponentActivity
-import analytics.Analytics
+import app.tracking.AnalyticsTracker
 import com.cytavel.fonts.ui.add.AddFontsActivity
 import com.telvelio.postwrap.R
-import base.BaseFragment
+import app.ui.back.ParentFragment
 import databinding.FragmentSettingsBinding
-import util.AnalyticsTracker
 
-class SettingsFragment : BaseFragment(), View.OnClickListener {
+class SettingsFragment : ParentFragment(), View.OnClickListener {
 
-    lateinit var analytics: Analytics
+    private val analytics = AnalyticsTracker
 
     private var _binding: FragmentSettingsBinding? = null
     /**
@@ -55,36 +56,36 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.rlAddFonts -> {
-                analytics.logEvent("Settings_AddFonts")
+                analytics.track("Settings_AddFonts")
                 // Fonts added there are written to the directory that FontDownloader reads.
                 startActivity(Intent(requireContext(), AddFontsActivity::class.java))
             }
             R.id.rlRateApp -> {
-                AnalyticsTracker.trackEvent("rate_app", "settings")
+                AnalyticsTracker.trackItem("rate_app", "settings")
                 openPlayStore(requireContext())
             }
             R.id.btnInstagram -> {
-                analytics.logEvent("Open_Instagram")
+                analytics.track("Open_Instagram")
                 val url = getString(R.string.url_instagram_page)
                 openUrl(url)
             }
             R.id.btnFacebook -> {
-                analytics.logEvent("Open_Facebook")
+                analytics.track("Open_Facebook")
                 val url = getString(R.string.url_facebook_page)
                 openUrl(url)
             }
             R.id.btnYoutube -> {
-                analytics.logEvent("Open_Youtube")
+                analytics.track("Open_Youtube")
                 val url = getString(R.string.url_youtube_page)
                 openUrl(url)
             }
             R.id.rlHelp -> {
-                analytics.logEvent("Settings_Help")
+                analytics.track("Settings_Help")
                 val url = getString(R.string.url_youtube_page)
                 openUrl(url)
             }
             R.id.btnTwitter -> {
-                analytics.logEvent("Open_Twitter")
+                analytics.track("Open_Twitter")
                 val url = getString(R.string.url_twitter_page)
                 openUrl(url)
             }
@@ -105,13 +106,24 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
             action = Intent.ACTION_VIEW
             data = Uri.parse(url)
         }
-        startActivity(intent)
+        startViewIntent(intent)
     }
 
     private fun openPlayStore(context: Context) {
         // The Play Store link is taken from a string resource and opened with ACTION_VIEW.
         val uri = Uri.parse(context.getString(R.string.url_google_play))
-        context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+        startViewIntent(Intent(Intent.ACTION_VIEW, uri))
+    }
+
+    /**
+     * Starts a page intent, or tells the user when no app can open it.
+     */
+    private fun startViewIntent(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(requireContext(), R.string.no_app_to_open, Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun bindClickListeners() = with(binding) {

@@ -7,19 +7,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b8.d_2
-import base.BaseFragment
+import app.tracking.Logger
+import app.ui.back.ParentFragment
+import app.ui.isNetworkConnected
+import app.ui.observeEvent
 import com.google.android.material.snackbar.Snackbar
 import com.cytavel.uiassets.customviews.WebViewLayout
 import fontsbinding.FragmentAddFontsBinding
-import logging.Logger
-import resources.R
-import util.ViewUtils
-import util.observeChanges
-import viewmodel.FontsViewModel
+import com.telvelio.postwrap.R
+import fonts.viewmodel.FontsViewModel
 import java.io.File
+import javax.inject.Inject
 
-class AddFontsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
+class AddFontsFragment : ParentFragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private var _binding: FragmentAddFontsBinding? = null
     private var downloadUrls: Array<String>? = null
@@ -29,6 +29,7 @@ class AddFontsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private val binding: FragmentAddFontsBinding
         get() = _binding!!
 
+    @Inject
     lateinit var viewModel: FontsViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -49,7 +50,7 @@ class AddFontsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // Page script reaches the bridge under the name "Android". Only methods marked
         // @JavascriptInterface are callable from the page.
         binding.webViewLayout.addJsInterface(FontDownloadBridge(context), "Android")
-        binding.webViewLayout.status.observeChanges(this) {
+        binding.webViewLayout.status.observeEvent(this) {
             // LoadStatus.UNAVAILABLE_INITIAL shows the full error layout. A failure on refresh
             // only shows a snackbar, leaving the loaded page visible.
             when (it) {
@@ -62,9 +63,13 @@ class AddFontsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
         // binding, is destroyed.
         viewModel.downloadCompleted().observe(viewLifecycleOwner, { title ->
             binding.downloadProgress.visibility = View.GONE
-            Logger.log("FontDownload", "$title Downloaded")
+            Logger.debug("FontDownload", "$title Downloaded")
             val snackBar = Snackbar.make(binding.downloadProgress, R.string.download_complete, Snackbar.LENGTH_SHORT)
             snackBar.show()
+        })
+        viewModel.downloadFailed().observe(viewLifecycleOwner, {
+            binding.downloadProgress.visibility = View.GONE
+            showErrorSnackbar()
         })
     }
 
@@ -76,14 +81,14 @@ class AddFontsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private inner class FontDownloadBridge(private val context: Context) {
         @JavascriptInterface
         fun download(urls: Array<String>, title: String, fileName: String) {
-            Logger.debug(this, "FileName = $fileName")
+            Logger.debugWithClassName(this, "FileName = $fileName")
             // The file name comes from page script. Anything that is not a single plain name is
             // refused before it is stored or used.
             if (!isPlainFileName(fileName)) {
                 showErrorSnackbar()
                 return
             }
-            if (ViewUtils.isNetworkAvailable(context)) {
+            if (isNetworkConnected(context)) {
                 // The request is stored only when the network is available. An offline attempt
                 // leaves the previous values untouched.
                 downloadUrls = urls
@@ -106,7 +111,7 @@ class AddFontsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun startDownload(url: Array<String>, title: String, fileName: String) {
         // The JavaScript bridge is not called on the main thread
         requireActivity().runOnUiThread { showProgress() }
-        viewModel.downloadFonts(d_2.q(url), title, fileName)
+        viewModel.downloadFonts(url.toList(), title, fileName)
     }
 
     private fun showProgress() {
