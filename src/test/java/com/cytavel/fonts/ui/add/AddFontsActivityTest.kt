@@ -1,13 +1,20 @@
 package com.cytavel.fonts.ui.add
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.cytavel.data.files.Bounds
 import com.cytavel.data.text.FontManager
+import com.cytavel.data.text.TextNode
 import com.sun.net.httpserver.HttpServer
 import com.telvelio.postwrap.R
 import font.download.FontDownloader
@@ -21,6 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,6 +149,21 @@ class AddFontsActivityTest {
             faces.map { it.fileName }.sorted()
         )
         FontManager.addFonts(faces)
+        val names = FontManager.let { m -> (0 until m.getCount()).map { m.getFontFace(it).fileName } }
+        fun inkOfTextDrawnWith(fileName: String): Int {
+            val node = TextNode(null, "Poster", true).apply {
+                bounds = Bounds(RectF(0f, 0f, 400f, 200f))
+                font = names.indexOf(fileName)
+            }
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            val bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
+            node.draw(Canvas(bitmap), paint)
+            assertSame(FontManager.getFontFace(names.indexOf(fileName)).typeface, paint.typeface)
+            val pixels = IntArray(400 * 200).also { bitmap.getPixels(it, 0, 400, 0, 0, 400, 200) }
+            return pixels.count { Color.alpha(it) > 128 }
+        }
+        // Single.ttf is DejaVu Sans Bold: the same word takes more ink than in the bundled regular.
+        assertTrue(inkOfTextDrawnWith("Single.ttf") > inkOfTextDrawnWith("DejaVuSans.ttf") * 11 / 10)
     }
 
     @Test
