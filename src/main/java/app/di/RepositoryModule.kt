@@ -12,11 +12,13 @@ import dagger.Provides
 import font.download.FontDownloader
 import poster.template.TemplateConfig
 import poster.template.TemplateFactory
+import fonts.di.FontRepositoryProvider
 
 /**
  * Bindings of the repositories and helpers that the screens' view models are built from.
+ * FontRepositoryProvider binds the FontDownloader.
  */
-@Module
+@Module(includes = [FontRepositoryProvider::class])
 class RepositoryModule {
 
     @Provides
