@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
-import app.util.PointPairs
+import app.geometry.toPairs
 import com.cytavel.data.data.Node
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.data.transform
@@ -16,9 +16,10 @@ import com.cytavel.data.text.TextNode
  */
 class CropNode(parent: Node?) : Node(parent), Node.FlushModeChangeListener {
 
+    @Transient
     private var path = Path()
 
-    override fun getPackRectangle(): RectF {
+    override val packRectangle: RectF get() {
         return if (hasChildren()) {
             // Ignore image nodes when calculating the packing rect
             val points = children.filter { it !is ImageNode }
@@ -30,7 +31,7 @@ class CropNode(parent: Node?) : Node(parent), Node.FlushModeChangeListener {
             var maxY = Float.MIN_VALUE
             var minX = Float.MAX_VALUE
             var minY = Float.MAX_VALUE
-            PointPairs.pairsOf(points)
+            points.toPairs()
                 .filter { it.first.isFinite() && it.second.isFinite() }
                 .forEach { (x, y) ->
                     minX = x.coerceAtMost(minX)
@@ -132,7 +133,7 @@ class CropNode(parent: Node?) : Node(parent), Node.FlushModeChangeListener {
 
     private fun attachFlushListeners() {
         this.children.forEach { child ->
-            child.forEach { it.setFlushListener(this) }
+            child.forEach { it.flushListener = this }
         }
     }
 }

@@ -131,7 +131,7 @@ class MaskNode(parent: Node?) : PathNode(parent), Layoutable, Fontable, Node.Flu
 
     private fun attachFlushListeners() {
         this.children.forEach { child ->
-            child.forEach { it.setFlushListener(this) }
+            child.forEach { it.flushListener = this }
         }
     }
 

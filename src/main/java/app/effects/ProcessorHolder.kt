@@ -1,11 +1,11 @@
 package app.effects
 
-import colour.ColourProcessor
+import colour.ColourSource
 import palette.ColourWheel
 
 /**
  * The colour wheel is built once on first use and shared by every highlight.
  */
 object ProcessorHolder {
-    val processor by lazy { ColourWheel(ColourProcessor()) }
+    val processor by lazy { ColourWheel(ColourSource()) }
 }

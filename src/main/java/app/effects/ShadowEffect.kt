@@ -36,7 +36,7 @@ class ShadowEffect : NodeEffect {
             }
             // Each child gets its own copy, because the shared shadow's colour is changed for
             // every child.
-            child.property.setShadow(shadow.copy())
+            child.property.shadow = shadow.copy()
         }
         ShadowCycle.cycleIndex++
     }

@@ -58,7 +58,7 @@ class StencilNode(parent: Node?) : PathNode(parent), Fontable, Node.FlushModeCha
         for (child in children) {
             // Every descendant reports its flush changes here, so edits inside the stencil rebuild
             // it.
-            for (c in child) c.setFlushListener(this)
+            for (c in child) c.flushListener = this
         }
         if (flushMode == Node.FlushMode.LAYOUT) flushMode =
             Node.FlushMode.MEASURE

@@ -16,7 +16,7 @@ class UngroupEffect : NodeEffect {
         for (child in node.filterIsInstance<PathNode>()) {
             val color = child.property.color
             child.property.set(PathProperty(color = color))
-            child.property.setShadow(null)
+            child.property.shadow = null
         }
         val parent = node.parent
         if ((node is StencilNode || node is GroupNode) && parent != null) {

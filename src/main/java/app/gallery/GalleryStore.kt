@@ -7,13 +7,14 @@ import android.os.AsyncTask
 import app.effects.CropNode
 import app.effects.MaskNode
 import app.effects.StencilNode
-import app.image.BitmapAllocator
+import app.image.createBitmapSafe
+import app.tracking.Logger
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory as Touch
 import com.cytavel.data.data.GroupNode
 import com.cytavel.data.data.Mode
 import com.cytavel.data.data.Node
-import com.cytavel.data.data.PathNode
 import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Poster
 import com.cytavel.data.files.calculateScaleFactor
@@ -22,7 +23,6 @@ import com.cytavel.data.shape.CircleNode
 import com.cytavel.data.shape.RectangleNode
 import com.cytavel.data.text.TextNode
 import org.apache.commons.io.FileUtils
-import util.Logger
 import java.io.File
 import java.io.OutputStream
 import java.util.Random
@@ -91,7 +91,7 @@ class GalleryStore(context: Context) {
             try {
                 saveAll(folder, poster, autosave)
             } catch (ex: Exception) {
-                Logger.error("Save to Gallery failed", ex)
+                Logger.logException("GalleryStore", "Save to Gallery failed", ex)
             }
         }.execute()
     }
@@ -117,7 +117,7 @@ class GalleryStore(context: Context) {
             width = (thumbnailWidth.toFloat() / size.height * size.width).toInt()
             height = thumbnailWidth
         }
-        val bitmap = BitmapAllocator.createBitmapSafe(width, height, 1f)
+        val bitmap = createBitmapSafe(width, height, 1f)
         val canvas = Canvas(bitmap)
         // Inverted so the poster's node-space drawing shrinks to the thumbnail size.
         val sf = 1 / calculateScaleFactor(Poster.Size(width, height), poster.nodeSize)
@@ -175,8 +175,8 @@ class GalleryStore(context: Context) {
         forEach { node ->
             node.parent = parent
             node.bounds.computePath()
-            if (node is PathNode) {
-                // Path nodes are marked to be measured again.
+            if (node.flushMode != Node.FlushMode.LAYOUT) {
+                // Every node rebuilds its transient paths; a pending layout (images) stays.
                 node.flushMode = Node.FlushMode.MEASURE
             }
             node.children.linkParents(node)

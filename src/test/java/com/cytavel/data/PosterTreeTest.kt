@@ -1,0 +1,128 @@
+package com.cytavel.data
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Typeface
+import android.net.Uri
+import app.image.ImageLoader
+import com.cytavel.data.data.Node
+import com.cytavel.data.data.RootNode
+import com.cytavel.data.image.ImageNode
+import com.cytavel.data.shape.CircleNode
+import com.cytavel.data.shape.RectangleNode
+import com.cytavel.data.text.FontFace
+import com.cytavel.data.text.FontManager
+import com.cytavel.data.text.TextNode
+import java.io.File
+import kotlin.concurrent.thread
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+/** Shared by the model tests: the app's font, a photo file and a poster tree of every leaf kind. */
+object Posters {
+    val context get() = RuntimeEnvironment.getApplication()
+
+    fun loadFont() = FontManager.addFonts(
+        listOf(FontFace(Typeface.createFromAsset(context.assets, "fonts/DejaVuSans.ttf"), "DejaVuSans.ttf"))
+    )
+
+    /** A 40 x 40 blue PNG in [dir], as a file:// Uri. */
+    fun photo(dir: File): Uri {
+        val file = File(dir, "photo.png")
+        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    fun tree(photo: Uri, loader: ImageLoader) = RootNode().apply {
+        bounds.set(RectF(0f, 0f, 400f, 400f))
+        this += RectangleNode(this).apply { bounds.set(RectF(20f, 20f, 120f, 80f)); property.color = Color.RED }
+        this += CircleNode(this).apply { bounds.set(RectF(200f, 20f, 300f, 120f)); property.color = Color.GREEN }
+        this += ImageNode(this, photo.toString(), loader).apply { bounds.set(RectF(20f, 200f, 120f, 300f)) }
+        this += TextNode(this, "Hello poster words", true).apply {
+            bounds.set(RectF(150f, 200f, 380f, 380f)); layout = 1; property.color = Color.BLACK
+        }
+    }
+
+    /** Draws off the main thread, as the app does (the image load blocks). */
+    fun draw(node: Node): Bitmap {
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        thread { node.draw(Canvas(bitmap), Paint(Paint.ANTI_ALIAS_FLAG)) }.join()
+        return bitmap
+    }
+
+    fun painted(bitmap: Bitmap, r: RectF) =
+        (r.left.toInt() until r.right.toInt()).sumOf { x -> (r.top.toInt() until r.bottom.toInt()).count { y -> Color.alpha(bitmap.getPixel(x, y)) > 0 } }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PosterTreeTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Before
+    fun font() = Posters.loadFont()
+
+    @Test
+    fun treeOfShapesImageAndTextDrawsAtItsBounds() {
+        val root = Posters.tree(Posters.photo(tmp.root), ImageLoader(Posters.context))
+        val bitmap = Posters.draw(root)
+        assertEquals(Color.RED, bitmap.getPixel(70, 50))
+        assertEquals(0, Posters.painted(bitmap, RectF(125f, 20f, 195f, 80f)))
+        assertEquals(Color.GREEN, bitmap.getPixel(250, 70))
+        assertEquals(0, Color.alpha(bitmap.getPixel(203, 23)))
+        assertEquals(Color.BLUE, bitmap.getPixel(70, 250))
+        assertEquals(Color.BLUE, bitmap.getPixel(118, 298))
+        assertEquals(0, Color.alpha(bitmap.getPixel(122, 250)))
+        // Glyphs: ink inside the text box, none around it.
+        assertTrue(Posters.painted(bitmap, RectF(150f, 200f, 380f, 380f)) > 500)
+        assertEquals(0, Posters.painted(bitmap, RectF(140f, 130f, 400f, 199f)) + Posters.painted(bitmap, RectF(150f, 381f, 400f, 400f)))
+        assertTrue(root.all { it.flushMode == Node.FlushMode.DRAW })
+    }
+
+    @Test
+    fun everyTextLayoutGivesLinesInsideItsBounds() {
+        val words = "Posters are made of words and shapes that fit\nsecond paragraph here"
+        for (layout in 0..6) {
+            val root = RootNode()
+            val text = TextNode(root, words, true).apply { bounds.set(RectF(10f, 10f, 310f, 210f)); this.layout = layout }
+            root += text
+            root.onCompute(Paint(Paint.ANTI_ALIAS_FLAG))
+            val lines = text.children.filterIsInstance<TextNode>()
+            assertTrue("layout $layout", lines.size > 1)
+            assertEquals("layout $layout", words.split(" ", "\n"), lines.flatMap { it.text.split(" ") })
+            // Line boxes run from the first glyph's origin to the last glyph's ink: allow 3 % for side bearings.
+            for (line in lines) {
+                val r = line.bounds.points
+                assertTrue("layout $layout: ${line.text} ${line.bounds}", r.indices.all { r[it] in if (it % 2 == 0) -9f..309f else -6f..206f })
+            }
+        }
+    }
+
+    @Test
+    fun copiesKeepTheRootTypeAndTheirOwnCornerRadii() {
+        val root = Posters.tree(Posters.photo(tmp.root), ImageLoader(Posters.context))
+        val rectangle = root.children.first() as RectangleNode
+        rectangle.cornerRadii = FloatArray(8) { 4f }
+        val copy = root.copy()
+        assertTrue(copy is RootNode)
+        assertEquals(root.children.map { it.javaClass }, copy.children.map { it.javaClass })
+        copy.scale(2f)
+        assertArrayEquals(FloatArray(8) { 4f }, rectangle.cornerRadii, 0f)
+        assertArrayEquals(FloatArray(8) { 8f }, (copy.children.first() as RectangleNode).cornerRadii, 0f)
+    }
+}
