@@ -2,7 +2,7 @@ package palette
 
 import android.graphics.Color
 import java.util.Random
-import util.Logger
+import app.tracking.Logger
 
 class ColourPairFactory(private val colorWheel: ColourWheel) {
     // Picks a seeded random value outside value ± delta, kept within -100..100.
@@ -17,7 +17,7 @@ class ColourPairFactory(private val colorWheel: ColourWheel) {
                 0 -> downValue - seededRandom(seed.toLong()).nextInt(100 + downValue)
                 1 -> upValue + seededRandom(seed.toLong()).nextInt(100 - upValue)
                 else -> {
-                    Logger.logError(
+                    Logger.logExceptionDefaultTag(
                         IllegalArgumentException(
                             "ColorController: Neither negative or positive range. negativeOrPositive = $negativeOrPositive"
                         )

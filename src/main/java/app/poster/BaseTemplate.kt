@@ -12,7 +12,7 @@ import dsl.image
 import dsl.property
 import dsl.root
 import dsl.text
-import geometry.rotated
+import app.geometry.rotated
 import poster.template.PosterTemplate
 import poster.template.TemplateConfig
 
@@ -36,7 +36,7 @@ open class BaseTemplate(
         var width = image.imageDimensions.x
         var height = image.imageDimensions.y
         // Scale the longer side down to the limit, keeping the aspect ratio
-        if (width > MAX_IMAGE_SIZE) {
+        if (width > MAX_IMAGE_SIZE && width >= height) {
             width = MAX_IMAGE_SIZE
             height = (height * MAX_IMAGE_SIZE / image.imageDimensions.x.toFloat()).toInt()
         } else if (height > MAX_IMAGE_SIZE) {
@@ -89,4 +89,6 @@ open class BaseTemplate(
     protected fun Float.normalized(): Float {
         return this % 360
     }
+
+    protected fun normalizeAngle(angle: Float) = angle.normalized()
 }

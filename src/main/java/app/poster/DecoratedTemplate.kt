@@ -17,7 +17,7 @@ import dsl.rectangle
 import dsl.root
 import dsl.text
 import dsl.withEffect
-import geometry.rotated
+import app.geometry.rotated
 import poster.template.TemplateConfig
 
 class DecoratedTemplate(

@@ -10,14 +10,14 @@ import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.insideParent
 import com.cytavel.data.files.padding
 import com.cytavel.data.files.plusAssign
-import poster.dsl.addEffect
-import poster.dsl.dependent
-import poster.dsl.group
-import poster.dsl.image
-import poster.dsl.property
-import poster.dsl.rectangle
-import poster.dsl.root
-import poster.dsl.text
+import dsl.withEffect
+import dsl.dependent
+import dsl.group
+import dsl.image
+import dsl.property
+import dsl.rectangle
+import dsl.root
+import dsl.text
 import poster.template.TemplateConfig
 
 class FramedPosterLayout(
@@ -44,7 +44,7 @@ class FramedPosterLayout(
         }) { dependent ->
             val cornerRadius = random.nextInt(40, 60).toFloat()
             // Same frame as PosterLayout, but the whole group, text included, gets a ShadowEffect.
-            addEffect(group(dependent.bounds.padding(-cornerRadius)) {
+            withEffect(group(dependent.bounds.padding(-cornerRadius)) {
                 rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
                     property {
                         color = colors.first.toInt()

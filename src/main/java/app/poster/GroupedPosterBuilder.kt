@@ -18,7 +18,7 @@ import dsl.root
 import dsl.stencil
 import dsl.text
 import dsl.withEffect
-import geometry.rotateRect
+import app.geometry.rotateRect
 import poster.template.TemplateConfig
 
 /**
@@ -42,7 +42,7 @@ class GroupedPosterBuilder(
         dependent(text(texts.first(), hasBorder, Bounds(this@GroupedPosterBuilder.texts.layoutTexts(posterSize).first())) {
             layout = textLayout()
             font = textFont()
-            property { color = palette.pickColor() }
+            property { color = colors.first }
         }) { dependent ->
             val radius = config.range(40, 60)
             // The effect wraps the stencil, so the shadow falls from the box outline and not from

@@ -15,7 +15,7 @@ import dsl.property
 import dsl.rectangle
 import dsl.root
 import dsl.text
-import geometry.rotated
+import app.geometry.rotated
 import poster.template.TemplateConfig
 
 class PlainTemplate(

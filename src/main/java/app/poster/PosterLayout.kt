@@ -9,13 +9,13 @@ import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.insideParent
 import com.cytavel.data.files.padding
 import com.cytavel.data.files.plusAssign
-import poster.dsl.dependent
-import poster.dsl.group
-import poster.dsl.image
-import poster.dsl.property
-import poster.dsl.rectangle
-import poster.dsl.root
-import poster.dsl.text
+import dsl.dependent
+import dsl.group
+import dsl.image
+import dsl.property
+import dsl.rectangle
+import dsl.root
+import dsl.text
 import poster.template.TemplateConfig
 
 class PosterLayout(

@@ -13,7 +13,7 @@ import dsl.relayout
 import dsl.root
 import dsl.text
 import dsl.withEffect
-import geometry.rotateRect
+import app.geometry.rotateRect
 import poster.template.TemplateConfig
 
 /**
@@ -42,7 +42,7 @@ class SimplePosterBuilder(
                 layout = textLayout()
                 font = textFont()
                 property {
-                    color = palette.pickColor()
+                    color = colors.first
                 }
                 // After the node is computed it is laid out again, so the text fits its final
                 // bounds.

@@ -16,7 +16,7 @@ import dsl.rectangle
 import dsl.root
 import dsl.stencil
 import dsl.text
-import geometry.rotateRect
+import app.geometry.rotateRect
 import poster.template.TemplateConfig
 
 /**
@@ -42,7 +42,7 @@ class StencilPosterBuilder(
         dependent(text(texts.first(), hasBorder, Bounds(this@StencilPosterBuilder.texts.layoutTexts(posterSize).first())) {
             layout = textLayout()
             font = textFont()
-            property { color = palette.pickColor() }
+            property { color = colors.first }
         }) { dependent ->
             val radius = config.range(40, 60)
             // A negative padding grows the rect outward by radius on every side.

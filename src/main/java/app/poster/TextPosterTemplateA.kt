@@ -26,16 +26,16 @@ class TextPosterTemplateA(private val texts: List<String>,
 
     override fun createNode(posterSize: RectF): RootNode {
         return root(posterSize) {
-            rectangle(bounds) { property { color = (fontSizes.d() as Number).toInt() } }
+            rectangle(bounds) { property { color = colors.second } }
             // The text is added as a dependent so its final bounds are known before the frame
             // group is sized around it.
-            dependent(text(b8.l_2.v(texts) as String, highlighted, Bounds(b8.l_2.v(layoutTexts(texts, posterSize)) as RectF)) {
-                layout = getTextLayout()
-                font = getTextFont()
-                property { color = (fontSizes.c() as Number).toInt() }
+            dependent(text(texts.first(), highlighted, Bounds(layoutTexts(texts, posterSize).first())) {
+                layout = textLayout
+                font = textFont
+                property { color = colors.first }
             }) { dependent ->
                 // Frame the text in a group padded by a random inset
-                val inset = getMetrics().e(40, 60).toFloat()
+                val inset = metrics.nextInt(40, 60).toFloat()
                 // Negative padding grows the text bounds outward by the inset, so the group is
                 // larger than the text on every side.
                 group(padding(dependent.bounds, -inset)) {
@@ -43,13 +43,13 @@ class TextPosterTemplateA(private val texts: List<String>,
                     // starting at the origin.
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
-                            color = (fontSizes.c() as Number).toInt()
+                            color = colors.first
                             style = Paint.Style.STROKE
                             strokeWidth = 10F
                         }
                         // Rounded corners apply only when the random draw is non-zero; otherwise
                         // the frame keeps square corners.
-                        if (getMetrics().d(3) != 0) {
+                        if (metrics.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }

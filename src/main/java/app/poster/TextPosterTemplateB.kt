@@ -27,27 +27,27 @@ class TextPosterTemplateB(private val texts: List<String>,
 
     override fun createNode(posterSize: RectF): RootNode {
         return root(posterSize) {
-            rectangle(bounds) { property { color = (fontSizes.d() as Number).toInt() } }
+            rectangle(bounds) { property { color = colors.second } }
             // Text is a dependent so the frame group can be derived from its resolved bounds.
-            dependent(text(b8.l_2.v(texts) as String, highlighted, Bounds(b8.l_2.v(layoutTexts(texts, posterSize)) as RectF)) {
-                layout = getTextLayout()
-                font = getTextFont()
-                property { color = (fontSizes.c() as Number).toInt() }
+            dependent(text(texts.first(), highlighted, Bounds(layoutTexts(texts, posterSize).first())) {
+                layout = textLayout
+                font = textFont
+                property { color = colors.first }
             }) { dependent ->
                 // Frame the text in a group padded by a random inset
-                val inset = getMetrics().e(40, 60).toFloat()
+                val inset = metrics.nextInt(40, 60).toFloat()
                 // The group is kept in a variable because the shadow is applied to it after it is
                 // built.
                 val g = group(padding(dependent.bounds, -inset)) {
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
-                            color = (fontSizes.c() as Number).toInt()
+                            color = colors.first
                             style = Paint.Style.STROKE
                             strokeWidth = 10F
                         }
                         // All eight radii take the inset, giving circular corners matching the
                         // padding; skipped when the draw is zero.
-                        if (getMetrics().d(3) != 0) {
+                        if (metrics.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }

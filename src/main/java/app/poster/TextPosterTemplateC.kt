@@ -25,22 +25,22 @@ class TextPosterTemplateC(private val texts: List<String>,
 
     override fun createNode(posterSize: RectF): RootNode {
         return root(posterSize) {
-            rectangle(bounds) { property { color = (fontSizes.d() as Number).toInt() } }
-            dependent(text(b8.l_2.v(texts) as String, highlighted, Bounds(b8.l_2.v(layoutTexts(texts, posterSize)) as RectF)) {
-                layout = getTextLayout()
-                font = getTextFont()
-                property { color = (fontSizes.d() as Number).toInt() }
+            rectangle(bounds) { property { color = colors.second } }
+            dependent(text(texts.first(), highlighted, Bounds(layoutTexts(texts, posterSize).first())) {
+                layout = textLayout
+                font = textFont
+                property { color = colors.second }
             }) { dependent ->
                 // Back the text with a group padded by a random inset
-                val inset = getMetrics().e(40, 60).toFloat()
+                val inset = metrics.nextInt(40, 60).toFloat()
                 group(padding(dependent.bounds, -inset)) {
                     // Filled rather than stroked, so this rectangle is a solid panel behind the
                     // text.
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
-                            color = (fontSizes.c() as Number).toInt()
+                            color = colors.first
                         }
-                        if (getMetrics().d(3) != 0) {
+                        if (metrics.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }

@@ -1,6 +1,6 @@
 package app.randomize
 
-import app.command.ActionType
+import app.actions.ActionType
 import app.command.Command
 import app.panel.item.ItemType
 import com.cytavel.data.data.Node
@@ -44,7 +44,7 @@ class RandomizeCommand(
             RandomizeAction.RANDOMIZE_LAYOUT -> {
                 // Cycles over layout values, not positions: with values [3,7,9], current 7 moves
                 // to 9, and 9 or an unknown value moves to 3.
-                val layouts = randomizer.config.getOptionsFor(target ?: root).map { it.item.value }
+                val layouts = randomizer.configuration.getOptionsFor(target ?: root).map { it.value.value }
                 if(index != -10101) {
                     RandomizeState.layoutIndex = index
                 } else if(layouts.isNotEmpty()) {
@@ -64,7 +64,7 @@ class RandomizeCommand(
                     RandomizeState.effectIndex = index
                     randomizer.applyEffectOrChildren(root, target, RandomizeState.effectIndex)
                 } else {
-                    val effects = randomizer.config.filterTypes(target).map { it.id }
+                    val effects = randomizer.configuration.filterTypes(target).map { it.value }
                     // When no effect fits the target, nothing is applied.
                     if(effects.isNotEmpty()) {
                         val effectIndx = effects.indexOf(RandomizeState.effectIndex)

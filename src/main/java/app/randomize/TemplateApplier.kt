@@ -21,7 +21,7 @@ import app.panel.item.ItemType
 import palette.ColourPairFactory
 import palette.ColourWheel
 import kotlin.random.Random
-import util.Logger
+import app.tracking.Logger
 import poster.cornerRadius
 import poster.template.TemplateConfig
 
@@ -34,7 +34,7 @@ class TemplateApplier(val configuration: TemplateConfig) {
         node.children.firstOrNull() as? ShapeNode
 
     // Puts a copy of this node in the given form in its place and returns the copy
-    private inline fun <reified T : Node> Node.replaceWith(newNode: T): T {
+    private inline fun <reified T : Node> ShapeNode.replaceWith(newNode: T): T {
         val replacement = copyWorkAround(newNode)
         // The copy inherits the listener before switch puts it in place. Its flush mode is then
         // set to MEASURE, and the copy is returned.
@@ -68,16 +68,16 @@ class TemplateApplier(val configuration: TemplateConfig) {
 
     private fun applyShapeLayout(node: Node, section: ItemType?, type: Int, firstShape: ShapeNode?) {
         when (section) {
-            ItemType.TEXT -> node.filterIsInstance<TextNode>().forEach { it.setLayout(type) }
+            ItemType.TEXT -> node.filterIsInstance<TextNode>().forEach { it.layout = type }
             // The first shape child is left out so that it keeps its form. applyLayout passes it
             // only when acting on the whole root.
             ItemType.SHAPE -> node.filterIsInstance<ShapeNode>().filter { it != firstShape }.forEach { applyCornerRadius(it, type) }
             else -> {
-                node.filterIsInstance<TextNode>().forEach { it.setLayout(type) }
+                node.filterIsInstance<TextNode>().forEach { it.layout = type }
                 // With no section chosen, text nodes take the given type, while shapes take a
                 // random id from the configured SHAPE options. This random() throws when that
                 // option list is empty.
-                val maxLayout = configuration.getOptions(ItemType.SHAPE).map { it.id.value }.random()
+                val maxLayout = configuration.getOptions(ItemType.SHAPE).map { it.value.value }.random()
                 node.filterIsInstance<ShapeNode>().filter { it != firstShape }.forEach { applyCornerRadius(it, maxLayout) }
             }
         }
@@ -101,12 +101,12 @@ class TemplateApplier(val configuration: TemplateConfig) {
         effect.apply(node)
     }
     private fun applyColorRange(root: Node, colors: Pair<Int, Int>) {
-        root.filterIsInstance<TextNode>().forEach { it.property.setColor(colors.first) }
+        root.filterIsInstance<TextNode>().forEach { it.property.color = colors.first }
         root.filterIsInstance<ShapeNode>().forEach {
             // Stroked shapes share the text colour, so outlines and text match. Filled shapes take
             // the second colour of the pair.
-            if (it.property.style == Paint.Style.STROKE) it.property.setColor(colors.first)
-            else it.property.setColor(colors.second)
+            if (it.property.style == Paint.Style.STROKE) it.property.color = colors.first
+            else it.property.color = colors.second
         }
     }
     // A color of -10101 asks for a random colour pair
@@ -122,7 +122,7 @@ class TemplateApplier(val configuration: TemplateConfig) {
                 // element, only shapes are recoloured. A random pair recolours both.
                 if (color != -10101) {
                     element.filterIsInstance<TextNode>().forEach {
-                        it.property.setColor(colors.first)
+                        it.property.color = colors.first
                     }
                 } else {
                     applyColorRange(element, colors)
@@ -131,13 +131,13 @@ class TemplateApplier(val configuration: TemplateConfig) {
                 // For an element that is not a group, only its PathNodes are recoloured, using the
                 // first colour.
                 element.filterIsInstance<PathNode>().forEach {
-                    it.property.setColor(colors.first)
+                    it.property.color = colors.first
                 }
             }
         } else {
             if (color != -10101) {
                 root.filterIsInstance<ShapeNode>().forEach {
-                    it.property.setColor(colors.first)
+                    it.property.color = colors.first
                 }
             } else{
                 applyColorRange(root, colors)
@@ -149,7 +149,7 @@ class TemplateApplier(val configuration: TemplateConfig) {
         val effect = EffectFactory.forType(effect)
         // Type 0 acts as the base effect and is applied before the chosen effect on each node.
         val baseEffect = EffectFactory.forType(0)
-        Logger.log("AbstractRandomTemplate", "Applying effect: $effect")
+        Logger.debug("AbstractRandomTemplate", "Applying effect: $effect")
         if (element != null) {
             applyEffectToNode(element, effect, baseEffect)
         } else {
@@ -165,14 +165,14 @@ class TemplateApplier(val configuration: TemplateConfig) {
         var font = font
         // The index wraps into the font count. For example, with 12 fonts, 14 becomes 2. A
         // negative index stays negative under %. A zero count throws ArithmeticException.
-        font %= FontManager.count
+        font %= FontManager.getCount()
         if (element != null) {
             element.filterIsInstance<Fontable>().forEach {
-                it.setFont(font)
+                it.font = font
             }
         } else {
             root.filterIsInstance<Fontable>().forEach {
-                it.setFont(font)
+                it.font = font
             }
         }
     }
@@ -180,9 +180,9 @@ class TemplateApplier(val configuration: TemplateConfig) {
     fun applyLayout(root: Node, element: Node?, layout: Int, section: ItemType?) {
         if (element != null) {
             if (element is TextNode) {
-                element.setLayout(layout)
+                element.layout = layout
                 // Each explicit text layout also gets a fresh random seed in 0..9999998.
-                element.setLayoutSeed(Random.Default.nextInt(9999999))
+                element.layoutSeed = Random.Default.nextInt(9999999)
             } else if (element is ShapeNode) {
                 applyCornerRadius(element, layout)
             } else {

@@ -1,0 +1,90 @@
+package poster.template
+
+import android.graphics.RectF
+import colour.ColourSource
+import com.cytavel.data.data.RootNode
+import com.cytavel.data.files.Poster
+import com.cytavel.data.text.FontManager
+import palette.ColourPairFactory
+import palette.ColourWheel
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.random.Random
+
+/**
+ * Room kept between a text slot and the poster edge: the widest frame inset (60) and half its stroke.
+ */
+private const val FRAME_ROOM = 70f
+
+/**
+ * A poster design: it sizes the poster and builds its node tree. Colours, layout, font and the
+ * random draws are chosen once per template, so one build is one design.
+ */
+abstract class PosterTemplate(protected val configuration: TemplateConfig) {
+
+    /**
+     * The one random source, read by the templates as metrics, random and config.
+     */
+    protected val metrics = Dice(Random.Default)
+    protected val random get() = metrics
+    protected val config get() = metrics
+
+    /**
+     * First the text and frame colour, second the page colour.
+     */
+    protected val colors: Pair<Int, Int> =
+        ColourPairFactory(ColourWheel(ColourSource())).createColourPair(metrics.nextInt(132), metrics.nextInt(100000))
+    protected val fontSizes get() = colors
+    protected val Pair<Int, Int>.foreground get() = first
+    protected val Pair<Int, Int>.background get() = second
+
+    /**
+     * Text layout id, 0..6 (see TextNode's layouts).
+     */
+    protected val scaledTextCount = metrics.nextInt(0, 7)
+    protected val textLayout get() = scaledTextCount
+    protected fun textLayout() = scaledTextCount
+
+    /**
+     * Font index into FontManager.
+     */
+    protected val fontCount = metrics.nextInt(max(1, FontManager.getCount()))
+    protected val textFont get() = fontCount
+    protected fun textFont() = fontCount
+
+    open fun adjustSize(posterSize: Poster.Size): Poster.Size = posterSize
+
+    abstract fun createNode(posterSize: RectF): RootNode
+
+    /**
+     * One slot per text: the texts are stacked in equal rows inside a margin that leaves room for
+     * the frames the templates draw around a text.
+     */
+    fun layoutTexts(texts: List<String>, rect: RectF): List<RectF> {
+        val margin = FRAME_ROOM + min(rect.width(), rect.height()) * 0.05f
+        val inner = RectF(rect.left + margin, rect.top + margin, rect.right - margin, rect.bottom - margin)
+        val gap = if (texts.size > 1) margin / 2 else 0f
+        val rowHeight = (inner.height() - gap * (texts.size - 1)) / texts.size
+        return texts.indices.map {
+            val top = inner.top + it * (rowHeight + gap)
+            RectF(inner.left, top, inner.right, top + rowHeight)
+        }
+    }
+
+    @JvmName("layoutTextsOf")
+    protected fun List<String>.layoutTexts(rect: RectF) = layoutTexts(this, rect)
+
+    /**
+     * The random draws of a template, under the names the templates call them by; ranges are
+     * [from, until).
+     */
+    class Dice(private val random: Random) {
+        fun nextInt(until: Int) = random.nextInt(until)
+        fun nextInt(from: Int, until: Int) = random.nextInt(from, until)
+        fun nextFloat(from: Int, until: Int) = from + random.nextFloat() * (until - from)
+        fun randomInt(from: Int, until: Int) = nextInt(from, until).toFloat()
+        fun range(from: Int, until: Int) = nextInt(from, until).toFloat()
+        fun option(count: Int) = nextInt(count)
+        fun roll(count: Int) = nextInt(count)
+    }
+}
