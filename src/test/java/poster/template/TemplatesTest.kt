@@ -11,7 +11,6 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.os.Looper
 import androidx.core.graphics.ColorUtils
-import androidx.test.core.app.ApplicationProvider
 import app.editor.EditorContent
 import app.editor.Image
 import app.effects.StencilNode
@@ -42,6 +41,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import palette.ColourPairFactory
@@ -51,7 +51,7 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TemplatesTest {
-    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context = RuntimeEnvironment.getApplication()
     private val texts = listOf("Summer sale today", "Everything must go")
     private val config = TemplateConfig()
     private val factory = TemplateFactory(config, ImageLoader(context))
