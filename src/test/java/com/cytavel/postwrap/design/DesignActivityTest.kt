@@ -1,0 +1,172 @@
+package com.cytavel.postwrap.design
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.editor.PosterEditor
+import app.panel.item.FontItem
+import app.panel.item.IntItem
+import app.panel.item.Item
+import app.panel.item.ResourceItem
+import app.panel.item.ValueItem
+import app.randomize.RandomizeState
+import app.selection.SelectionBox
+import com.cytavel.data.data.Node
+import com.cytavel.data.data.PathNode
+import com.cytavel.data.files.Poster
+import com.cytavel.data.image.ImageNode
+import com.cytavel.data.shape.CircleNode
+import com.cytavel.data.shape.RectangleNode
+import com.cytavel.data.text.FontManager
+import com.cytavel.data.text.TextNode
+import com.cytavel.pikolo.HSLColorPicker
+import com.cytavel.postwrap.design.ui.DesignActivity
+import com.cytavel.postwrap.design.ui.DesignFragment
+import com.cytavel.postwrap.design.ui.panel.TogglePanelButton
+import com.cytavel.postwrap.design.ui.views.DesignerView
+import com.telvelio.postwrap.R
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The design screen started as the input screen starts it: drawing, browsing, restyling, editing
+ * and reopening a poster.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DesignActivityTest {
+
+    private lateinit var controller: ActivityController<DesignActivity>
+    private val activity get() = controller.get()
+    private val fragment get() = activity.supportFragmentManager.findFragmentById(R.id.design_fragment) as DesignFragment
+    private val vm: PosterEditor get() = fragment.viewModel
+    private val root: Node get() = vm.getCurrentNode()
+    private var draws = 0
+    private var selected: SelectionBox<*>? = null
+
+    private fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    private fun open(vararg extras: Pair<String, Any?>) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DesignActivity::class.java)
+            .putExtras(bundleOf(*extras))
+        controller = Robolectric.buildActivity(DesignActivity::class.java, intent).setup().visible()
+        await { vm.getBitmap().value != null }
+        vm.getBitmap().observeForever { draws++ }
+        CoroutineScope(Dispatchers.Main).launch {
+            view<DesignerView>(R.id.designer_view).getSelectionFlow().collect { selected = it.box }
+        }
+        settle()
+    }
+
+    private fun openTexts(vararg texts: String) =
+        open("INPUT_TEXT_LIST" to arrayListOf(*texts), "INPUT_POSTER_SIZE" to Poster.Size(600, 800))
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun settle() = repeat(10) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+
+    /** Runs [action] and waits until the poster is drawn again. */
+    private fun redrawn(action: () -> Unit) {
+        val before = draws
+        action()
+        await { draws > before }
+        settle()
+    }
+
+    private fun pixels(): Bitmap = vm.getBitmap().value!!.copy(Bitmap.Config.ARGB_8888, false)
+
+    private fun pixelsOf(view: View): Bitmap =
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    private fun texts() = root.filterIsInstance<TextNode>().filter { it.parent !is TextNode }
+
+    private fun edit() {
+        view<View>(R.id.btn_edit).performClick()
+        await { selected != null }
+        settle()
+    }
+
+    private fun touch(target: View, vararg points: Pair<Float, Float>) {
+        val down = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.lastIndex -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            target.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * i, action, x, y, 0))
+        }
+        settle()
+    }
+
+    private fun panelItems(): List<Item<*, *>> = vm.getColorPairs().value!!
+
+    private fun clickPanelItem(index: Int) {
+        val panel = view<RecyclerView>(R.id.palette_panel)
+        panel.scrollToPosition(index)
+        settle()
+        panel.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        settle()
+    }
+
+    private fun boundsOfAll() = root.map { it.bounds.points.toList() }
+
+    @Test
+    fun firstPosterShowsTheTextsAtTheSizeAndSwipesBrowseDesigns() {
+        openTexts("Grand opening", "Saturday")
+        assertEquals(Poster.Size(600, 800), vm.getPosterSize().value)
+        val first = pixels()
+        assertEquals(600f / 800f, first.width.toFloat() / first.height, 0.01f)
+        assertTrue(first.height <= view<View>(R.id.poster_view).height)
+        val words = texts().joinToString(" ") { it.text }
+        assertTrue(words, "Grand opening" in words && "Saturday" in words)
+        File("target/design.png").outputStream().use {
+            pixelsOf(activity.window.decorView).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+
+        val firstRoot = root
+        val designer = view<View>(R.id.designer_view)
+        redrawn { touch(designer, 250f to 200f, 150f to 205f, 40f to 210f) }
+        assertNotSame(firstRoot, root)
+        assertFalse(first.sameAs(pixels()))
+        redrawn { touch(designer, 40f to 200f, 150f to 205f, 250f to 210f) }
+        assertSame(firstRoot, root)
+        assertTrue(first.sameAs(pixels()))
+    }
+}
