@@ -7,9 +7,12 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.net.Uri
+import android.os.Looper
+import androidx.exifinterface.media.ExifInterface
 import app.image.ImageLoader
 import com.cytavel.data.data.Node
 import com.cytavel.data.data.RootNode
+import com.cytavel.data.files.Poster
 import com.cytavel.data.image.ImageNode
 import com.cytavel.data.shape.CircleNode
 import com.cytavel.data.shape.RectangleNode
@@ -20,6 +23,7 @@ import java.io.File
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -28,6 +32,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Shared by the model tests: the app's font, a photo file and a poster tree of every leaf kind. */
@@ -38,11 +43,11 @@ object Posters {
         listOf(FontFace(Typeface.createFromAsset(context.assets, "fonts/DejaVuSans.ttf"), "DejaVuSans.ttf"))
     )
 
-    /** A 40 x 40 blue PNG in [dir], as a file:// Uri. */
-    fun photo(dir: File): Uri {
-        val file = File(dir, "photo.png")
-        val bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    /** A blue image file in [dir], as a file:// Uri. */
+    fun photo(dir: File, width: Int = 40, height: Int = 40, format: Bitmap.CompressFormat = Bitmap.CompressFormat.PNG): Uri {
+        val file = File(dir, "photo$width.$format")
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { bitmap.compress(format, 100, it) }
         return Uri.fromFile(file)
     }
 
@@ -50,9 +55,9 @@ object Posters {
         bounds.set(RectF(0f, 0f, 400f, 400f))
         this += RectangleNode(this).apply { bounds.set(RectF(20f, 20f, 120f, 80f)); property.color = Color.RED }
         this += CircleNode(this).apply { bounds.set(RectF(200f, 20f, 300f, 120f)); property.color = Color.GREEN }
-        this += ImageNode(this, photo.toString(), loader).apply { bounds.set(RectF(20f, 200f, 120f, 300f)) }
+        this += ImageNode(this, photo.toString(), loader).apply { bounds.set(RectF(20f, 140f, 240f, 380f)) }
         this += TextNode(this, "Hello poster words", true).apply {
-            bounds.set(RectF(150f, 200f, 380f, 380f)); layout = 1; property.color = Color.BLACK
+            bounds.set(RectF(250f, 140f, 390f, 390f)); layout = 1; property.color = Color.BLACK
         }
     }
 
@@ -85,12 +90,12 @@ class PosterTreeTest {
         assertEquals(0, Posters.painted(bitmap, RectF(125f, 20f, 195f, 80f)))
         assertEquals(Color.GREEN, bitmap.getPixel(250, 70))
         assertEquals(0, Color.alpha(bitmap.getPixel(203, 23)))
-        assertEquals(Color.BLUE, bitmap.getPixel(70, 250))
-        assertEquals(Color.BLUE, bitmap.getPixel(118, 298))
-        assertEquals(0, Color.alpha(bitmap.getPixel(122, 250)))
+        assertEquals(Color.BLUE, bitmap.getPixel(130, 260))
+        assertEquals(Color.BLUE, bitmap.getPixel(238, 378))
+        assertEquals(0, Color.alpha(bitmap.getPixel(243, 260)))
         // Glyphs: ink inside the text box, none around it.
-        assertTrue(Posters.painted(bitmap, RectF(150f, 200f, 380f, 380f)) > 500)
-        assertEquals(0, Posters.painted(bitmap, RectF(140f, 130f, 400f, 199f)) + Posters.painted(bitmap, RectF(150f, 381f, 400f, 400f)))
+        assertTrue(Posters.painted(bitmap, RectF(250f, 140f, 390f, 390f)) > 500)
+        assertEquals(0, Posters.painted(bitmap, RectF(305f, 0f, 400f, 139f)) + Posters.painted(bitmap, RectF(245f, 391f, 400f, 400f)))
         assertTrue(root.all { it.flushMode == Node.FlushMode.DRAW })
     }
 
@@ -111,6 +116,27 @@ class PosterTreeTest {
                 assertTrue("layout $layout: ${line.text} ${line.bounds}", r.indices.all { r[it] in if (it % 2 == 0) -9f..309f else -6f..206f })
             }
         }
+    }
+
+    @Test
+    fun imageLoaderDecodesPerRequestedSizeAndReadsRotatedPhotoSizes() {
+        val loader = ImageLoader(Posters.context)
+        val uri = Posters.photo(tmp.root, 400, 400).toString()
+        val bitmaps = mutableListOf<Bitmap>()
+        thread { listOf(40, 200, 40).forEach { bitmaps += loader.loadBitmap(ImageLoader.ImageInfo(uri, it, it))!! } }.join()
+        assertTrue(bitmaps[1].width > bitmaps[0].width)
+        assertSame(bitmaps[0], bitmaps[2])
+
+        val jpeg = Posters.photo(tmp.root, 60, 30, Bitmap.CompressFormat.JPEG)
+        ExifInterface(jpeg.path!!).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
+        var size: Poster.Size? = null
+        loader.requestSize(jpeg) { size = it }
+        for (i in 0 until 100) {
+            if (size != null) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(Poster.Size(30, 60), size)
     }
 
     @Test
