@@ -140,6 +140,19 @@ class PosterTreeTest {
     }
 
     @Test
+    fun splitGivesOneTextPerWordAndRightToLeftTextKeepsWordsWhole() {
+        val root = RootNode()
+        val latin = TextNode(root, "ab cd", true).apply { bounds.set(RectF(0f, 0f, 1000f, 60f)) }
+        val hebrew = TextNode(root, "", true).apply { bounds.set(RectF(0f, 100f, 1000f, 160f)); text = "\u05e9\u05dc\u05d5\u05dd \u05e2\u05d5\u05dc\u05dd" }
+        root += latin
+        root += hebrew
+        root.onCompute(Paint(Paint.ANTI_ALIAS_FLAG))
+        assertEquals(listOf(5, 3), listOf(latin.characterCount, hebrew.characterCount))
+        latin.split()
+        assertEquals(listOf("ab", "cd"), latin.children.map { (it as TextNode).text })
+    }
+
+    @Test
     fun copiesKeepTheRootTypeAndTheirOwnCornerRadii() {
         val root = Posters.tree(Posters.photo(tmp.root), ImageLoader(Posters.context))
         val rectangle = root.children.first() as RectangleNode
