@@ -21,7 +21,8 @@ interface ControlHandle {
      * Returns a distance to the handle rather than a hit flag, so the caller can compare handles
      * and pick the nearest one.
      */
-    fun contains(x: Float, y: Float, selectionBox: Bounds): Float
+    fun contains(x: Float, y: Float, selectionBox: Bounds): Float =
+        HitTest.distanceToHandle(this, x, y, selectionBox)
 
     val position: HandlePosition
 

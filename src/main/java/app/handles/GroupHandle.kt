@@ -11,7 +11,7 @@ import app.selection.SelectionNode
 import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 
 class GroupHandle(scale: Float, override val position: HandlePosition): ControlHandle {
 
@@ -22,7 +22,7 @@ class GroupHandle(scale: Float, override val position: HandlePosition): ControlH
     private val mOffset = 20f * scale
 
     override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
-        AnalyticsTracker.instance.logEvent("click_control_handle", "group")
+        AnalyticsTracker.trackItem("click_control_handle", "group")
         // Grouping happens on any event passed in, not only on a particular action, so the caller
         // decides when to trigger it.
         box.group()

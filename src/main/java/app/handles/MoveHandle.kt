@@ -12,7 +12,7 @@ import app.selection.actionX
 import app.selection.actionY
 import app.selection2.SelectionListener
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 
 class MoveHandle(override val position: HandlePosition) : ControlHandle {
 
@@ -66,7 +66,7 @@ class MoveHandle(override val position: HandlePosition) : ControlHandle {
             }
 
             MotionEvent.ACTION_UP -> {
-                AnalyticsTracker.instance.logEvent("click_control_handle", "move")
+                AnalyticsTracker.trackItem("click_control_handle", "move")
                 listener.onTypeChosen(ActionType.UNDOABLE)
             }
         }

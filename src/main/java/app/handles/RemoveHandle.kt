@@ -12,7 +12,7 @@ import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Mode
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 
 class RemoveHandle(scale: Float, override val position: HandlePosition): ControlHandle {
 
@@ -44,7 +44,7 @@ class RemoveHandle(scale: Float, override val position: HandlePosition): Control
     }
 
     override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
-        AnalyticsTracker.instance.logEvent("click_control_handle", "remove")
+        AnalyticsTracker.trackItem("click_control_handle", "remove")
         removeBox(box)
         removeEmptyParent(box)
         listener.onTypeChosen(ActionType.UNDOABLE)

@@ -16,7 +16,7 @@ import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 import kotlin.math.PI
 import kotlin.math.acos
 import kotlin.math.pow
@@ -38,9 +38,9 @@ class RotateHandle(scale: Float, private val angleOffset: Float, override val po
 
     // Snaps to the nearest multiple of 45 when within 5 degrees of it
     private fun snapAngle(angle: Float): Float {
-        // The remainder uses the whole-degree part. With 43, rem is 43 and the result rounds up to
+        // With 43 or 40.5, rem is above 40 and the result rounds up to
         // 45. With 3, rem is 3 and the result drops to 0. With 20, it is returned unchanged.
-        val rem = angle.toInt() % 45
+        val rem = angle % 45
         var quotient = (angle / 45).toInt()
         if (rem > 40) {
             quotient++
@@ -108,7 +108,7 @@ class RotateHandle(scale: Float, private val angleOffset: Float, override val po
             }
 
             MotionEvent.ACTION_UP -> {
-                AnalyticsTracker.instance.logEvent("click_control_handle", "rotate")
+                AnalyticsTracker.trackItem("click_control_handle", "rotate")
                 listener.onTypeChosen(ActionType.UNDOABLE)
             }
         }

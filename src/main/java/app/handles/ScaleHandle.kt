@@ -14,7 +14,7 @@ import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 import kotlin.math.acos
 
 abstract class ScaleHandle(private val anchor: Anchor, scale: Float, override val position: HandlePosition) : ControlHandle {
@@ -63,7 +63,7 @@ abstract class ScaleHandle(private val anchor: Anchor, scale: Float, override va
             }
 
             MotionEvent.ACTION_UP -> {
-                AnalyticsTracker.instance.logEvent("click_control_handle", getAnalyticsHandleName())
+                AnalyticsTracker.trackItem("click_control_handle", getAnalyticsHandleName())
                 listener.onTypeChosen(ActionType.UNDOABLE)
             }
         }

@@ -6,4 +6,10 @@ package app.handles
 data class TriangleSet(var a: Float,
                        var b: Float,
                        var c: Float,
-                       var angle: Double)
+                       var angle: Double) {
+    val sideA get() = a
+    val sideB get() = b
+    val sideC get() = c
+
+    fun extent() = a
+}

@@ -3,18 +3,18 @@ package app.handles
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
-import app.action.ActionType
-import app.geometry.pointX
-import app.geometry.pointY
+import app.actions.ActionType
+import app.geometry.x
+import app.geometry.y
 import app.selection.HandlePosition
 import app.selection.SelectionBox
-import app.selection.getActionX
-import app.selection.getActionY
+import app.selection.actionX
+import app.selection.actionY
 import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -40,8 +40,8 @@ class ZoomControlHandle(
 	override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
 		paint.style = Paint.Style.FILL
 		val handlePoint = handlePoint(position, selectionBox)
-		val x = pointX(handlePoint)
-		val y = pointY(handlePoint)
+		val x = x(handlePoint)
+		val y = y(handlePoint)
 		val h = handleRadius
 		canvas.drawRect(x - h, y - h, x + h, y + h, paint)
 	}
@@ -105,8 +105,8 @@ class ZoomControlHandle(
 	}
 
 	override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
-		val x = getActionX(event)
-		val y = getActionY(event)
+		val x = event.actionX
+		val y = event.actionY
 		val bounds = box.bounds
 		val points = bounds.points
 		when (event.action) {
@@ -134,7 +134,7 @@ class ZoomControlHandle(
 				touchY = y
 			}
 			MotionEvent.ACTION_UP -> {
-				AnalyticsTracker.instance.logEvent("click_control_handle", "zoom")
+				AnalyticsTracker.trackItem("click_control_handle", "zoom")
 				// Only the release is reported as undoable; moves are reported as transient.
 				listener.onTypeChosen(ActionType.UNDOABLE)
 			}

@@ -2,10 +2,10 @@ package app.selection
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.geometry.component1
-import app.geometry.component2
+import androidx.core.graphics.component1
+import androidx.core.graphics.component2
 import app.handles.ControlHandle
-import app.handles.unrotatePoint
+import app.handles.Geometry.unrotatePoint
 import com.cytavel.data.files.Bounds
 
 /**

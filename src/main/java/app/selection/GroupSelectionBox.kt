@@ -59,8 +59,8 @@ class GroupSelectionBox(
 
     override fun draw(canvas: Canvas, paint: Paint) {
         // A box without a parent draws no frame of its own; only its children are drawn.
-        runIf(parent != null) {
-            selectionMode.draw(canvas, paint, density, bounds, controlHandles, selectionType)
+        if (parent != null) {
+            getSelectionMode().draw(canvas, paint, density, bounds, controlHandles, selectionType)
         }
         children.forEach {
             it.draw(canvas, paint)
@@ -81,8 +81,7 @@ class GroupSelectionBox(
      * This getter writes into controlHandles, so TOP_LEFT holds the remove handle while active and
      * the group handle in group mode.
      */
-    override val selectionMode: SelectionMode
-        get() = when (mode) {
+    override fun getSelectionMode(): SelectionMode = when (mode) {
             Mode.ACTIVE -> {
                 controlHandles[HandlePosition.TOP_LEFT] = activeHandle
                 ActiveMode

@@ -15,4 +15,4 @@ fun Paint.setupPaint(color: Int, style: Paint.Style, strokeWidth: Float) {
 /**
  * Semi-transparent yellow at alpha 130 of 255.
  */
-val overlayColor = Color.argb(130, 255, 255, 0)
+fun overlayColor() = Color.argb(130, 255, 255, 0)

@@ -5,6 +5,8 @@ import android.graphics.Paint
 import app.handles.ControlHandle
 import com.cytavel.data.files.Bounds
 
+typealias SelectionMode = SelectionStrategy
+
 /**
  * One strategy per Mode; it decides both drawing and which handle a touch hits.
  */
@@ -27,6 +29,6 @@ sealed class SelectionStrategy {
         y: Float,
         bounds: Bounds,
         touchRadius: Float,
-        controlHandles: Map<HandlePosition, ControlHandle>
+        controlHandles: MutableMap<HandlePosition, ControlHandle>
     ): ControlHandle?
 }

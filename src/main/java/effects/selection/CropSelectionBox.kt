@@ -46,7 +46,7 @@ internal class CropSelectionBox(
             val pathBox = children.firstOrNull { it.node is PathNode }
             if (pathBox != null) {
                 pathBox.mode = Mode.ACTIVE
-                creator.select(pathBox)
+                creator.onBoxChanged(pathBox)
             }
         }
     }
@@ -62,8 +62,7 @@ internal class CropSelectionBox(
         creator.invalidate()
     }
 
-    override val selectionMode: SelectionStrategy
-        get() {
+    override fun getSelectionMode(): SelectionStrategy {
             when (mode) {
                 Mode.ACTIVE -> {
                     controlHandles[HandlePosition.TOP_LEFT] = topLeftHandle
@@ -76,7 +75,6 @@ internal class CropSelectionBox(
                 }
                 Mode.HIDDEN -> return HiddenMode
             }
-        }
 
     override fun performClickHandle(event: MotionEvent, controlHandle: ControlHandle) {
         if (controlHandle is RemoveHandle || controlHandle is GroupHandle) {
@@ -101,6 +99,7 @@ internal class CropSelectionBox(
             node.removeFromParent()
             parent?.children?.forEach { it.mode = Mode.INACTIVE }
             removeFromParent()
+            return
         }
         if (node.children.filterIsInstance<PathNode>().isEmpty()) {
             node.changeListener = null

@@ -51,8 +51,7 @@ internal class MaskSelectionBox(
         creator.invalidate()
     }
 
-    override val selectionMode: SelectionStrategy
-        get() {
+    override fun getSelectionMode(): SelectionStrategy {
             return when (mode) {
                 Mode.ACTIVE -> {
                     controlHandles[HandlePosition.TOP_LEFT] = topLeftHandle
@@ -65,7 +64,6 @@ internal class MaskSelectionBox(
                 }
                 Mode.HIDDEN -> HiddenMode
             }
-        }
 
     override fun performClickHandle(event: MotionEvent, controlHandle: ControlHandle) {
         if (controlHandle is RemoveHandle || controlHandle is GroupHandle) {

@@ -15,12 +15,12 @@ import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.files.Bounds
-import util.AnalyticsTracker
+import app.tracking.AnalyticsTracker
 import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.sqrt
 
-private class ShadowControlHandle(
+internal class ShadowControlHandle(
     density: Float,
     override val position: HandlePosition,
     private val node: PathNode
@@ -48,7 +48,7 @@ private class ShadowControlHandle(
     private var startY = 0f
 
     override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
-        val localPoint = localPoint(event, box.bounds)
+        val localPoint = TouchMapping.toBoundsPoint(event, box.bounds)
         val x = localPoint.x
         val y = localPoint.y
         when (event.actionMasked) {
@@ -134,7 +134,7 @@ private class ShadowControlHandle(
         }
 
         override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
-            val localPoint = localPoint(event, box.bounds)
+            val localPoint = TouchMapping.toBoundsPoint(event, box.bounds)
             val x = localPoint.x
             val y = localPoint.y
             when (event.actionMasked) {
@@ -161,7 +161,7 @@ private class ShadowControlHandle(
                 }
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    AnalyticsTracker.track("click_control_handle", "shadow_alpha")
+                    AnalyticsTracker.trackItem("click_control_handle", "shadow_alpha")
                 }
             }
         }
@@ -206,7 +206,7 @@ private class ShadowControlHandle(
         private val radius = 6 * density
 
         override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
-            val y = localPoint(event, box.bounds).y
+            val y = TouchMapping.toBoundsPoint(event, box.bounds).y
             when (event.actionMasked) {
                 MotionEvent.ACTION_MOVE -> {
                     var off = (anchorY - y) - (handleSize)
@@ -224,7 +224,7 @@ private class ShadowControlHandle(
                 }
 
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    AnalyticsTracker.track("click_control_handle", "shadow_radius")
+                    AnalyticsTracker.trackItem("click_control_handle", "shadow_radius")
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.view.MotionEvent
 import app.handles.ControlHandle
 import app.handles.Geometry
-import app.history.ActionType
+import app.actions.ActionType
 import app.selection.HandlePosition
 import app.selection.SelectionBox
 import app.selection.handlePoint

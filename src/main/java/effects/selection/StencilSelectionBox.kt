@@ -31,7 +31,7 @@ class StencilSelectionBox(
     density: Float,
     selectionListener: SelectionListener,
     offset: PointF,
-    creator: SelectionBox.NodeCreator
+    creator: SelectionBox.BoxCreator
 ) : SelectionBox<StencilNode>(node, parent, density, selectionListener, offset, creator) {
 
     /**
@@ -122,7 +122,7 @@ class StencilSelectionBox(
 
             // The listener is cleared first, so the removals below are not reported back to this
             // box.
-            node.setChangeListener(null)
+            node.changeListener = null
             val parent = node.parent
             val removeAllChildren = node.removeAllChildren()
             for (removed in removeAllChildren) {

@@ -3,8 +3,8 @@ package effects.selection
 import android.graphics.PointF
 import android.view.MotionEvent
 import app.handles.Geometry
-import app.selection.getActionX
-import app.selection.getActionY
+import app.selection.actionX
+import app.selection.actionY
 import com.cytavel.data.files.Bounds
 
 object TouchMapping {
@@ -13,8 +13,8 @@ object TouchMapping {
         event: MotionEvent,
         bounds: Bounds
     ): PointF {
-        val x = getActionX(event)
-        val y = getActionY(event)
+        val x = event.actionX
+        val y = event.actionY
         return Geometry.unrotatePoint(bounds, x, y)
     }
 

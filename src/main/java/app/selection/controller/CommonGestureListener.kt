@@ -2,7 +2,7 @@ package app.selection.controller
 
 import android.view.MotionEvent
 import app.gestures.GestureListener
-import util.Logger
+import app.tracking.Logger
 
 abstract class CommonGestureListener: GestureListener {
 
@@ -12,7 +12,7 @@ abstract class CommonGestureListener: GestureListener {
     private var enabled = true
 
     override fun onPress(event: MotionEvent) {
-        Logger.log(logTag, "onPress")
+        Logger.debug(logTag, "onPress")
         // Each new press re-arms dragging that a previous cancel or multi long press turned off.
         enabled = true
         moved = false
@@ -40,21 +40,21 @@ abstract class CommonGestureListener: GestureListener {
     }
 
     override fun onMultiLongPress(event: MotionEvent) {
-        Logger.log(logTag, "onMultiLongPress")
+        Logger.debug(logTag, "onMultiLongPress")
         enabled = false
     }
 
     override fun onCancel() {
-        Logger.log(logTag, "onCancelled")
+        Logger.debug(logTag, "onCancelled")
         enabled = false
     }
 
     override fun onClick(event: MotionEvent) {
-        Logger.log(logTag, "onClick")
+        Logger.debug(logTag, "onClick")
     }
 
     override fun onDoubleClick(event: MotionEvent) {
-        Logger.log(logTag, "onDoubleClick")
+        Logger.debug(logTag, "onDoubleClick")
     }
 
     abstract fun onDragMove(event: MotionEvent)

@@ -51,7 +51,7 @@ class SelectionBoxFactory(
         }.apply {
             // Every created box reports child additions and removals to the same listener, which
             // keeps the controller's current selection in sync.
-            setChangeListener(changeListener)
+            this.changeListener = this@SelectionBoxFactory.changeListener
         }
     }
 

@@ -10,8 +10,8 @@ import app.selection.BoxChangeListener
 import app.selection.Invalidator
 import app.selection.Selection
 import app.selection.SelectionBox
-import app.selection.getActionX
-import app.selection.getActionY
+import app.selection.actionX
+import app.selection.actionY
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Mode
 import com.cytavel.data.data.Node
@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import util.Logger
+import app.tracking.Logger
 
 class SelectionController(
     private val scale: Float,
@@ -50,19 +50,19 @@ class SelectionController(
             // Among all boxes under the point, the one with the smallest bounds area is chosen, so
             // nested inner boxes beat their containers; no hit gives null and clears the
             // selection.
-            val selectionBox = list.minByOrNull { it.getBounds().getArea() }
+            val selectionBox = list.minByOrNull { it.bounds.getArea() }
             // The previous box is deactivated only when the selection really changes and it was
             // active, so a group mode box keeps its mode.
-            if (currentSelectionBox !== selectionBox && currentSelectionBox?.getMode() == Mode.ACTIVE) {
-                currentSelectionBox?.setMode(Mode.INACTIVE)
+            if (currentSelectionBox !== selectionBox && currentSelectionBox?.mode == Mode.ACTIVE) {
+                currentSelectionBox?.mode = Mode.INACTIVE
             }
             setCurrentSelectionBox(selectionBox)
             // The handle is looked up again because the selected box may have changed.
             currentHandle = currentSelectionBox?.getControlHandle(x, y)
         }
         // Boxes in group mode keep that mode instead of being made active.
-        if (currentSelectionBox?.getMode() != Mode.GROUP) {
-            currentSelectionBox?.setMode(Mode.ACTIVE)
+        if (currentSelectionBox?.mode != Mode.GROUP) {
+            currentSelectionBox?.mode = Mode.ACTIVE
         }
     }
 
@@ -90,19 +90,19 @@ class SelectionController(
 
     override fun onPress(event: MotionEvent) {
         super.onPress(event)
-        selectAt(event.getActionX(), event.getActionY())
+        selectAt(event.actionX, event.actionY)
         invalidate()
     }
 
     override fun onMultiLongPress(event: MotionEvent) {
         super.onMultiLongPress(event)
-        val x = event.getActionX()
-        val y = event.getActionY()
+        val x = event.actionX
+        val y = event.actionY
         currentSelectionBox?.let { selectionBox ->
             if (selectionBox.split()) {
                 selectAt(x, y)
             } else {
-                val root = selectionBox.getPenUltimateRoot()
+                val root = selectionBox.penUltimateRoot
                 root.group()
                 setCurrentSelectionBox(root)
             }
@@ -112,7 +112,7 @@ class SelectionController(
 
 
     override fun onDragComplete(event: MotionEvent) {
-        Logger.log("SelectionController", "Done: ${event.x},${event.y}")
+        Logger.debug("SelectionController", "Done: ${event.x},${event.y}")
         currentSelectionBox?.let {
             currentHandle?.let { handle ->
                 it.performMoveHandle(event, handle)
@@ -133,15 +133,15 @@ class SelectionController(
     }
 
     override fun childAdded(child: SelectionBox<*>) {
-        Logger.log("SelectionController", "Added = $child - ${child.getMode()}")
+        Logger.debug("SelectionController", "Added = $child - ${child.mode}")
         // Only a child added as active becomes the current selection.
-        if (child.getMode() == Mode.ACTIVE) {
+        if (child.mode == Mode.ACTIVE) {
             setCurrentSelectionBox(child)
         }
     }
 
     override fun childRemoved(child: SelectionBox<*>) {
-        Logger.log("SelectionController", "Removed = $child")
+        Logger.debug("SelectionController", "Removed = $child")
         // Removing the current box also drops its handle so later drags and clicks do not act on a
         // detached box.
         if (currentSelectionBox === child) {
@@ -158,7 +158,7 @@ class SelectionController(
         // Every box in the tree is created with a null parent box and then attached through
         // addChild.
         val parent = nodesController.creator.createNode(node, null, anchorPoint)
-        node.getChildren().forEach { child ->
+        node.children.forEach { child ->
             parent.addChild(createSelectionTree(nodesController, child, anchorPoint))
         }
         return parent
@@ -187,10 +187,10 @@ class SelectionController(
     }
 
     override fun switch(newChild: SelectionBox<*>, oldChild: SelectionBox<*>) {
-        Logger.log("SelectionController", "Switched $oldChild with $newChild")
+        Logger.debug("SelectionController", "Switched $oldChild with $newChild")
     }
 
     override fun childrenAdded(children: List<SelectionBox<*>>) {
-        Logger.log("SelectionController", "Added = $children")
+        Logger.debug("SelectionController", "Added = $children")
     }
 }

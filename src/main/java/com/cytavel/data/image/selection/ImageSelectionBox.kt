@@ -9,6 +9,7 @@ import app.handles.RemoveHandle
 import app.handles.RotateHandle
 import app.handles.ZoomControlHandle
 import app.selection.HandlePosition
+import app.selection.SelectionBox
 import app.selection.SelectionNode
 import app.selection2.SelectionListener
 import com.cytavel.data.image.ImageNode
@@ -23,7 +24,7 @@ class ImageSelectionBox(
     density: Float,
     selectionListener: SelectionListener,
     offset: PointF,
-    creator: SelectionNode.NodeCreator
+    creator: SelectionBox.BoxCreator
 ) : SelectionNode<ImageNode>(node, parent, density, selectionListener, offset, creator) {
 
     init {

@@ -9,6 +9,7 @@ import app.handles.RemoveHandle
 import app.handles.RotateHandle
 import app.handles.ZoomControlHandle
 import app.selection.HandlePosition
+import app.selection.SelectionBox
 import app.selection.SelectionNode
 import app.selection2.SelectionListener
 import com.cytavel.data.shape.ShapeNode
@@ -27,7 +28,7 @@ class RectangleSelectionBox(
     density: Float,
     selectionListener: SelectionListener,
     offset: PointF,
-    creator: SelectionNode.NodeCreator
+    creator: SelectionBox.BoxCreator
 ) : SelectionNode<ShapeNode>(node, parent, density, selectionListener, offset, creator) {
 
     init {

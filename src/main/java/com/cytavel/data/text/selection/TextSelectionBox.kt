@@ -1,6 +1,6 @@
 package com.cytavel.data.text.selection
 
-import action.ActionType
+import app.actions.ActionType
 import android.graphics.PointF
 import android.view.MotionEvent
 import com.cytavel.data.data.Mode
@@ -21,9 +21,9 @@ import app.selection.GroupMode
 import app.selection.HandlePosition
 import app.selection.HiddenMode
 import app.selection.InactiveMode
-import selection.SelectionBox
+import app.selection.SelectionBox
 import app.selection.SelectionStrategy
-import util.Logger
+import app.tracking.Logger
 
 /**
  * Selection box for a text node: it wires the text-specific resize and spacing handles into the
@@ -63,8 +63,8 @@ class TextSelectionBox(
     }
 
     override fun edit() {
-        Logger.log(this, "Editing node: ${node.text}")
-        selectionListener.notifyWith(node) {
+        Logger.debugWithClassName(this, "Editing node: ${node.text}")
+        selectionListener.notifyWith<TextNode, String>(node) {
             // Blank input and unchanged text are ignored, so no undo step is recorded for an edit
             // that does nothing.
             if (it.isNotBlank() && it != node.text) {

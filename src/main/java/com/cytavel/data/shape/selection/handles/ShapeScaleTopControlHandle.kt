@@ -18,7 +18,7 @@ class ShapeScaleTopControlHandle(
     override fun modifyNode(node: Node, dx: Float, dy: Float) {
         super.modifyNode(node, dx, dy)
         // Runs after super so the flush follows the scaled geometry.
-        node.setFlushMode(Node.FlushMode.MEASURE)
+        node.flushMode = Node.FlushMode.MEASURE
     }
 
     override fun getAnalyticsHandleName(): String {

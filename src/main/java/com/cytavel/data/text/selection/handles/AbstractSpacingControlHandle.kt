@@ -1,6 +1,6 @@
 package com.cytavel.data.text.selection.handles
 
-import action.ActionType
+import app.actions.ActionType
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
@@ -9,17 +9,17 @@ import android.view.MotionEvent
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.text.TextNode
-import geometry.x
-import geometry.y
+import app.geometry.x
+import app.geometry.y
 import app.handles.ControlHandle
-import handles.Geometry
+import app.handles.Geometry
 import app.handles.TriangleSet
 import kotlin.math.cos
 import app.selection2.SelectionListener
 import app.selection.HandlePosition
-import selection.SelectionBox
-import selection.handlePoint
-import util.AnalyticsTracker
+import app.selection.SelectionBox
+import app.selection.handlePoint
+import app.tracking.AnalyticsTracker
 
 /**
  * Base class for the edge handles that either scale the text box or change its spacing. Which one
@@ -175,9 +175,9 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
                 // Analytics name the locked behaviour. A gesture that never locked is not tracked,
                 // but an undoable step is still recorded.
                 if (lock == LOCK_SCALE) {
-                    AnalyticsTracker.track("click_control_handle", analyticsScaleHandleName)
+                    AnalyticsTracker.trackItem("click_control_handle", analyticsScaleHandleName)
                 } else if (lock == LOCK_SPACE) {
-                    AnalyticsTracker.track("click_control_handle", analyticsSpaceHandleName)
+                    AnalyticsTracker.trackItem("click_control_handle", analyticsSpaceHandleName)
                 }
                 listener.onTypeChosen(ActionType.UNDOABLE)
                 lock = UNLOCKED
@@ -191,7 +191,7 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
         // the centre.
         val halfOffset = mOffset * 1.5f
         mPath.reset()
-        val point = position.handlePoint(selectionBox)
+        val point = handlePoint(position, selectionBox)
         val x = x(point)
         val y = y(point)
         mPath.addRect(x - mOffset, y - mOffset, x + mOffset, y + mOffset, Path.Direction.CW)

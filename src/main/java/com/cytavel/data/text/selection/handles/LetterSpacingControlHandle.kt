@@ -6,10 +6,10 @@ import android.graphics.Point
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.text.TextNode
-import geometry.x
-import geometry.y
+import app.geometry.x
+import app.geometry.y
 import app.selection.HandlePosition
-import selection.handlePoint
+import app.selection.handlePoint
 
 class LetterSpacingControlHandle(density: Float, position: HandlePosition) : AbstractSpacingControlHandle(density, position) {
 
@@ -115,7 +115,7 @@ class LetterSpacingControlHandle(density: Float, position: HandlePosition) : Abs
 
     override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
         canvas.save()
-        val point = position.handlePoint(selectionBox)
+        val point = handlePoint(position, selectionBox)
         // The base icon is drawn rotated 90 degrees about the handle point, so its arrows point
         // horizontally.
         canvas.rotate(90f, x(point), y(point))

@@ -24,7 +24,7 @@ class LineSpacingControlHandle(
             // first child stays put.
             text.move(0f, spaceAmount * index)
         }
-        scale(node.bounds, x, y, Anchor.TOP)
+        node.bounds.scale(x, y, Anchor.TOP)
     }
 
     override fun performMove(node: TextNode, bounds: Bounds, x: Float, y: Float, dx: Float, dy: Float) {
@@ -42,7 +42,7 @@ class LineSpacingControlHandle(
         // Scaling only happens while the resulting extent stays at 40 or more. Past that limit the
         // drag is ignored.
         if (set.extent() + offset >= 40f) {
-            scale(bounds, x, y, Anchor.LEFT)
+            bounds.scale(x, y, Anchor.LEFT)
         }
         // This always returns 0 whether or not a scale was applied.
         return 0f
@@ -54,7 +54,7 @@ class LineSpacingControlHandle(
         // The same 40 minimum as scaling applies here. Spacing is only redistributed when the
         // bounds were actually rescaled.
         if (set.extent() + offset >= 40f) {
-            scale(bounds, x, y, Anchor.TOP)
+            bounds.scale(x, y, Anchor.TOP)
             applySpacing(node, offset, x, y)
         }
     }

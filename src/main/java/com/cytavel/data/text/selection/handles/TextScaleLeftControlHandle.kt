@@ -6,7 +6,7 @@ import app.selection.HandlePosition
 
 class TextScaleLeftControlHandle(size: Float, position: HandlePosition) : ScaleHandle(ScaleHandle.Anchor.LEFT, size, position) {
 
-    override val analyticsHandleName: String = "scale_left"
+    override fun getAnalyticsHandleName() = "scale_left"
 
     /**
      * The base scale runs first, then the node is marked for a layout flush so the text reflows to

@@ -6,7 +6,7 @@ import app.selection.HandlePosition
 
 class TextScaleTopControlHandle(size: Float, position: HandlePosition) : ScaleHandle(ScaleHandle.Anchor.TOP, size, position) {
 
-    override val analyticsHandleName: String = "scale_top"
+    override fun getAnalyticsHandleName() = "scale_top"
 
     /**
      * The base scale runs first, then the node is marked for a layout flush so the text reflows to

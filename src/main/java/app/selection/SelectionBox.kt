@@ -12,17 +12,19 @@ import com.cytavel.data.data.Parent
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.outsideParent
 
+typealias SelectionNode<T> = SelectionBox<T>
+
 /**
  * Wraps a data node for on-canvas selection, keeping absolute bounds and handles in step with the
  * node it registers itself as change listener for.
  */
-abstract class SelectionNode<T : Node>(
+abstract class SelectionBox<T : Node>(
     val node: T,
     parent: SelectionNode<*>?,
     val density: Float,
     val selectionListener: SelectionListener,
     val offset: PointF,
-    val creator: NodeCreator
+    val creator: BoxCreator
 ) : Parent<SelectionNode<*>>(parent),
     Parent.ChangeListener<Node> {
 
@@ -171,8 +173,8 @@ abstract class SelectionNode<T : Node>(
         creator.invalidate()
     }
 
-    interface NodeCreator : Invalidator, BoxChangeListener {
+    interface BoxCreator : Invalidator, BoxChangeListener {
 
-        fun createNode(node: Node, parent: SelectionNode<*>, offset: PointF): SelectionNode<*>
+        fun createNode(node: Node, parent: SelectionNode<*>?, offset: PointF): SelectionNode<*>
     }
 }
