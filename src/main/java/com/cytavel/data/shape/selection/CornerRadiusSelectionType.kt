@@ -2,7 +2,7 @@ package com.cytavel.data.shape.selection
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.geometry.rotateCanvas
+import app.geometry.rotate
 import app.handles.ControlHandle
 import app.selection.HandlePosition
 import app.selection.SelectionType
@@ -23,7 +23,7 @@ object CornerRadiusSelectionType : SelectionType {
     ) {
         // Save and restore confine the rotation to this handle's drawing.
         canvas.save()
-        canvas.rotateCanvas(bounds.rotation, bounds.center)
+        canvas.rotate(bounds.rotation, bounds.center)
         controlHandles[HandlePosition.CENTER]?.draw(canvas, paint, bounds)
         canvas.restore()
     }
