@@ -75,6 +75,7 @@ internal class CropSelectionBox(
                 }
                 Mode.HIDDEN -> return HiddenMode
             }
+        }
 
     override fun performClickHandle(event: MotionEvent, controlHandle: ControlHandle) {
         if (controlHandle is RemoveHandle || controlHandle is GroupHandle) {

@@ -64,6 +64,7 @@ internal class MaskSelectionBox(
                 }
                 Mode.HIDDEN -> HiddenMode
             }
+        }
 
     override fun performClickHandle(event: MotionEvent, controlHandle: ControlHandle) {
         if (controlHandle is RemoveHandle || controlHandle is GroupHandle) {
