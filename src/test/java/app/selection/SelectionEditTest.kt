@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.RectF
+import android.graphics.Typeface
 import android.os.Looper
 import android.view.MotionEvent
 import app.actions.ActionType
@@ -20,6 +21,8 @@ import com.cytavel.data.data.Shadow
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.outsideParent
 import com.cytavel.data.shape.RectangleNode
+import com.cytavel.data.text.FontFace
+import com.cytavel.data.text.FontManager
 import com.cytavel.data.text.TextNode
 import effects.selection.CompositeHandle
 import kotlinx.coroutines.CoroutineScope
@@ -33,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Touches go through EditTouchHandler into a SelectionController, as DesignerView joins them. */
@@ -196,6 +200,33 @@ class SelectionEditTest {
         answer!!("Bye")
         assertEquals("Bye", text.text)
         assertEquals(listOf(ActionType.UNDOABLE), types)
+    }
+
+    @Test
+    fun spacingHandlesSpreadLettersAndLines() {
+        FontManager.addFonts(listOf(FontFace(Typeface.createFromAsset(
+            RuntimeEnvironment.getApplication().assets, "fonts/DejaVuSans.ttf"), "DejaVuSans.ttf")))
+        val text = TextNode(root, "Posters are made of words\nand shapes", true).apply {
+            bounds.set(RectF(100f, 100f, 400f, 300f))
+            selectionMode = Mode.INACTIVE
+        }
+        root.addChild(text)
+        root.onCompute(Paint())
+        val lines = text.children.filterIsInstance<TextNode>()
+        assertTrue(lines.size > 1)
+        show()
+        gesture(250f, 200f)
+        // Sideways on the bottom handle: 40 more letter spacing over each line's letters
+        var p = handlePoint(HandlePosition.BOTTOM_MID, selected!!.bounds)
+        gesture(p.x, p.y, p.x + 20, p.y, p.x + 40, p.y)
+        lines.forEach { assertEquals(40f / it.characterCount, it.letterSpacing, 0.01f) }
+        // Down on the right handle: the lines move 40 further apart
+        fun spread() = lines.last().bounds.points[1] - lines.first().bounds.points[1]
+        val before = spread()
+        p = handlePoint(HandlePosition.MID_RIGHT, selected!!.bounds)
+        gesture(p.x, p.y, p.x, p.y + 20, p.x, p.y + 40)
+        assertEquals(before + 40f, spread(), 0.5f)
+        assertEquals(listOf(ActionType.TRANSIENT, ActionType.UNDOABLE), types.takeLast(2))
     }
 
     @Test
