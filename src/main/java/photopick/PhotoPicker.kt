@@ -2,7 +2,7 @@ package photopick
 
 import android.content.ActivityNotFoundException
 import androidx.activity.result.ActivityResultLauncher
-import util.Logger
+import app.tracking.Logger
 
 object PhotoPicker {
     /**
@@ -38,9 +38,9 @@ object PhotoPicker {
      * onError runs before the error is logged, so the caller reacts even if logging is slow.
      */
     private fun handleNoPicker(onError: () -> Unit) {
-        Logger.logInfo(this, "Pick Photo failed since no picker available")
+        Logger.infoWithClassName(this, "Pick Photo failed since no picker available")
         onError()
-        Logger.logError(NoPickerException("No Activity found to handle Pick Photo"))
+        Logger.logExceptionDefaultTag(NoPickerException("No Activity found to handle Pick Photo"))
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.di
 
+import com.cytavel.gallery.ui.GalleryActivity
+import com.cytavel.postwrap.design.ui.DesignActivity
 import com.telvelio.postwrap.input.InputActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
@@ -12,4 +14,10 @@ abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract fun inputActivity(): InputActivity
+
+    @ContributesAndroidInjector
+    abstract fun designActivity(): DesignActivity
+
+    @ContributesAndroidInjector
+    abstract fun galleryActivity(): GalleryActivity
 }

@@ -26,12 +26,12 @@ class TextDialogFragment : DialogFragment(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Saves the text property, which is read back in u0 before the views are filled.
+        // Saves the text property, which is read back in onActivityCreated before the views are filled.
         outState.putString("TEXT", text)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        Dialog(D1(), theme).apply {
+        Dialog(requireContext(), theme).apply {
             setContentView(LayoutRefs.textDialog)
         }
 
@@ -39,14 +39,14 @@ class TextDialogFragment : DialogFragment(),
         when (v?.id) {
             IdRefs.ok -> {
                 listener?.onTextConfirmed(textView.text)
-                Y1()
+                dismiss()
             }
-            IdRefs.cancel -> Y1()
+            IdRefs.cancel -> dismiss()
         }
     }
 
-    override fun u0(savedInstanceState: Bundle?) {
-        super.u0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // A restored value replaces any text set before recreation.
         savedInstanceState?.run {
             text = getString("TEXT")
@@ -86,17 +86,17 @@ class TextDialogFragment : DialogFragment(),
             textView.requestFocus()
             // Forces the soft keyboard to show as the dialog opens.
             configureWindow(this)
-            textView.editText.setImeListener(object : ImeEditText.OnImageCommitListener {
-                override fun onImageCommitted(uri: Uri?) {
+            textView.editText.imeListener = object : ImeEditText.OnImageCommitListener {
+                override fun onImageCommitted(uri: Uri) {
                     Logger.debug("TextDialog", "Ime Uri - $uri")
-                    // A null image URI is only logged; a real one goes to the listener, then Y1 as
+                    // A null image URI is only logged; a real one goes to the listener, then dismiss as
                     // with OK.
                     uri?.let {
                         listener?.onImeUri(it)
-                        Y1()
+                        dismiss()
                     }
                 }
-            })
+            }
         }
     }
 

@@ -9,3 +9,5 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class Image(val uri: String, val rotation: Float, val imageDimensions: Point) : Parcelable
+
+typealias PosterImage = Image

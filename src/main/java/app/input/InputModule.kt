@@ -2,7 +2,7 @@ package app.input
 
 import androidx.lifecycle.ViewModelProviders
 
-import app.repository.Repository
+import app.drafts.Repository
 
 import com.telvelio.postwrap.input.InputFragment
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import app.editor.PosterImage
-import app.event.Event
+import app.ui.Event
 
 import com.cytavel.data.files.Poster
 

@@ -3,7 +3,7 @@ package app.input
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import app.repository.Repository
+import app.drafts.Repository
 
 class InputViewModelFactory(private val repository: Repository) :
     ViewModelProvider.NewInstanceFactory() {

@@ -13,12 +13,12 @@ import androidx.lifecycle.liveData
 import app.bidi.BidiText
 import app.check.TextCheck
 import app.editor.PosterImage
-import app.event.Event
+import app.ui.Event
 import app.input.AspectRatio.SD_SVGA
 import app.input.Orientation.LANDSCAPE
 import app.input.Orientation.PORTRAIT
 import app.input.Orientation.WALLPAPER
-import app.repository.Repository
+import app.drafts.Repository
 
 import com.cytavel.data.files.Poster
 import com.telvelio.postwrap.R
@@ -176,7 +176,7 @@ class InputViewModelImpl(private val repository: Repository) :
     override fun showGalleryMenu(galleryPath: String): LiveData<Boolean> {
         // The coroutine runs only while the returned LiveData is observed.
         return liveData {
-            emit(repository.getGalleryItems(galleryPath).isNotEmpty())
+            emit(repository.listDrafts(galleryPath).isNotEmpty())
         }
     }
 

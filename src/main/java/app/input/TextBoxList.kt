@@ -43,8 +43,7 @@ class TextBoxList(
                 listener(getTexts())
             }
         }
-        // Runs after any restore so that rebuilt rows also forward image commits; addTextBox
-        // itself never sets the image listener.
+        // Runs after any restore, so the row from the layout is wired too.
         attachListeners()
         // A lone empty box hides its cancel view, since cancelling it could only clear text that
         // is already empty.
@@ -79,6 +78,7 @@ class TextBoxList(
         text?.let { editText.setText(it) }
         setOnCancelListener(this@TextBoxList)
         setOnTextChangedListener(this@TextBoxList)
+        editText.imeListener = this@TextBoxList
     }
 
     /**
@@ -112,7 +112,7 @@ class TextBoxList(
             val textBox = getTextBoxAt(i)
             textBox?.setOnCancelListener(this)
             textBox?.setOnTextChangedListener(this)
-            textBox?.editText?.setImeListener(this)
+            textBox?.editText?.imeListener = this
         }
     }
 

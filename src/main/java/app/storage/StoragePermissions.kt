@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 import app.ui.ColorRefs
 import app.ui.StringRefs
-import app.ui.ViewUtils
+import app.ui.isSdkAtLeast
 import app.ui.back.ParentFragment
 import com.google.android.material.snackbar.Snackbar
 
@@ -29,7 +29,7 @@ private fun createAppSettingsIntent(packageName: String): Intent {
 
 fun ParentFragment.requestStoragePermission(permission: ActivityResultLauncher<String>, execute: () -> Unit) {
     // From API 33 the permission check is skipped and execute runs at once.
-    if (ViewUtils.isSdkAtLeast(33)) {
+    if (isSdkAtLeast(33)) {
         execute.invoke()
     } else {
         if (ContextCompat.checkSelfPermission(

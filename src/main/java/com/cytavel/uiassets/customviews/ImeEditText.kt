@@ -6,11 +6,11 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.inputmethod.EditorInfoCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 
-class ImeEditText(context: Context, attrs: AttributeSet?) : l_2(context, attrs) {
+class ImeEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
 
     interface OnImageCommitListener {
         fun onImageCommitted(uri: Uri)

@@ -15,7 +15,7 @@ import res.DimenRefs;
 import res.DrawableRefs;
 import res.LayoutRefs;
 import res.StringRefs;
-import widgets.CancelIconView;
+import app.ui.cancel.CancelIconView;
 
 /**
  * A multi-line text field with a cancel icon in its top-right corner. Both callbacks report this

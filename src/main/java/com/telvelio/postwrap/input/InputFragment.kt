@@ -29,20 +29,22 @@ import app.input.AspectRatio
 import app.input.InputViewModel
 import app.input.Orientation
 import app.input.TextBoxList
-import extensions.LiveDataObserver
-import extensions.setVisible
+import app.ui.observeEvent
+import app.ui.observeEventContent
+import app.ui.setVisibleIf
 import inputbinding.FragmentInputBinding
-import uibase.BaseFragment
+import app.ui.back.ParentFragment
 import photopick.PhotoPicker
-import util.AnalyticsTracker
-import util.Logger
+import app.tracking.AnalyticsTracker
+import app.tracking.Logger
+import javax.inject.Inject
 import java.io.File
 
-class InputFragment : BaseFragment(), View.OnClickListener {
+class InputFragment : ParentFragment(), View.OnClickListener {
 
     private lateinit var textBoxContainer: TextBoxList
     private var binding: FragmentInputBinding? = null
-    lateinit var viewModel: InputViewModel
+    @Inject lateinit var viewModel: InputViewModel
     /**
      * Valid only between onCreateView and onDestroyView; outside that span it throws a
      * NullPointerException.
@@ -51,13 +53,17 @@ class InputFragment : BaseFragment(), View.OnClickListener {
     private var galleryEnabled = false
 
     private val galleryPath: String
-        get() = File(requireContext().filesDir, "Gallery").absolutePath.apply { Logger.debug("GalleryPath - $this") }
+        get() = File(requireContext().filesDir, "Gallery").absolutePath.apply { Logger.debugDefaultTag("GalleryPath - $this") }
 
     /**
      * Both launchers are registered at construction, as the Activity Result API requires
      * registration before the fragment is started.
      */
-    private val documentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { loadPhoto(it) }
+    private val documentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) {
+        // Drafts keep the uri, so the read grant must outlive this process.
+        it?.let { uri -> requireContext().contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+        loadPhoto(it)
+    }
 
     private val contentLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { loadPhoto(it) }
 
@@ -79,7 +85,7 @@ class InputFragment : BaseFragment(), View.OnClickListener {
             android.R.id.home -> activity?.onBackPressed()
             R.id.action_settings -> startActivity(Intent(requireContext(), SettingsActivity::class.java))
             R.id.action_gallery -> {
-                AnalyticsTracker.logClick("click_menu", "gallery")
+                AnalyticsTracker.trackItem("click_menu", "gallery")
                 val intent = Intent(requireContext(), GalleryActivity::class.java)
                 intent.putExtra(GALLERY_FOLDER_PATH, galleryPath)
                 startActivityForResult(intent, GALLERY_REQ_CODE)
@@ -98,34 +104,34 @@ class InputFragment : BaseFragment(), View.OnClickListener {
             imeListener = object : ImeEditText.OnImageCommitListener {
                 override fun onImageCommitted(uri: Uri) {
                     Logger.info("InputFragment", "Ime Uri - $uri")
-                    AnalyticsTracker.logClick("click_add_image", "gboard")
+                    AnalyticsTracker.trackItem("click_add_image", "gboard")
                     loadPhoto(uri)
                 }
             },
-            watcher = { viewModel.setTexts(it) })
+            listener = { viewModel.setTexts(it) })
         bindListeners()
-        LiveDataObserver.observe(viewModel.texts, this) {
+        viewModel.getTexts().observeEvent(this) {
             // Skips the echo of the user's own typing, because the watcher pushes text into the
             // view model, which then emits it back.
-            if (it != textBoxContainer.texts) {
-                textBoxContainer.texts = it
+            if (it != textBoxContainer.getTexts()) {
+                textBoxContainer.setTexts(it)
             }
         }
-        LiveDataObserver.observeEvent(viewModel.result, this) {
+        viewModel.getResult().observeEventContent(this) {
             val intent = Intent(requireContext(), DesignActivity::class.java)
             intent.putExtras(it)
             startActivity(intent)
         }
         // Observed with viewLifecycleOwner so views that were recreated are not updated by stale
         // observers.
-        LiveDataObserver.observe(viewModel.orientation, viewLifecycleOwner) { (o, isPortraitMode) ->
+        viewModel.getOrientation().observeEvent(viewLifecycleOwner) { (o, isPortraitMode) ->
             val chipGroup = requireBinding.chipGroupOrientation
-            chipGroup.setVisible(isPortraitMode)
+            chipGroup.setVisibleIf(isPortraitMode)
             chipGroup.check(o.chipId)
         }
-        LiveDataObserver.observe(viewModel.ratios, viewLifecycleOwner) { (ratios, isLandscape, isRatioEnabled) ->
+        viewModel.getRatios().observeEvent(viewLifecycleOwner) { (ratios, isLandscape, isRatioEnabled) ->
             val ratioGroup = requireBinding.chipGroupAspectRatio
-            ratioGroup.setVisible(isRatioEnabled)
+            ratioGroup.setVisibleIf(isRatioEnabled)
             if (isRatioEnabled) {
                 // The chips are rebuilt on every emission; without clearing, each update would add
                 // duplicates.
@@ -146,26 +152,26 @@ class InputFragment : BaseFragment(), View.OnClickListener {
             }
         }
         requireBinding.chipGroupOrientation.setOnCheckedChangeListener { _, checkId ->
-            val item = Orientation.getByChipId(checkId)
-            AnalyticsTracker.logEvent("click_orientation", bundleOf("item_name" to item?.name))
+            val item = Orientation.fromChipId(checkId)
+            AnalyticsTracker.track("click_orientation", bundleOf("item_name" to item?.name))
             viewModel.selectOrientation(checkId)
         }
         requireBinding.chipGroupAspectRatio.setOnCheckedChangeListener { _, checkId ->
             val chip: Chip = requireBinding.chipGroupAspectRatio.findViewById(checkId)
             val aspectRatio: AspectRatio = chip.tag as AspectRatio
-            AnalyticsTracker.logEvent("click_aspect_ratio", bundleOf("item_name" to aspectRatio.name))
+            AnalyticsTracker.track("click_aspect_ratio", bundleOf("item_name" to aspectRatio.name))
             viewModel.setRatio(aspectRatio)
         }
         // The screen always starts in portrait here, before any incoming intent is handled.
         viewModel.selectPortrait()
-        handleIntent(activity?.intent)
+        consumesNewIntent(activity?.intent)
     }
 
     override fun onStart() {
         super.onStart()
         // Observed again on every start so the gallery menu reflects files added while the
         // fragment was stopped.
-        LiveDataObserver.observe(viewModel.showGalleryMenu(galleryPath), this) {
+        viewModel.showGalleryMenu(galleryPath).observeEvent(this) {
             galleryEnabled = it; activity?.invalidateOptionsMenu()
         }
         // Re-enabled on every start because Continue disables itself on click to stop a double
@@ -178,10 +184,10 @@ class InputFragment : BaseFragment(), View.OnClickListener {
         textBoxContainer.saveState(outState)
     }
 
-    override fun handleIntent(intent: Intent?): Boolean {
+    override fun consumesNewIntent(intent: Intent?): Boolean {
         // A null intent or action is treated as handled, with nothing to load.
         if (intent == null || intent.action == null) return true
-        Logger.logFrom(this, "Intent Action = ${intent.action}")
+        Logger.infoWithClassName(this, "Intent Action = ${intent.action}")
         when (intent.action) {
             Intent.ACTION_SEND -> {
                 val imageUri: Uri? = intent.extras?.get(Intent.EXTRA_STREAM) as Uri?
@@ -198,25 +204,25 @@ class InputFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.fabAdd -> {
-                AnalyticsTracker.logEvent("click_add_text")
+                AnalyticsTracker.track("click_add_text")
                 viewModel.addTextField()
             }
             R.id.imgViewPhoto -> {
-                AnalyticsTracker.logClick("click_add_image", "gallery")
+                AnalyticsTracker.trackItem("click_add_image", "gallery")
                 launchPicker()
             }
             R.id.btnContinue -> {
-                AnalyticsTracker.logEvent("click_continue")
+                AnalyticsTracker.track("click_continue")
                 // Stays disabled until onStart, so a second tap cannot submit the poster twice.
                 requireBinding.btnContinue.isEnabled = false
                 val posterImages = ArrayList<PosterImage>()
-                val actualUri: Uri? = requireBinding.imgViewPhoto.getImage()
+                val actualUri: Uri? = requireBinding.imgViewPhoto.image
                 if (actualUri != null) {
                     // The size is read asynchronously, and submit runs in the callback only once
                     // the original dimensions are known.
                     ImageLoader(requireContext()).requestSize(actualUri) {
                         val uri = actualUri.toString()
-                        val rotation = requireBinding.imgViewPhoto.imageRotation
+                        val rotation = requireBinding.imgViewPhoto.normalizedRotation().toFloat()
                         val originalSize = Point(it.width, it.height)
                         val image = PosterImage(uri, rotation, originalSize)
                         posterImages.add(image)
@@ -240,7 +246,7 @@ class InputFragment : BaseFragment(), View.OnClickListener {
         requireBinding.btnContinue.setOnClickListener(this)
         requireBinding.fabAdd.setOnClickListener(this)
         requireBinding.imgViewPhoto.setOnClickListener(this)
-        requireBinding.imgViewPhoto.setOnRemoveImage { viewModel.removeImage(it) }
+        requireBinding.imgViewPhoto.onRemoveImage = { viewModel.removeImage(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -260,7 +266,7 @@ class InputFragment : BaseFragment(), View.OnClickListener {
     private fun loadPhoto(uri: Uri?) {
         // A null uri, from a cancelled picker or an intent with no stream, is ignored.
         if (uri == null) return
-        requireBinding.imgViewPhoto.setImage(uri)
+        requireBinding.imgViewPhoto.image = uri
         viewModel.addImage(uri)
     }
 

@@ -1,8 +1,8 @@
 package com.cytavel.postwrap.design.ui
 
 import android.os.Bundle
-import app.analytics.R
-import app.base.BaseActivity
+import app.ui.back.BaseActivity
+import com.telvelio.postwrap.R
 
 /**
  * Screen that shows the layout activity_design; it adds no behaviour beyond BaseActivity.

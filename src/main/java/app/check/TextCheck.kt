@@ -1,0 +1,12 @@
+package app.check
+
+import app.tracking.AnalyticsTracker
+
+/**
+ * Reports whether the submitted texts passed BidiText.check.
+ */
+object TextCheck {
+    fun report(allPassed: Boolean) {
+        AnalyticsTracker.trackItem("text_check", if (allPassed) "passed" else "failed")
+    }
+}

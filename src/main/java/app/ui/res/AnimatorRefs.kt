@@ -1,0 +1,7 @@
+package app.ui.res
+
+import com.telvelio.postwrap.R
+
+object AnimatorRefs {
+    val rotate_image = R.animator.rotate_image
+}
