@@ -3,6 +3,8 @@ package app.di
 import com.cytavel.gallery.ui.GalleryActivity
 import com.cytavel.postwrap.design.ui.DesignActivity
 import com.telvelio.postwrap.input.InputActivity
+import com.telvelio.postwrap.input.InputFragment
+import app.input.InputModule
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -20,4 +22,7 @@ abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract fun galleryActivity(): GalleryActivity
+
+    @ContributesAndroidInjector(modules = [InputModule::class])
+    abstract fun inputFragment(): InputFragment
 }

@@ -137,7 +137,7 @@ public class MatProgressBar extends ProgressBar {
     @Override
     public synchronized void setIndeterminate(boolean indeterminate) {
         // Repeated calls do not stack animators while one is already running.
-        if (isAnimating()) {
+        if (isAnimatorStarted()) {
             return;
         }
         animator = createAnimator();
@@ -145,7 +145,7 @@ public class MatProgressBar extends ProgressBar {
         animator.start();
     }
 
-    private boolean isAnimating() {
+    private boolean isAnimatorStarted() {
         return animator != null && animator.isStarted();
     }
 }
