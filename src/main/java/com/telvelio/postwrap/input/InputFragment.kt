@@ -61,7 +61,9 @@ class InputFragment : ParentFragment(), View.OnClickListener {
      */
     private val documentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) {
         // Drafts keep the uri, so the read grant must outlive this process.
-        it?.let { uri -> requireContext().contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+        it?.let { uri ->
+            requireContext().contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
         loadPhoto(it)
     }
 

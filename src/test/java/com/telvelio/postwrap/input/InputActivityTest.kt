@@ -1,0 +1,181 @@
+package com.telvelio.postwrap.input
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Point
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
+import app.editor.Image
+import app.input.AspectRatio
+import com.cytavel.data.files.Poster
+import com.cytavel.gallery.ui.GalleryActivity
+import com.cytavel.postwrap.design.ui.DesignActivity
+import com.cytavel.uiassets.customviews.TextBoxView
+import com.google.android.material.chip.Chip
+import com.telvelio.postwrap.R
+import com.telvelio.postwrap.ui.startup.StartupActivity
+import inputbinding.FragmentInputBinding
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class InputActivityTest {
+
+    /** Starts InputActivity as the app does (through StartupActivity), or with [intent]. */
+    private fun start(intent: Intent? = null): ActivityController<InputActivity> {
+        val next = intent ?: shadowOf(Robolectric.buildActivity(StartupActivity::class.java).setup().get())
+            .nextStartedActivity
+        return Robolectric.buildActivity(InputActivity::class.java, next).setup()
+    }
+
+    private val InputActivity.views get() = FragmentInputBinding.bind(supportFragmentManager.findFragmentById(R.id.input_fragment)!!.requireView())
+
+    private fun InputActivity.textBoxes() =
+        views.textContainer.children.map { (it as RelativeLayout).children.first { v -> v is TextBoxView } as TextBoxView }
+            .toList()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the activity has started the next screen (Glide works on its own threads). */
+    private fun InputActivity.awaitStarted(): Intent {
+        repeat(200) {
+            idle()
+            shadowOf(this).peekNextStartedActivity()?.let { return shadowOf(this).nextStartedActivity }
+            Thread.sleep(20)
+        }
+        throw AssertionError("nothing started")
+    }
+
+    private fun photo(width: Int, height: Int): Uri {
+        val file = File.createTempFile("photo", ".png")
+        ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file)
+        return Uri.fromFile(file)
+    }
+
+    @Test
+    fun continueCarriesTextsAndChosenSize() {
+        val activity = start().get()
+        activity.textBoxes()[0].editText.setText("Hello")
+        activity.views.fabAdd.performClick()
+        idle()
+        activity.textBoxes()[1].editText.setText("שלום עולם")
+        activity.findViewById<Chip>(R.id.chip_landscape).performClick()
+        idle()
+        val chips = activity.views.chipGroupAspectRatio.children.map { it as Chip }.toList()
+        assertEquals("1280 x 720", chips.first { it.tag == AspectRatio.HD_WXGA }.text)
+        chips.first { it.tag == AspectRatio.HD_WXGA }.performClick()
+        activity.views.btnContinue.performClick()
+
+        val design = activity.awaitStarted()
+        assertEquals(DesignActivity::class.java.name, design.component?.className)
+        // Right-to-left text goes on in visual word order.
+        assertEquals(listOf("Hello", "עולם שלום"), design.getSerializableExtra("INPUT_TEXT_LIST"))
+        assertEquals(Poster.Size(1280, 720), design.getParcelableExtra<Poster.Size>("INPUT_POSTER_SIZE"))
+        assertFalse(activity.views.btnContinue.isEnabled)
+    }
+
+    @Test
+    fun textFieldsAreAddedRemovedAndTheLastOneCleared() {
+        val activity = start().get()
+        val fab = activity.views.fabAdd
+        fab.performClick(); idle()
+        fab.performClick(); idle()
+        val boxes = activity.textBoxes()
+        assertEquals(3, boxes.size)
+        boxes.forEachIndexed { i, box -> box.editText.setText("text $i") }
+        // The add button moves to the newest row.
+        assertEquals(activity.views.textContainer.getChildAt(2), fab.parent)
+
+        boxes[2].cancelView.performClick()
+        boxes[0].cancelView.performClick()
+        assertEquals(listOf(boxes[1]), activity.textBoxes())
+        assertEquals(activity.views.textContainer.getChildAt(0), fab.parent)
+        boxes[1].cancelView.performClick()
+        assertEquals(listOf(boxes[1]), activity.textBoxes())
+        assertEquals("", boxes[1].text)
+
+        // No text still opens the design screen, which fills in demo text.
+        activity.views.btnContinue.performClick()
+        val design = activity.awaitStarted()
+        assertEquals(DesignActivity::class.java.name, design.component?.className)
+        assertEquals(emptyList<String>(), design.getSerializableExtra("INPUT_TEXT_LIST"))
+        assertEquals(Poster.Size(600, 800), design.getParcelableExtra<Poster.Size>("INPUT_POSTER_SIZE"))
+    }
+
+    @Test
+    fun pickedPhotoIsShownAndContinueCarriesItRotated() {
+        val activity = start().get()
+        val views = activity.views
+        views.imgViewPhoto.performClick()
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+        val uri = photo(300, 200)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+
+        assertEquals(uri, views.imgViewPhoto.image)
+        assertEquals(View.GONE, views.chipGroupAspectRatio.visibility)
+        assertEquals(View.GONE, views.chipGroupOrientation.visibility)
+        // The grant is kept, so a draft holding the uri can reopen the photo later.
+        assertTrue(activity.contentResolver.persistedUriPermissions.any { it.uri == uri })
+
+        views.imgViewPhoto.getChildAt(2).performClick() // the rotate button
+        views.btnContinue.performClick()
+        val design = activity.awaitStarted()
+        val images = design.getParcelableArrayListExtra<Image>("INPUT_IMAGE")!!
+        assertEquals(listOf(Image(uri.toString(), 90f, Point(300, 200))), images)
+    }
+
+    @Test
+    fun sharedImagesLoadIntoTheImageBox() {
+        val shared = photo(40, 30)
+        val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)
+        val controller = start(send.setClassName("com.telvelio.postwrap", InputActivity::class.java.name))
+        val activity = controller.get()
+        assertEquals(shared, activity.views.imgViewPhoto.image)
+        assertEquals(View.GONE, activity.views.chipGroupAspectRatio.visibility)
+
+        // A second image reaches the running screen (singleTop) through onNewIntent.
+        val attached = photo(20, 10)
+        controller.newIntent(Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(attached, "image/png"))
+        assertEquals(attached, activity.views.imgViewPhoto.image)
+    }
+
+    @Test
+    fun galleryItemShowsOnlyWithSavedPosters() {
+        val controller = start()
+        val activity = controller.get()
+        idle()
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertFalse(menu.findItem(R.id.action_gallery).isVisible)
+
+        val draft = File(activity.filesDir, "Gallery/E1").apply { mkdirs() }
+        File(draft, "dataFile.json").writeText("{}")
+        controller.pause().stop().restart().start().resume()
+        idle()
+        assertTrue(menu.findItem(R.id.action_gallery).isVisible)
+
+        shadowOf(activity).clickMenuItem(R.id.action_gallery)
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GalleryActivity::class.java.name, gallery.intent.component?.className)
+        assertEquals(File(activity.filesDir, "Gallery").absolutePath, gallery.intent.getStringExtra("GALLERY_FOLDER_PATH"))
+        // A draft chosen there reopens in the design screen.
+        val dataFile = File(draft, "dataFile.json").absolutePath
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putExtra("GALLERY_DATA_FILE_PATH", dataFile))
+        assertEquals(dataFile, activity.awaitStarted().getStringExtra("INPUT_POSTER_PATH"))
+    }
+}
