@@ -1,14 +1,18 @@
 package com.telvelio.postwrap.input
 
 import android.app.Activity
+import android.content.ClipDescription
 import android.content.Intent
 import android.graphics.Point
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
+import androidx.core.view.inputmethod.InputConnectionCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import app.editor.Image
 import app.input.AspectRatio
 import com.cytavel.data.files.Poster
@@ -141,7 +145,7 @@ class InputActivityTest {
     }
 
     @Test
-    fun sharedImagesLoadIntoTheImageBox() {
+    fun sharedAndKeyboardImagesLoadIntoTheImageBox() {
         val shared = photo(40, 30)
         val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)
         val controller = start(send.setClassName("com.telvelio.postwrap", InputActivity::class.java.name))
@@ -153,6 +157,16 @@ class InputActivityTest {
         val attached = photo(20, 10)
         controller.newIntent(Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(attached, "image/png"))
         assertEquals(attached, activity.views.imgViewPhoto.image)
+
+        // So does an image the keyboard commits into an added text field.
+        activity.views.fabAdd.performClick()
+        idle()
+        val editText = activity.textBoxes()[1].editText
+        val editorInfo = EditorInfo()
+        val committed = Uri.parse("content://keyboard.example/sticker.png")
+        val content = InputContentInfoCompat(committed, ClipDescription("sticker", arrayOf("image/png")), null)
+        InputConnectionCompat.commitContent(editText.onCreateInputConnection(editorInfo)!!, editorInfo, content, 0, null)
+        assertEquals(committed, activity.views.imgViewPhoto.image)
     }
 
     @Test
