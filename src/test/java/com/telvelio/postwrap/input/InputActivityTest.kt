@@ -46,7 +46,8 @@ class InputActivityTest {
         return Robolectric.buildActivity(InputActivity::class.java, next).setup()
     }
 
-    private val InputActivity.views get() = FragmentInputBinding.bind(supportFragmentManager.findFragmentById(R.id.input_fragment)!!.requireView())
+    private val InputActivity.views
+        get() = FragmentInputBinding.bind(supportFragmentManager.findFragmentById(R.id.input_fragment)!!.requireView())
 
     private fun InputActivity.textBoxes() =
         views.textContainer.children.map { (it as RelativeLayout).children.first { v -> v is TextBoxView } as TextBoxView }
@@ -65,7 +66,7 @@ class InputActivityTest {
     }
 
     private fun photo(width: Int, height: Int): Uri {
-        val file = File.createTempFile("photo", ".png")
+        val file = File.createTempFile("photo", ".png").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file)
         return Uri.fromFile(file)
     }
