@@ -21,6 +21,7 @@ import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.uiassets.customviews.TextBoxView
 import com.google.android.material.chip.Chip
 import com.telvelio.postwrap.R
+import com.telvelio.postwrap.settings.SettingsActivity
 import com.telvelio.postwrap.ui.startup.StartupActivity
 import inputbinding.FragmentInputBinding
 import java.awt.image.BufferedImage
@@ -171,12 +172,14 @@ class InputActivityTest {
     }
 
     @Test
-    fun galleryItemShowsOnlyWithSavedPosters() {
+    fun menuOpensSettingsAndGalleryOnlyWithSavedPosters() {
         val controller = start()
         val activity = controller.get()
         idle()
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
         assertFalse(menu.findItem(R.id.action_gallery).isVisible)
+        shadowOf(activity).clickMenuItem(R.id.action_settings)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
         val draft = File(activity.filesDir, "Gallery/E1").apply { mkdirs() }
         File(draft, "dataFile.json").writeText("{}")
