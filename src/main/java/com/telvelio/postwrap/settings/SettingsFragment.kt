@@ -1,6 +1,5 @@
 package com.telvelio.postwrap.settings
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -9,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import androidx.activity.ComponentActivity
 import app.tracking.AnalyticsTracker
 import com.cytavel.fonts.ui.add.AddFontsActivity
@@ -106,24 +104,13 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
             action = Intent.ACTION_VIEW
             data = Uri.parse(url)
         }
-        startViewIntent(intent)
+        startActivity(intent)
     }
 
     private fun openPlayStore(context: Context) {
         // The Play Store link is taken from a string resource and opened with ACTION_VIEW.
         val uri = Uri.parse(context.getString(R.string.url_google_play))
-        startViewIntent(Intent(Intent.ACTION_VIEW, uri))
-    }
-
-    /**
-     * Starts a page intent, or tells the user when no app can open it.
-     */
-    private fun startViewIntent(intent: Intent) {
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(requireContext(), R.string.no_app_to_open, Toast.LENGTH_SHORT).show()
-        }
+        context.startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
     private fun bindClickListeners() = with(binding) {

@@ -6,16 +6,13 @@ import com.cytavel.fonts.ui.add.AddFontsActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.telvelio.postwrap.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
@@ -46,14 +43,5 @@ class SettingsActivityTest {
             }
             assertTrue(event, ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).any { it.msg.startsWith("$event ") })
         }
-    }
-
-    @Test
-    fun aPageNoAppCanOpenIsToldToTheUser() {
-        val activity = open()
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
-        activity.findViewById<View>(R.id.btnFacebook).performClick()
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals(activity.getString(R.string.no_app_to_open), ShadowToast.getTextOfLatestToast())
     }
 }
