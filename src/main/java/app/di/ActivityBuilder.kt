@@ -8,6 +8,10 @@ import com.cytavel.fonts.ui.add.AddFontsFragment
 import com.telvelio.postwrap.input.InputActivity
 import com.telvelio.postwrap.settings.SettingsActivity
 import com.telvelio.postwrap.settings.SettingsFragment
+import com.cytavel.gallery.ui.GalleryActivity
+import com.cytavel.postwrap.design.ui.DesignActivity
+import com.telvelio.postwrap.input.InputFragment
+import app.input.InputModule
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 import fonts.di.FontsModule
@@ -35,6 +39,12 @@ abstract class ActivityBuilder {
 
     @ContributesAndroidInjector
     abstract fun designActivity(): DesignActivity
+
+    @ContributesAndroidInjector
+    abstract fun galleryActivity(): GalleryActivity
+
+    @ContributesAndroidInjector(modules = [InputModule::class])
+    abstract fun inputFragment(): InputFragment
 
     @ContributesAndroidInjector(modules = [DesignModule::class])
     abstract fun designFragment(): DesignFragment
