@@ -1,7 +1,6 @@
 package app.di
 
 import app.editor.DesignModule
-import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.postwrap.design.ui.DesignFragment
 import com.cytavel.fonts.ui.add.AddFontsActivity
 import com.cytavel.fonts.ui.add.AddFontsFragment
