@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -35,6 +36,7 @@ import com.cytavel.postwrap.design.ui.panel.TogglePanelButton
 import com.cytavel.postwrap.design.ui.views.DesignerView
 import com.telvelio.postwrap.R
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -97,7 +99,7 @@ class DesignActivityTest {
     }
 
     private fun settle() = repeat(10) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
     }
 
@@ -168,5 +170,72 @@ class DesignActivityTest {
         redrawn { touch(designer, 40f to 200f, 150f to 205f, 250f to 210f) }
         assertSame(firstRoot, root)
         assertTrue(first.sameAs(pixels()))
+    }
+
+    @Test
+    fun toolButtonsRestyleAndTheirOptionsApply() {
+        val fonts = File(RuntimeEnvironment.getApplication().filesDir, "Fonts").apply { mkdirs() }
+        RuntimeEnvironment.getApplication().assets.open("fonts/DejaVuSans.ttf").use { input ->
+            File(fonts, "Second.ttf").outputStream().use { input.copyTo(it) }
+        }
+        openTexts("Summer sale")
+        assertEquals(2, FontManager.getCount())
+        edit()
+        val text = selected!!.node as TextNode
+
+        RandomizeState.layoutIndex = text.layout
+        val layout = text.layout
+        redrawn { view<View>(R.id.btn_layout).performClick() }
+        assertNotEquals(layout, text.layout)
+        RandomizeState.fontIndex = (text.font + 1) % 2
+        val font = RandomizeState.fontIndex
+        redrawn { view<View>(R.id.btn_font).performClick() }
+        assertEquals(font, text.font)
+        val color = text.property.color
+        redrawn { view<View>(R.id.btn_color).performClick() }
+        assertNotEquals(color, text.property.color)
+        RandomizeState.effectIndex = 0
+        redrawn { view<View>(R.id.btn_effect).performClick() }
+        assertEquals(Paint.Style.STROKE, text.property.style)
+
+        val panel = view<View>(R.id.palette_panel)
+        view<View>(R.id.btn_layout).performLongClick()
+        settle()
+        assertTrue(panel.isShown)
+        val layoutIndex = panelItems().indexOfFirst { (it as ValueItem).value.value != text.layout }
+        val chosenLayout = (panelItems()[layoutIndex] as ValueItem).value.value
+        redrawn { clickPanelItem(layoutIndex) }
+        assertEquals(chosenLayout, text.layout)
+
+        view<View>(R.id.btn_font).performLongClick()
+        settle()
+        assertTrue(panelItems().take(2).all { it is FontItem })
+        val otherFont = 1 - text.font
+        redrawn { clickPanelItem(otherFont) }
+        assertEquals(otherFont, text.font)
+
+        view<View>(R.id.btn_color).performLongClick()
+        settle()
+        val swatch = panelItems().indexOfLast { it is IntItem }
+        val chosenColor = (panelItems()[swatch] as IntItem).value
+        redrawn { clickPanelItem(swatch) }
+        assertEquals(chosenColor, text.property.color)
+
+        // Shadow (code 3) shows the shadow toggle, checked, with its handle on the box.
+        view<View>(R.id.btn_effect).performLongClick()
+        settle()
+        redrawn { clickPanelItem(panelItems().indexOfFirst { (it as ResourceItem).value == 3 }) }
+        assertTrue(text.property.shadow != null)
+        val shadow = view<TogglePanelButton>(R.id.btn_shadow)
+        assertTrue(shadow.isShown && shadow.isChecked)
+        val designer = view<View>(R.id.designer_view)
+        val withHandle = pixelsOf(designer)
+        shadow.performClick()
+        settle()
+        assertFalse(shadow.isChecked)
+        assertFalse(withHandle.sameAs(pixelsOf(designer)))
+        shadow.performClick()
+        settle()
+        assertTrue(withHandle.sameAs(pixelsOf(designer)))
     }
 }
