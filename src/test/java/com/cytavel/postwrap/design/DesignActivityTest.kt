@@ -34,6 +34,7 @@ import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.postwrap.design.ui.DesignFragment
 import com.cytavel.postwrap.design.ui.panel.TogglePanelButton
 import com.cytavel.postwrap.design.ui.views.DesignerView
+import com.cytavel.uiassets.customviews.TextBoxView
 import com.telvelio.postwrap.R
 import java.io.File
 import java.time.Duration
@@ -124,16 +125,30 @@ class DesignActivityTest {
         settle()
     }
 
+    /**
+     * Opens the screen in edit mode with a text selected: the template is a random choice, and
+     * not every one starts with a text active.
+     */
+    private fun editText(vararg texts: String): TextNode {
+        repeat(30) {
+            openTexts(*texts)
+            edit()
+            (selected?.node as? TextNode)?.let { return it }
+            controller.pause().stop().destroy()
+            selected = null
+        }
+        throw AssertionError("no template started with a text selected")
+    }
+
+    /** One finger: down at the first point, moves through the rest, up at the last. */
     private fun touch(target: View, vararg points: Pair<Float, Float>) {
         val down = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.lastIndex -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            target.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * i, action, x, y, 0))
-        }
+        fun send(action: Int, i: Int) = target.dispatchTouchEvent(
+            MotionEvent.obtain(down, down + 20L * i, action, points[i].first, points[i].second, 0)
+        )
+        send(MotionEvent.ACTION_DOWN, 0)
+        for (i in 1 until points.size) send(MotionEvent.ACTION_MOVE, i)
+        send(MotionEvent.ACTION_UP, points.lastIndex)
         settle()
     }
 
@@ -147,7 +162,7 @@ class DesignActivityTest {
         settle()
     }
 
-    private fun boundsOfAll() = root.map { it.bounds.points.toList() }
+    private fun boundsOfAll() = root.map { it.bounds.points.toList() + it.bounds.rotation }
 
     @Test
     fun firstPosterShowsTheTextsAtTheSizeAndSwipesBrowseDesigns() {
@@ -178,10 +193,8 @@ class DesignActivityTest {
         RuntimeEnvironment.getApplication().assets.open("fonts/DejaVuSans.ttf").use { input ->
             File(fonts, "Second.ttf").outputStream().use { input.copyTo(it) }
         }
-        openTexts("Summer sale")
+        val text = editText("Summer sale")
         assertEquals(2, FontManager.getCount())
-        edit()
-        val text = selected!!.node as TextNode
 
         RandomizeState.layoutIndex = text.layout
         val layout = text.layout
@@ -237,5 +250,81 @@ class DesignActivityTest {
         shadow.performClick()
         settle()
         assertTrue(withHandle.sameAs(pixelsOf(designer)))
+    }
+
+    private fun blank(bitmap: Bitmap) =
+        (0 until bitmap.width step 2).all { x -> (0 until bitmap.height step 2).all { y -> bitmap.getPixel(x, y) == 0 } }
+
+    private fun answerTextDialog(text: String) {
+        val dialog = fragment.parentFragmentManager.findFragmentByTag("TextDialog") as DialogFragment
+        dialog.dialog!!.findViewById<TextBoxView>(R.id.textBoxView).text = text
+        redrawn { dialog.dialog!!.findViewById<View>(R.id.ok).performClick() }
+    }
+
+    @Test
+    fun editModeShowsBoxesAndATouchEditIsUndone() {
+        val text = editText("Fresh coffee")
+        val designer = view<View>(R.id.designer_view)
+        assertFalse(blank(pixelsOf(designer)))
+
+        val before = boundsOfAll()
+        val shown = pixels()
+        val c = selected!!.bounds.center
+        redrawn { touch(designer, c.x to c.y, c.x + 15 to c.y + 10, c.x + 30 to c.y + 20) }
+        assertNotEquals(before, boundsOfAll())
+        assertFalse(shown.sameAs(pixels()))
+        redrawn { shadowOf(activity).clickMenuItem(R.id.menu_undo) }
+        assertEquals(before, boundsOfAll())
+        assertTrue(shown.sameAs(pixels()))
+
+        // Undo put back a copy of the poster; a double tap on its text edits it in the dialog.
+        val copy = selected!!.node as TextNode
+        assertNotSame(text, copy)
+        val at = selected!!.bounds.center
+        touch(designer, at.x to at.y)
+        touch(designer, at.x to at.y)
+        answerTextDialog("Fresh tea")
+        assertEquals("Fresh tea", copy.text)
+
+        // Back leaves edit mode: no boxes.
+        activity.onBackPressed()
+        settle()
+        assertTrue(blank(pixelsOf(designer)))
+    }
+
+    @Test
+    fun addsEachNodeTypeAndCopiesTheSelection() {
+        openTexts("Live music")
+        edit()
+        val texts = texts().size
+        redrawn { shadowOf(activity).clickMenuItem(R.id.menu_copy) }
+        assertEquals(texts + 1, texts().size)
+
+        shadowOf(activity).clickMenuItem(R.id.menu_add_node)
+        settle()
+        assertEquals(5, panelItems().size)
+        clickPanelItem(0)
+        answerTextDialog("Added text")
+        assertTrue(texts().any { it.text == "Added text" })
+
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        file.outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        clickPanelItem(1)
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
+        redrawn { shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
+        assertEquals(1, root.filterIsInstance<ImageNode>().size)
+
+        val rectangles = root.filterIsInstance<RectangleNode>().size
+        redrawn { clickPanelItem(2) }
+        redrawn { clickPanelItem(3) }
+        val added = root.filterIsInstance<RectangleNode>().drop(rectangles)
+        assertEquals(2, added.size)
+        assertTrue(added.last().cornerRadii.all { it > 0f })
+        val circles = root.filterIsInstance<CircleNode>().size
+        redrawn { clickPanelItem(4) }
+        assertEquals(circles + 1, root.filterIsInstance<CircleNode>().size)
     }
 }
