@@ -14,9 +14,12 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.PosterEditor
+import app.gallery.GalleryStore
+import app.panel.item.DefaultItem
 import app.panel.item.FontItem
 import app.panel.item.IntItem
 import app.panel.item.Item
+import app.panel.item.NoneItem
 import app.panel.item.ResourceItem
 import app.panel.item.ValueItem
 import app.randomize.RandomizeState
@@ -326,5 +329,82 @@ class DesignActivityTest {
         val circles = root.filterIsInstance<CircleNode>().size
         redrawn { clickPanelItem(4) }
         assertEquals(circles + 1, root.filterIsInstance<CircleNode>().size)
+    }
+
+    @Test
+    fun eyedropperAndColourWheelSetAColour() {
+        val text = editText("Make it happen")
+        val wheel = view<HSLColorPicker>(R.id.color_selector)
+        view<View>(R.id.btn_color).performLongClick()
+        settle()
+        assertTrue(panelItems()[0] is NoneItem && panelItems()[1] is DefaultItem)
+        val swatch = panelItems().indexOfLast { it is IntItem }
+        redrawn { clickPanelItem(swatch) }
+        val preset = wheel.color
+        // A random colour pair leaves the wheel on the colour last chosen.
+        redrawn { view<View>(R.id.btn_color).performClick() }
+        assertEquals(preset, wheel.color)
+
+        // Eyedropper: the colour under the finger.
+        clickPanelItem(0)
+        val poster = view<View>(R.id.poster_view)
+        val x = poster.width / 2
+        val y = (poster.height - vm.getBitmap().value!!.height) / 2 + 3
+        val under = pixelsOf(poster).getPixel(x, y)
+        redrawn { touch(poster, x.toFloat() to y.toFloat()) }
+        assertEquals(under, text.property.color)
+
+        // Wheel: the colour chosen on the hue ring becomes the first recent colour.
+        activity.onBackPressed()
+        view<View>(R.id.btn_color).performLongClick()
+        settle()
+        clickPanelItem(1)
+        assertTrue(wheel.isShown)
+        touch(wheel, wheel.width * 0.95f to wheel.height / 2f)
+        val chosen = wheel.color
+        assertEquals(chosen, (panelItems()[2] as IntItem).value)
+        redrawn { clickPanelItem(2) }
+        assertEquals(chosen, text.property.color)
+    }
+
+    @Test
+    fun theAutosavedPosterOpensFromItsFile() {
+        openTexts("Open house", "Sunday")
+        val words = texts().map { it.text }
+        controller.pause().stop()
+        val file = GalleryStore(activity).getAutosaveFile()
+        await { file.exists() }
+        controller.destroy()
+        open("INPUT_POSTER_PATH" to file.path)
+        assertEquals(words, texts().map { it.text })
+        assertEquals(Poster.Size(600, 800), vm.getPosterSize().value)
+    }
+
+    private fun pinch(target: View, from: Float, to: Float) {
+        val down = SystemClock.uptimeMillis()
+        val cx = target.width / 2f
+        val cy = target.height / 2f
+        var time = down
+        fun send(action: Int, half: Float, count: Int = 2) {
+            val props = Array(count) { MotionEvent.PointerProperties().apply { id = it } }
+            val coords = Array(count) { i -> MotionEvent.PointerCoords().apply { x = cx + if (i == 0) -half else half; y = cy } }
+            time += 20
+            target.dispatchTouchEvent(MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        send(MotionEvent.ACTION_DOWN, from, 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), from)
+        for (step in 1..5) send(MotionEvent.ACTION_MOVE, from + (to - from) * step / 5)
+        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), to)
+        send(MotionEvent.ACTION_UP, to, 1)
+    }
+
+    @Test
+    fun pinchResizesThePosterWhenItEnds() {
+        openTexts("Big news")
+        redrawn { pinch(view(R.id.designer_view), 50f, 100f) }
+        val size = vm.getPosterSize().value!!
+        assertTrue("$size", size.width > 600 && size.width <= 1200)
+        assertEquals(0.75f, size.width.toFloat() / size.height, 0.01f)
+        assertFalse(view<View>(R.id.hint_view).isShown)
     }
 }
