@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Point
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -13,6 +15,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.editor.Image
 import app.editor.PosterEditor
 import app.gallery.GalleryStore
 import app.panel.item.DefaultItem
@@ -25,7 +28,6 @@ import app.panel.item.ValueItem
 import app.randomize.RandomizeState
 import app.selection.SelectionBox
 import com.cytavel.data.data.Node
-import com.cytavel.data.data.PathNode
 import com.cytavel.data.files.Poster
 import com.cytavel.data.image.ImageNode
 import com.cytavel.data.shape.CircleNode
@@ -406,5 +408,21 @@ class DesignActivityTest {
         assertTrue("$size", size.width > 600 && size.width <= 1200)
         assertEquals(0.75f, size.width.toFloat() / size.height, 0.01f)
         assertFalse(view<View>(R.id.hint_view).isShown)
+    }
+
+    @Test
+    fun thePhotoFromTheInputScreenIsOnThePoster() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "input.png")
+        file.outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val uri = Uri.fromFile(file).toString()
+        open(
+            "INPUT_TEXT_LIST" to arrayListOf("Blue"),
+            "INPUT_IMAGE" to arrayListOf(Image(uri, 0f, Point(40, 30))),
+            "INPUT_POSTER_SIZE" to Poster.Size(600, 800)
+        )
+        assertEquals(1, root.filterIsInstance<ImageNode>().size)
     }
 }
