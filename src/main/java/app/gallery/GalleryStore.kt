@@ -149,7 +149,7 @@ class GalleryStore(context: Context) {
             val newFolder = ensureDir(galleryFolder, "E${Random().nextInt(9999999)}")
             // The count includes the folder just created and any AUTOSAVE folder.
             if (countSaves(galleryFolder) >= 10) {
-                galleryFolder.listSortedFiles().last().isDirectoryEmpty()
+                galleryFolder.listSortedFiles().first().deleteRecursively()
             }
             newFolder
         }

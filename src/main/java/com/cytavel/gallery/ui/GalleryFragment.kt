@@ -7,16 +7,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import base.BaseFragment
+import app.ui.back.ParentFragment
+import app.ui.observeEvent
 import gallery.GalleryAdapter
 import gallery.GalleryViewModel
 import gallery.GridSpacingItemDecoration
 import gallerybinding.FragmentGalleryBinding
-import util.observeChanges
 import java.io.File
+import javax.inject.Inject
 
-class GalleryFragment : BaseFragment(), GalleryAdapter.Callback {
+class GalleryFragment : ParentFragment(), GalleryAdapter.Callback {
 
+    @Inject
     lateinit var viewModel: GalleryViewModel
 
     private var _binding: FragmentGalleryBinding? = null
@@ -40,7 +42,7 @@ class GalleryFragment : BaseFragment(), GalleryAdapter.Callback {
         // whatever folders() emits.
         val folderPath = requireActivity().intent.getStringExtra("GALLERY_FOLDER_PATH")
         // The observer is registered before loadFolder, so the load result reaches the adapter.
-        viewModel.folders().observeChanges(this) { folders ->
+        viewModel.folders().observeEvent(this) { folders ->
             galleryAdapter.submitFolders(folders)
         }
         if (folderPath != null) {
