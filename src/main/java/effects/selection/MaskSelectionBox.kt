@@ -51,8 +51,7 @@ internal class MaskSelectionBox(
         creator.invalidate()
     }
 
-    override val selectionMode: SelectionStrategy
-        get() {
+    override fun getSelectionMode(): SelectionStrategy {
             return when (mode) {
                 Mode.ACTIVE -> {
                     controlHandles[HandlePosition.TOP_LEFT] = topLeftHandle
