@@ -6,6 +6,10 @@ import com.cytavel.gallery.ui.GalleryFragment
 import com.telvelio.postwrap.input.InputActivity
 import com.telvelio.postwrap.settings.SettingsActivity
 import com.telvelio.postwrap.settings.SettingsFragment
+import com.cytavel.gallery.ui.GalleryActivity
+import com.cytavel.postwrap.design.ui.DesignActivity
+import com.telvelio.postwrap.input.InputFragment
+import app.input.InputModule
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 import fonts.di.FontsModule
@@ -31,6 +35,15 @@ abstract class ActivityBuilder {
 
     @ContributesAndroidInjector(modules = [FontsModule::class])
     abstract fun addFontsFragment(): AddFontsFragment
+
+    @ContributesAndroidInjector
+    abstract fun designActivity(): DesignActivity
+
+    @ContributesAndroidInjector
+    abstract fun galleryActivity(): GalleryActivity
+
+    @ContributesAndroidInjector(modules = [InputModule::class])
+    abstract fun inputFragment(): InputFragment
 
     @ContributesAndroidInjector(modules = [GalleryModule::class])
     abstract fun galleryFragment(): GalleryFragment
