@@ -4,6 +4,7 @@ import app.editor.DesignModule
 import com.cytavel.postwrap.design.ui.DesignFragment
 import com.cytavel.fonts.ui.add.AddFontsActivity
 import com.cytavel.fonts.ui.add.AddFontsFragment
+import com.cytavel.gallery.ui.GalleryFragment
 import com.telvelio.postwrap.input.InputActivity
 import com.telvelio.postwrap.settings.SettingsActivity
 import com.telvelio.postwrap.settings.SettingsFragment
@@ -14,6 +15,7 @@ import app.input.InputModule
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 import fonts.di.FontsModule
+import gallery.GalleryModule
 
 /**
  * One injector for every activity and fragment built on BaseActivity and ParentFragment.
@@ -44,6 +46,9 @@ abstract class ActivityBuilder {
 
     @ContributesAndroidInjector(modules = [InputModule::class])
     abstract fun inputFragment(): InputFragment
+
+    @ContributesAndroidInjector(modules = [GalleryModule::class])
+    abstract fun galleryFragment(): GalleryFragment
 
     @ContributesAndroidInjector(modules = [DesignModule::class])
     abstract fun designFragment(): DesignFragment

@@ -1,20 +1,25 @@
 package app.gallery
 
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.RectF
 import app.effects.CropNode
 import app.effects.ImageCropEffect
 import app.image.ImageLoader
 import com.cytavel.data.Posters
 import com.cytavel.data.data.Node
 import com.cytavel.data.data.PathNode
+import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Poster
 import com.cytavel.data.image.ImageNode
 import com.cytavel.data.shape.RectangleNode
 import com.cytavel.data.text.TextNode
+import java.io.File
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,5 +69,25 @@ class GalleryStoreTest {
         }
         read.node.filterIsInstance<ImageNode>().forEach { it.graphic = loader }
         assertTrue(drawn.sameAs(Posters.draw(read.node)))
+    }
+
+    @Test
+    fun theTenthSaveDeletesTheOldestSave() {
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        val gallery = File(Posters.context.filesDir, "Gallery")
+        val poster = Poster(
+            RootNode().apply {
+                bounds.set(RectF(0f, 0f, 400f, 300f))
+                this += RectangleNode(this).apply { bounds.set(RectF(20f, 20f, 380f, 280f)); property.color = Color.RED }
+            },
+            Poster.Size(400, 300), Poster.Size(400, 300), Poster.Format.JPEG
+        )
+        repeat(9) { poster.saveToGallery(Posters.context, false) }
+        val saves = gallery.listFiles()!!.onEachIndexed { i, f -> f.setLastModified(1_000_000L * (i + 1)) }
+        poster.saveToGallery(Posters.context, false)
+        val left = gallery.listFiles()!!
+        assertEquals(9, left.size)
+        assertFalse(saves[0].exists())
+        assertTrue(left.all { File(it, "dataFile.json").exists() && File(it, "thumbnail.jpg").exists() })
     }
 }
