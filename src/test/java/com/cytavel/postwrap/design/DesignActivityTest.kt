@@ -299,8 +299,7 @@ class DesignActivityTest {
 
     @Test
     fun addsEachNodeTypeAndCopiesTheSelection() {
-        openTexts("Live music")
-        edit()
+        editText("Live music")
         val texts = texts().size
         redrawn { shadowOf(activity).clickMenuItem(R.id.menu_copy) }
         assertEquals(texts + 1, texts().size)
@@ -322,12 +321,12 @@ class DesignActivityTest {
         redrawn { shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
         assertEquals(1, root.filterIsInstance<ImageNode>().size)
 
-        val rectangles = root.filterIsInstance<RectangleNode>().size
+        val rectangles = root.filterIsInstance<RectangleNode>().toSet()
         redrawn { clickPanelItem(2) }
         redrawn { clickPanelItem(3) }
-        val added = root.filterIsInstance<RectangleNode>().drop(rectangles)
+        val added = root.filterIsInstance<RectangleNode>() - rectangles
         assertEquals(2, added.size)
-        assertTrue(added.last().cornerRadii.all { it > 0f })
+        assertEquals(1, added.count { r -> r.cornerRadii.all { it > 0f } })
         val circles = root.filterIsInstance<CircleNode>().size
         redrawn { clickPanelItem(4) }
         assertEquals(circles + 1, root.filterIsInstance<CircleNode>().size)
