@@ -48,7 +48,7 @@ class SaveTool(val id: Int) : Overlay {
                 val canvas = Canvas(bitmap)
                 // Scaling is applied to the result of copy(), not to the poster's own node.
                 val root = node.copy() as Node
-                root.scale(targetSize)
+                root.scale(targetSize * bitmap.width / canvasSize.width)
                 root.draw(canvas, paint)
                 val file = bitmap.saveBitmap(
                     localPath, "$fileName${imageType.fileExtension}", imageType.compressFormat

@@ -95,6 +95,7 @@ class ShareTool(val id: Int) : Overlay {
             context,
             fileChannel
         )
+        fileChannel.close()
         // The RUNNING and FAILURE results are forwarded too, with a null intent. Only SUCCESS with
         // a file gets a share intent.
         fileChannel.consumeEach { result ->
