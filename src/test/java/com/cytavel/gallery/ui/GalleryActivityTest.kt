@@ -3,15 +3,22 @@ package com.cytavel.gallery.ui
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.RectF
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.gallery.GalleryStore
 import app.gallery.saveToGallery
 import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Poster
 import com.cytavel.data.shape.RectangleNode
+import com.cytavel.data.text.FontFace
+import com.cytavel.data.text.FontManager
+import com.cytavel.data.text.TextNode
 import com.cytavel.postwrap.design.ui.DesignActivity
+import com.cytavel.postwrap.design.ui.DesignFragment
 import com.telvelio.postwrap.R
 import com.telvelio.postwrap.input.InputActivity
 import java.io.File
@@ -38,6 +45,10 @@ class GalleryActivityTest {
         RootNode().apply {
             bounds.set(RectF(0f, 0f, 400f, 300f))
             this += RectangleNode(this).apply { bounds.set(RectF(0f, 0f, 400f, 300f)); property.color = color }
+            // A white word in the top band, clear of the centre the thumbnails are read at.
+            this += TextNode(this, "C$color", false).apply {
+                bounds.set(RectF(20f, 10f, 380f, 80f)); layout = 0; font = 0; property.color = Color.WHITE
+            }
         },
         Poster.Size(400, 300), Poster.Size(400, 300), Poster.Format.JPEG
     )
@@ -57,6 +68,7 @@ class GalleryActivityTest {
     @Test
     fun savedPostersShowAutosaveThenNewestAndATapReopensOneInTheDesignScreen() {
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
+        FontManager.addFonts(listOf(FontFace(Typeface.DEFAULT, "default"))) // as the design screen has them when it saves
         val context = RuntimeEnvironment.getApplication()
         val gallery = File(context.filesDir, "Gallery")
         listOf(Color.RED to false, Color.BLUE to false, Color.GREEN to true).forEachIndexed { i, (color, autosave) ->
@@ -87,5 +99,25 @@ class GalleryActivityTest {
         val design = shadowOf(input).nextStartedActivity
         assertEquals(DesignActivity::class.java.name, design.component?.className)
         assertEquals(dataFile, design.getStringExtra("INPUT_POSTER_PATH"))
+
+        // The design screen draws the blue poster with its white word.
+        var controller = Robolectric.buildActivity(DesignActivity::class.java, design).setup().visible()
+        fun editor() = (controller.get().supportFragmentManager.findFragmentById(R.id.design_fragment) as DesignFragment).viewModel
+        fun texts() = editor().getCurrentNode().filterIsInstance<TextNode>().filter { it.parent !is TextNode }
+        await { editor().getBitmap().value != null }
+        assertEquals(listOf("C${Color.BLUE}" to Color.WHITE), texts().map { it.text to it.property.color })
+        val drawn = editor().getBitmap().value!!
+        assertEquals(Color.BLUE, drawn.getPixel(drawn.width / 2, drawn.height / 2))
+        assertTrue((0 until drawn.width).any { drawn.getPixel(it, drawn.height * 45 / 300) == Color.WHITE })
+
+        // Stopped (the autosave is written) and restored from its saved state: the poster comes from
+        // the autosave, which holds the edit made before the stop and not the draft's colours.
+        texts().single().property.color = Color.YELLOW
+        val state = Bundle()
+        controller.pause().stop().saveInstanceState(state).destroy()
+        assertTrue(GalleryStore(context).getAutosaveFile().readText().contains("${Color.YELLOW}"))
+        controller = Robolectric.buildActivity(DesignActivity::class.java, design).setup(state)
+        await { editor().getBitmap().value != null }
+        assertEquals(listOf("C${Color.BLUE}" to Color.YELLOW), texts().map { it.text to it.property.color })
     }
 }

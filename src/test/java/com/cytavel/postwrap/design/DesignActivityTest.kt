@@ -320,6 +320,7 @@ class DesignActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.action)
         redrawn { shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
         assertEquals(1, root.filterIsInstance<ImageNode>().size)
+        assertTrue(activity.contentResolver.persistedUriPermissions.any { it.uri == Uri.fromFile(file) })
 
         val rectangles = root.filterIsInstance<RectangleNode>().toSet()
         redrawn { clickPanelItem(2) }

@@ -93,7 +93,11 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
      */
     private val openDocumentLauncher = registerForActivityResult(
         ActivityResultContracts.OpenDocument()
-    ) { uri -> setPhotoFromUri(uri) }
+    ) { uri ->
+        // Drafts keep the uri, so the read grant must outlive this process.
+        uri?.let { requireContext().contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+        setPhotoFromUri(uri)
+    }
 
     private val getContentLauncher = registerForActivityResult(
         ActivityResultContracts.GetContent()
