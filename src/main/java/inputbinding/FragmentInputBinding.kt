@@ -23,14 +23,12 @@ class FragmentInputBinding private constructor(
     val btnContinue: Button
 ) {
     companion object {
-        @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentInputBinding {
             val root = inflater.inflate(R.layout.fragment_input, parent, false)
             if (attachToParent) parent?.addView(root)
             return bind(root)
         }
 
-        @JvmStatic
         fun bind(root: View) = FragmentInputBinding(
             root,
             root.findViewById(R.id.textContainer),

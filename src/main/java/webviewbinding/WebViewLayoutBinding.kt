@@ -8,10 +8,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.telvelio.postwrap.R
 
 /**
- * View binding of layout/web_view_layout, whose `<merge>` root puts the views into [root].
+ * View binding of layout/web_view_layout, whose `<merge>` root puts the views into the parent.
  */
 class WebViewLayoutBinding private constructor(
-    val root: ViewGroup,
     val swipeRefresh: SwipeRefreshLayout,
     val webView: WebView,
     val progressBar: ProgressBar
@@ -20,7 +19,6 @@ class WebViewLayoutBinding private constructor(
         fun inflate(inflater: LayoutInflater, parent: ViewGroup): WebViewLayoutBinding {
             inflater.inflate(R.layout.web_view_layout, parent)
             return WebViewLayoutBinding(
-                parent,
                 parent.findViewById(R.id.swipeRefresh),
                 parent.findViewById(R.id.webView),
                 parent.findViewById(R.id.progressBar)
