@@ -4,6 +4,7 @@ import android.graphics.Matrix
 import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
+import app.handles.Geometry
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.hypot
@@ -45,7 +46,7 @@ class Bounds() {
     val nonRotatedPoints: FloatArray
         get() {
             val c = center
-            return points.copyOf().also { matrix().apply { setRotate(-rotation, c.x, c.y) }.mapPoints(it) }
+            return points.copyOf().also { Matrix().apply { setRotate(-rotation, c.x, c.y) }.mapPoints(it) }
         }
 
     /**
@@ -80,11 +81,9 @@ class Bounds() {
      * Whether the rotated box holds the point: the point is turned back with the box first.
      */
     fun contains(x: Float, y: Float): Boolean {
-        val c = center
-        val p = floatArrayOf(x, y)
-        matrix().apply { setRotate(-rotation, c.x, c.y) }.mapPoints(p)
+        val p = Geometry.unrotatePoint(this, x, y)
         val r = nonRotatedPoints
-        return p[0] >= min(r[0], r[4]) && p[0] <= max(r[0], r[4]) && p[1] >= min(r[1], r[5]) && p[1] <= max(r[1], r[5])
+        return p.x >= min(r[0], r[4]) && p.x <= max(r[0], r[4]) && p.y >= min(r[1], r[5]) && p.y <= max(r[1], r[5])
     }
 
     fun set(bounds: Bounds) {
@@ -143,7 +142,7 @@ class Bounds() {
      */
     fun movePathNow(dx: Float, dy: Float) {
         val v = floatArrayOf(dx, dy)
-        matrix().apply { setRotate(rotation) }.mapVectors(v)
+        Matrix().apply { setRotate(rotation) }.mapVectors(v)
         movePath(v[0], v[1])
     }
 
@@ -158,7 +157,7 @@ class Bounds() {
      * Adds [degree] to the rotation, turning the corners about (px, py).
      */
     fun rotateRelative(degree: Float, px: Float = center.x, py: Float = center.y) {
-        matrix().apply { setRotate(degree, px, py) }.mapPoints(points)
+        Matrix().apply { setRotate(degree, px, py) }.mapPoints(points)
         rotation += degree
     }
 
@@ -166,7 +165,7 @@ class Bounds() {
      * Scales by (sx, sy) along the box's own axes about (px, py).
      */
     fun scalePath(px: Float, py: Float, sx: Float, sy: Float) {
-        matrix().apply {
+        Matrix().apply {
             setRotate(-rotation, px, py)
             postScale(sx, sy, px, py)
             postRotate(rotation, px, py)
@@ -184,6 +183,4 @@ class Bounds() {
     }
 
     override fun toString() = "Bounds(points=${points.contentToString()}, rotation=$rotation)"
-
-    private fun matrix() = Matrix()
 }
