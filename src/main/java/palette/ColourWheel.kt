@@ -24,7 +24,7 @@ class ColourWheel(private val source: ColourSource) {
      * The split complements of [hue] (150 and 210 degrees away) at the same [tone].
      */
     fun hsvVariantsOf(hue: Float, tone: Float): List<FloatArray> =
-        listOf(150f, 210f).map { hsvOf((hue + it) % 360, tone) }
+        listOf(150f, 210f).map { hsvOf(hue + it, tone) }
 
     /**
      * An opaque box colour to put behind text of [color]: the colour mixed most of the way to the

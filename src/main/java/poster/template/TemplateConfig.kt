@@ -65,10 +65,10 @@ class TemplateConfig {
     }
 
     fun getOptions(type: ItemType): List<ValueItem> = when (type) {
-        ItemType.TEXT -> LAYOUT_ICONS.mapIndexed { i, icon -> ValueItem(icon, Value(type, i)) }
-        ItemType.SHAPE -> CORNER_ICONS.mapIndexed { i, icon -> ValueItem(icon, Value(type, i)) }
+        ItemType.TEXT -> LAYOUT_ICONS
+        ItemType.SHAPE -> CORNER_ICONS
         ItemType.IMAGE -> emptyList()
-    }
+    }.mapIndexed { i, icon -> ValueItem(icon, Value(type, i)) }
 
     /**
      * Layouts for the texts and corner types for the shapes in [node]'s tree.
