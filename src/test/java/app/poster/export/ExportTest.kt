@@ -17,6 +17,7 @@ import com.cytavel.data.files.Poster
 import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.postwrap.design.ui.DesignFragment
 import com.telvelio.postwrap.R
+import com.telvelio.postwrap.awaitMain
 import com.telvelio.postwrap.application.PWApplication
 import com.telvelio.postwrap.input.InputActivity
 import java.io.File
@@ -26,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,17 +67,8 @@ class ExportTest {
             bundleOf("INPUT_TEXT_LIST" to arrayListOf("Grand opening", "Saturday"), "INPUT_POSTER_SIZE" to Poster.Size(600, 800))
         )
         controller = Robolectric.buildActivity(DesignActivity::class.java, intent).setup().visible()
-        await { vm.getBitmap().value != null }
+        awaitMain { vm.getBitmap().value != null }
         repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
     }
 
     private fun clickMenu(id: Int) {
@@ -109,7 +100,7 @@ class ExportTest {
     fun saveWritesThePosterAtFullSizeAddsItToTheGalleryAndTellsTheUser() {
         open()
         clickMenu(R.id.menu_save)
-        await { savedFiles().isNotEmpty() && galleryEntries().any { File(it, "thumbnail.jpg").exists() } }
+        awaitMain { savedFiles().isNotEmpty() && galleryEntries().any { File(it, "thumbnail.jpg").exists() } }
         // SDK 35 writes Pictures/ without the storage permission, so none is asked for.
         assertNull(shadowOf(activity).lastRequestedPermission)
         val png = BitmapFactory.decodeFile(savedFiles().single().path)
@@ -117,7 +108,7 @@ class ExportTest {
         assertPosterPixels(png)
         val entry = galleryEntries().single()
         assertTrue(File(entry, "dataFile.json").readText().contains("Grand opening"))
-        await { ShadowToast.showedToast(app.getString(R.string.no_result)) }
+        awaitMain { ShadowToast.showedToast(app.getString(R.string.no_result)) }
         assertFalse(activity.findViewById<View>(R.id.progress_bar).isShown)
     }
 
@@ -126,7 +117,7 @@ class ExportTest {
         open()
         clickMenu(R.id.menu_share)
         var chooser: Intent? = null
-        await { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+        awaitMain { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
         val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
@@ -142,7 +133,7 @@ class ExportTest {
         // The app's own input screen is the only one taking images here: without it, no app does.
         shadowOf(app.packageManager).clearIntentFilterForActivity(ComponentName(app, InputActivity::class.java))
         clickMenu(R.id.menu_share)
-        await { ShadowToast.showedToast(app.getString(R.string.share_no_app)) }
+        awaitMain { ShadowToast.showedToast(app.getString(R.string.share_no_app)) }
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(2, savedFiles().size)
     }
@@ -153,7 +144,7 @@ class ExportTest {
             .putLong("TIME_OF_INSTALL", System.currentTimeMillis() - 2 * 86400000L).apply()
         open()
         clickMenu(R.id.menu_save)
-        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(ShadowToast.showedToast(app.getString(R.string.no_result)))
         assertEquals(0, app.appPreferences().getInt("SAVE_SHARE_COUNT", -1))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -7,7 +7,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Typeface
 import android.net.Uri
-import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
 import app.image.ImageLoader
 import com.cytavel.data.data.Node
@@ -19,6 +18,7 @@ import com.cytavel.data.shape.RectangleNode
 import com.cytavel.data.text.FontFace
 import com.cytavel.data.text.FontManager
 import com.cytavel.data.text.TextNode
+import com.telvelio.postwrap.awaitMain
 import java.io.File
 import kotlin.concurrent.thread
 import org.junit.Assert.assertArrayEquals
@@ -32,7 +32,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Shared by the model tests: the app's font, a photo file and a poster tree of every leaf kind. */
@@ -131,11 +130,7 @@ class PosterTreeTest {
         ExifInterface(jpeg.path!!).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()) }.saveAttributes()
         var size: Poster.Size? = null
         loader.requestSize(jpeg) { size = it }
-        for (i in 0 until 100) {
-            if (size != null) break
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        awaitMain { size != null }
         assertEquals(Poster.Size(30, 60), size)
     }
 

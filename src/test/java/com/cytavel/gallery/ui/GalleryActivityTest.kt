@@ -6,7 +6,6 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
-import android.os.Looper
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.GalleryStore
@@ -20,6 +19,7 @@ import com.cytavel.data.text.TextNode
 import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.postwrap.design.ui.DesignFragment
 import com.telvelio.postwrap.R
+import com.telvelio.postwrap.awaitMain
 import com.telvelio.postwrap.input.InputActivity
 import java.io.File
 import org.junit.After
@@ -53,16 +53,6 @@ class GalleryActivityTest {
         Poster.Size(400, 300), Poster.Size(400, 300), Poster.Format.JPEG
     )
 
-    /** Runs the main looper until [done] holds (the drafts and thumbnails load on other threads). */
-    private fun await(done: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun ImageView.centre() = (drawable as BitmapDrawable).bitmap.run { getPixel(width / 2, height / 2) }
 
     @Test
@@ -83,7 +73,7 @@ class GalleryActivityTest {
         val request = shadowOf(input).nextStartedActivityForResult
         val activity = Robolectric.buildActivity(GalleryActivity::class.java, request.intent).setup().visible().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        await { list.childCount == 3 && (0..2).all { (list.getChildAt(it) as ImageView).drawable != null } }
+        awaitMain { list.childCount == 3 && (0..2).all { (list.getChildAt(it) as ImageView).drawable != null } }
         val shown = (0..2).map { (list.findViewHolderForAdapterPosition(it)!!.itemView as ImageView).centre() }
         assertEquals(listOf(Color.GREEN, Color.BLUE, Color.RED), shown.map { c ->
             listOf(Color.RED, Color.GREEN, Color.BLUE).maxByOrNull { Color.red(c) * Color.red(it) + Color.green(c) * Color.green(it) + Color.blue(c) * Color.blue(it) }
@@ -95,7 +85,7 @@ class GalleryActivityTest {
         val dataFile = result.getStringExtra("GALLERY_DATA_FILE_PATH")!!
         assertTrue(File(dataFile).readText().contains("${Color.BLUE}"))
         shadowOf(input).receiveResult(request.intent, shadowOf(activity).resultCode, result)
-        await { shadowOf(input).peekNextStartedActivity() != null }
+        awaitMain { shadowOf(input).peekNextStartedActivity() != null }
         val design = shadowOf(input).nextStartedActivity
         assertEquals(DesignActivity::class.java.name, design.component?.className)
         assertEquals(dataFile, design.getStringExtra("INPUT_POSTER_PATH"))
@@ -104,11 +94,13 @@ class GalleryActivityTest {
         var controller = Robolectric.buildActivity(DesignActivity::class.java, design).setup().visible()
         fun editor() = (controller.get().supportFragmentManager.findFragmentById(R.id.design_fragment) as DesignFragment).viewModel
         fun texts() = editor().getCurrentNode().filterIsInstance<TextNode>().filter { it.parent !is TextNode }
-        await { editor().getBitmap().value != null }
+        awaitMain { editor().getBitmap().value != null }
         assertEquals(listOf("C${Color.BLUE}" to Color.WHITE), texts().map { it.text to it.property.color })
+        assertEquals(Poster.Size(400, 300), editor().getPosterSize().value)
         val drawn = editor().getBitmap().value!!
         assertEquals(Color.BLUE, drawn.getPixel(drawn.width / 2, drawn.height / 2))
-        assertTrue((0 until drawn.width).any { drawn.getPixel(it, drawn.height * 45 / 300) == Color.WHITE })
+        // White ink across the word's band (edge pixels blend into the blue, so not exactly white).
+        assertTrue((0 until drawn.width).any { Color.red(drawn.getPixel(it, drawn.height * 45 / 300)) > 200 })
 
         // Stopped (the autosave is written) and restored from its saved state: the poster comes from
         // the autosave, which holds the edit made before the stop and not the draft's colours.
@@ -117,7 +109,7 @@ class GalleryActivityTest {
         controller.pause().stop().saveInstanceState(state).destroy()
         assertTrue(GalleryStore(context).getAutosaveFile().readText().contains("${Color.YELLOW}"))
         controller = Robolectric.buildActivity(DesignActivity::class.java, design).setup(state)
-        await { editor().getBitmap().value != null }
+        awaitMain { editor().getBitmap().value != null }
         assertEquals(listOf("C${Color.BLUE}" to Color.YELLOW), texts().map { it.text to it.property.color })
     }
 }

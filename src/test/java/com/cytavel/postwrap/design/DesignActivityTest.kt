@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.Image
 import app.editor.PosterEditor
-import app.gallery.GalleryStore
 import app.panel.item.DefaultItem
 import app.panel.item.FontItem
 import app.panel.item.IntItem
@@ -41,6 +40,7 @@ import com.cytavel.postwrap.design.ui.panel.TogglePanelButton
 import com.cytavel.postwrap.design.ui.views.DesignerView
 import com.cytavel.uiassets.customviews.TextBoxView
 import com.telvelio.postwrap.R
+import com.telvelio.postwrap.awaitMain
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -52,7 +52,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,7 +83,7 @@ class DesignActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), DesignActivity::class.java)
             .putExtras(bundleOf(*extras))
         controller = Robolectric.buildActivity(DesignActivity::class.java, intent).setup().visible()
-        await { vm.getBitmap().value != null }
+        awaitMain { vm.getBitmap().value != null }
         vm.getBitmap().observeForever { draws++ }
         CoroutineScope(Dispatchers.Main).launch {
             view<DesignerView>(R.id.designer_view).getSelectionFlow().collect { selected = it.box }
@@ -95,15 +94,6 @@ class DesignActivityTest {
     private fun openTexts(vararg texts: String) =
         open("INPUT_TEXT_LIST" to arrayListOf(*texts), "INPUT_POSTER_SIZE" to Poster.Size(600, 800))
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
-
     private fun settle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(10)
@@ -113,7 +103,7 @@ class DesignActivityTest {
     private fun redrawn(action: () -> Unit) {
         val before = draws
         action()
-        await { draws > before }
+        awaitMain { draws > before }
         settle()
     }
 
@@ -126,7 +116,7 @@ class DesignActivityTest {
 
     private fun edit() {
         view<View>(R.id.btn_edit).performClick()
-        await { selected != null }
+        awaitMain { selected != null }
         settle()
     }
 
@@ -209,8 +199,10 @@ class DesignActivityTest {
         val font = RandomizeState.fontIndex
         redrawn { view<View>(R.id.btn_font).performClick() }
         assertEquals(font, text.font)
+        // A random pair may repeat the text's colour by chance (black and white recur on the wheel);
+        // a button that recolours nothing fails all three tries.
         val color = text.property.color
-        redrawn { view<View>(R.id.btn_color).performClick() }
+        for (i in 0 until 3) if (text.property.color == color) redrawn { view<View>(R.id.btn_color).performClick() }
         assertNotEquals(color, text.property.color)
         RandomizeState.effectIndex = 0
         redrawn { view<View>(R.id.btn_effect).performClick() }
@@ -367,19 +359,6 @@ class DesignActivityTest {
         assertEquals(chosen, (panelItems()[2] as IntItem).value)
         redrawn { clickPanelItem(2) }
         assertEquals(chosen, text.property.color)
-    }
-
-    @Test
-    fun theAutosavedPosterOpensFromItsFile() {
-        openTexts("Open house", "Sunday")
-        val words = texts().map { it.text }
-        controller.pause().stop()
-        val file = GalleryStore(activity).getAutosaveFile()
-        await { file.exists() }
-        controller.destroy()
-        open("INPUT_POSTER_PATH" to file.path)
-        assertEquals(words, texts().map { it.text })
-        assertEquals(Poster.Size(600, 800), vm.getPosterSize().value)
     }
 
     private fun pinch(target: View, from: Float, to: Float) {

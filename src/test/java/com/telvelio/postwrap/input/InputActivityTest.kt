@@ -16,11 +16,11 @@ import androidx.core.view.inputmethod.InputContentInfoCompat
 import app.editor.Image
 import app.input.AspectRatio
 import com.cytavel.data.files.Poster
-import com.cytavel.gallery.ui.GalleryActivity
 import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.uiassets.customviews.TextBoxView
 import com.google.android.material.chip.Chip
 import com.telvelio.postwrap.R
+import com.telvelio.postwrap.awaitMain
 import com.telvelio.postwrap.settings.SettingsActivity
 import com.telvelio.postwrap.ui.startup.StartupActivity
 import inputbinding.FragmentInputBinding
@@ -58,12 +58,8 @@ class InputActivityTest {
 
     /** Runs the main looper until the activity has started the next screen (Glide works on its own threads). */
     private fun InputActivity.awaitStarted(): Intent {
-        repeat(200) {
-            idle()
-            shadowOf(this).peekNextStartedActivity()?.let { return shadowOf(this).nextStartedActivity }
-            Thread.sleep(20)
-        }
-        throw AssertionError("nothing started")
+        awaitMain { shadowOf(this).peekNextStartedActivity() != null }
+        return shadowOf(this).nextStartedActivity
     }
 
     private fun photo(width: Int, height: Int): Uri {
@@ -186,14 +182,5 @@ class InputActivityTest {
         controller.pause().stop().restart().start().resume()
         idle()
         assertTrue(menu.findItem(R.id.action_gallery).isVisible)
-
-        shadowOf(activity).clickMenuItem(R.id.action_gallery)
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(GalleryActivity::class.java.name, gallery.intent.component?.className)
-        assertEquals(File(activity.filesDir, "Gallery").absolutePath, gallery.intent.getStringExtra("GALLERY_FOLDER_PATH"))
-        // A draft chosen there reopens in the design screen.
-        val dataFile = File(draft, "dataFile.json").absolutePath
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().putExtra("GALLERY_DATA_FILE_PATH", dataFile))
-        assertEquals(dataFile, activity.awaitStarted().getStringExtra("INPUT_POSTER_PATH"))
     }
 }
