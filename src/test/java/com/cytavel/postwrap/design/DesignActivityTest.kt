@@ -122,10 +122,10 @@ class DesignActivityTest {
 
     /**
      * Opens the screen in edit mode with a text selected: the template is a random choice, and
-     * not every one starts with a text active.
+     * only two of the eight text templates start with a text active (60 tries miss both ~1 in 3e7).
      */
     private fun editText(vararg texts: String): TextNode {
-        repeat(30) {
+        repeat(60) {
             openTexts(*texts)
             edit()
             (selected?.node as? TextNode)?.let { return it }

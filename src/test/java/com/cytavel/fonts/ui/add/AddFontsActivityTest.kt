@@ -43,7 +43,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AddFontsActivityTest {
 
-    private val dejavu = File("/usr/share/fonts/truetype/dejavu")
+    /** Font files from Robolectric's native runtime jar (on the test classpath on every platform). */
+    private fun fontBytes(name: String) = javaClass.classLoader!!.getResourceAsStream("fonts/$name")!!.use { it.readBytes() }
     private val app = RuntimeEnvironment.getApplication()
     private val fontsDir = File(app.filesDir, "Fonts")
     private val tempDir = File(app.filesDir, "TempFonts")
@@ -57,13 +58,13 @@ class AddFontsActivityTest {
         val zip = ByteArrayOutputStream().also { bytes ->
             ZipOutputStream(bytes).use { out ->
                 out.putNextEntry(ZipEntry("Family/"))
-                for (name in listOf("DejaVuSerif.ttf", "DejaVuSansMono.ttf", "README.txt")) {
+                for (name in listOf("Arvo-Regular.ttf", "DroidSansMono.ttf", "README.txt")) {
                     out.putNextEntry(ZipEntry("Family/$name"))
-                    out.write(if (name.endsWith(".ttf")) File(dejavu, name).readBytes() else "read me".toByteArray())
+                    out.write(if (name.endsWith(".ttf")) fontBytes(name) else "read me".toByteArray())
                 }
             }
         }.toByteArray()
-        val files = mapOf("/family.zip" to zip, "/single.ttf" to File(dejavu, "DejaVuSans-Bold.ttf").readBytes())
+        val files = mapOf("/family.zip" to zip, "/single.ttf" to fontBytes("DroidSans-Bold.ttf"))
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.createContext("/") { exchange ->
             requests += exchange.requestURI.path
@@ -139,13 +140,13 @@ class AddFontsActivityTest {
         download(activity, "$base/single.ttf", "Single", "Single.ttf")
         awaitDownload(activity)
 
-        assertEquals(setOf("DejaVuSerif.ttf", "DejaVuSansMono.ttf", "Single.ttf"), fontsDir.list()!!.toSet())
+        assertEquals(setOf("Arvo-Regular.ttf", "DroidSansMono.ttf", "Single.ttf"), fontsDir.list()!!.toSet())
         assertEquals(0, tempDir.list()!!.size)
         assertTrue(shownTexts(activity).contains(activity.getString(R.string.download_complete)))
 
         val faces = FontDownloader(app, tempDir, fontsDir).loadFontFaces(app)
         assertEquals(
-            listOf("DejaVuSans.ttf", "DejaVuSansMono.ttf", "DejaVuSerif.ttf", "Single.ttf"),
+            listOf("Arvo-Regular.ttf", "DejaVuSans.ttf", "DroidSansMono.ttf", "Single.ttf"),
             faces.map { it.fileName }.sorted()
         )
         FontManager.addFonts(faces)
@@ -162,7 +163,7 @@ class AddFontsActivityTest {
             val pixels = IntArray(400 * 200).also { bitmap.getPixels(it, 0, 400, 0, 0, 400, 200) }
             return pixels.count { Color.alpha(it) > 128 }
         }
-        // Single.ttf is DejaVu Sans Bold: the same word takes more ink than in the bundled regular.
+        // Single.ttf is Droid Sans Bold: the same word takes more ink than in the bundled regular DejaVu Sans.
         assertTrue(inkOfTextDrawnWith("Single.ttf") > inkOfTextDrawnWith("DejaVuSans.ttf") * 11 / 10)
     }
 
