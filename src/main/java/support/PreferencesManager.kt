@@ -7,8 +7,7 @@ import android.content.SharedPreferences
  */
 class PreferencesManager private constructor() {
 
-    var preferences: SharedPreferences? = null
-        private set
+    private var preferences: SharedPreferences? = null
 
     fun setPreferences(preferences: SharedPreferences) {
         this.preferences = preferences
