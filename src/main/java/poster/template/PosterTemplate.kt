@@ -58,10 +58,12 @@ abstract class PosterTemplate(protected val configuration: TemplateConfig) {
 
     /**
      * One slot per text: the texts are stacked in equal rows inside a margin that leaves room for
-     * the frames the templates draw around a text.
+     * the frames the templates draw around a text. On a poster drawn small (the nodes are built in
+     * screen pixels) that room is at most a tenth of the shorter side, so the rows keep their size.
      */
     fun layoutTexts(texts: List<String>, rect: RectF): List<RectF> {
-        val margin = FRAME_ROOM + min(rect.width(), rect.height()) * 0.05f
+        val side = min(rect.width(), rect.height())
+        val margin = min(FRAME_ROOM, side * 0.1f) + side * 0.05f
         val inner = RectF(rect.left + margin, rect.top + margin, rect.right - margin, rect.bottom - margin)
         val gap = if (texts.size > 1) margin / 2 else 0f
         val rowHeight = (inner.height() - gap * (texts.size - 1)) / texts.size

@@ -25,6 +25,7 @@ import com.cytavel.data.data.Node
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Poster
+import com.cytavel.data.files.calculateScaleFactor
 import com.cytavel.data.shape.RectangleNode
 import com.cytavel.data.shape.ShapeNode
 import com.cytavel.data.text.FontFace
@@ -48,6 +49,9 @@ import palette.ColourPairFactory
 import palette.ColourWheel
 import kotlin.math.abs
 
+/** The poster view of the default screen (320 x 470), which the design screen fits a poster into. */
+private val DESIGN_VIEW = Poster.Size(320, 358)
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TemplatesTest {
@@ -70,12 +74,13 @@ class TemplatesTest {
             outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         val uri = Uri.fromFile(photo).toString()
+        val three = texts + "Open at nine"
         val contents = listOf(
-            EditorContent.TextContent(texts, emptyList(), Poster.Size(600, 800)),
-            EditorContent.TextContent(texts, emptyList(), Poster.Size(800, 600)),
-            EditorContent.TextContent(texts, listOf(Image(uri, 0f, Point(600, 800))), Poster.Size(1, 1)),
+            EditorContent.TextContent(texts.take(1), emptyList(), Poster.Size(600, 800)),
+            EditorContent.TextContent(three, emptyList(), Poster.Size(800, 400)),
+            EditorContent.TextContent(texts, listOf(Image(uri, 0f, Point(400, 800))), Poster.Size(1, 1)),
             // A quarter turn makes a landscape poster from the portrait photo.
-            EditorContent.TextContent(texts, listOf(Image(uri, 90f, Point(600, 800))), Poster.Size(1, 1))
+            EditorContent.TextContent(three, listOf(Image(uri, 90f, Point(400, 800))), Poster.Size(1, 1))
         )
         val seen = mutableSetOf<Class<*>>()
         for (content in contents) {
@@ -83,7 +88,9 @@ class TemplatesTest {
                 // As DesignViewModelImpl.createFromTemplate calls it.
                 val template = factory.decide(content)
                 seen += template.javaClass
-                val size = template.adjustSize(content.posterSize)
+                val fullSize = template.adjustSize(content.posterSize)
+                // The nodes are built in the pixels of the default screen's design view.
+                val size = fullSize * calculateScaleFactor(fullSize, DESIGN_VIEW)
                 val poster = RectF(0f, 0f, size.width.toFloat(), size.height.toFloat())
                 val root = template.createNode(poster)
                 val name = "${template.javaClass.simpleName} ${size.width}x${size.height}"
@@ -92,10 +99,12 @@ class TemplatesTest {
                 assertEquals("$name: a node sits twice in the tree", nodes.size, nodes.toSet().size)
                 val shown = draw(root, size)
                 val textNodes = nodes.filterIsInstance<TextNode>().filter { it.parent !is TextNode }
-                texts.forEach { t -> assertEquals("$name: $t", 1, textNodes.sumOf { it.text.split("\n").count { it == t } }) }
+                content.texts.forEach { t -> assertEquals("$name: $t", 1, textNodes.sumOf { it.text.split("\n").count { it == t } }) }
                 for (text in textNodes) {
                     val box = drawnBounds(text, absolute(text))
                     assertTrue("$name: ${text.text} at $box", !box.isEmpty && poster.contains(box))
+                    // Its box keeps a readable height, however many texts share the poster.
+                    assertTrue("$name: ${text.text} in ${text.bounds}", text.bounds.height() >= poster.height() / 20)
                     // Without the text the picture changes inside the text's box.
                     val parent = text.parent!!
                     val index = parent.childIndex(text)
