@@ -25,10 +25,8 @@ class CropNode(parent: Node?) : Node(parent), Node.FlushModeChangeListener {
             val points = children.filter { it !is ImageNode }
                 .map { it.bounds.points.copyOf() }
                 .flatMap { it.toList() }
-            // MIN_VALUE is the smallest positive float, so with negative coordinates the maximum
-            // can end up above the real one.
-            var maxX = Float.MIN_VALUE
-            var maxY = Float.MIN_VALUE
+            var maxX = -Float.MAX_VALUE
+            var maxY = -Float.MAX_VALUE
             var minX = Float.MAX_VALUE
             var minY = Float.MAX_VALUE
             points.toPairs()

@@ -24,11 +24,11 @@ class MaskNode(parent: Node?) : PathNode(parent), Layoutable, Fontable, Node.Flu
      */
     override var layout: Int
         get() {
-            // Throws if no text node is among the path children.
+            // 0 if no text node is among the path children, as for the font.
             return collectPathChildren()
                 .filterIsInstance<TextNode>()
                 .map { it.layout }
-                .first()
+                .firstOrNull() ?: 0
         }
         set(value) {
             collectPathChildren()
@@ -42,7 +42,7 @@ class MaskNode(parent: Node?) : PathNode(parent), Layoutable, Fontable, Node.Flu
             return collectPathChildren()
                 .filterIsInstance<TextNode>()
                 .map { it.layoutSeed }
-                .first()
+                .firstOrNull() ?: 0
         }
         set(value) {
             collectPathChildren()
@@ -95,7 +95,8 @@ class MaskNode(parent: Node?) : PathNode(parent), Layoutable, Fontable, Node.Flu
                 // The shared matrix is reset so no earlier transform leaks into the clip path.
                 MaskMatrixHolder.getMatrix().reset()
                 val clipPath = Path()
-                collectPathChildren().forEach { node ->
+                // The clip holds the other path children, not the first one itself.
+                collectPathChildren().drop(1).forEach { node ->
                     appendNodePath(node, clipPath)
                 }
                 // This node's own path is refilled from the first path child before the boolean

@@ -100,7 +100,7 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
      *
      * @param start Starting position to search for a break.
      * @param text Text to search for a break.
-     * @return Position of the next break in `text` after `start`, the text length at the end, or -1 if no space follows.
+     * @return Position of the next break in `text` after `start`, or the text length at the end or if no space follows.
      */
     fun findBreak(text: String, start: Int): Int {
         var newStart = start
@@ -116,9 +116,7 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
             }
 
 
-            if (newStart != -1) {
-                newStart += 1
-            }
+            newStart = if (newStart != -1) newStart + 1 else text.length
         }
         if (newStart >= text.length) {
             newStart = text.length

@@ -107,6 +107,20 @@ class EffectsTest {
     }
 
     @Test
+    fun maskCutsTheOtherShapesOutOfTheFirstAndDrawsTheOverlapInTheLastOnesStyle() {
+        val root = RootNode()
+        val mask = MaskNode(root).apply { bounds.set(RectF(0f, 0f, 300f, 100f)); property.color = Color.RED }
+        root += mask
+        rect(mask, RectF(0f, 0f, 200f, 100f))
+        rect(mask, RectF(100f, 0f, 300f, 100f), Color.GREEN)
+        assertEquals(listOf(0, 0), listOf(mask.layout, mask.layoutSeed))
+        val bitmap = Posters.draw(root)
+        assertEquals(Color.RED, bitmap.getPixel(50, 50))
+        assertEquals(Color.GREEN, bitmap.getPixel(150, 50))
+        assertEquals(0, Color.alpha(bitmap.getPixel(250, 50)))
+    }
+
+    @Test
     fun imageCropClipsTheImageToAnInsetRectangle() {
         val root = RootNode()
         val image = ImageNode(root, Posters.photo(tmp.root).toString(), ImageLoader(Posters.context))

@@ -211,6 +211,13 @@ class SelectionEditTest {
             selectionMode = Mode.INACTIVE
         }
         root.addChild(text)
+        val letter = TextNode(root, "I ", true).apply {
+            bounds.set(RectF(500f, 500f, 600f, 600f))
+            selectionMode = Mode.INACTIVE
+        }
+        root.addChild(letter)
+        root.onCompute(Paint())
+        letter.split()
         root.onCompute(Paint())
         val lines = text.children.filterIsInstance<TextNode>()
         assertTrue(lines.size > 1)
@@ -227,6 +234,12 @@ class SelectionEditTest {
         gesture(p.x, p.y, p.x, p.y + 20, p.x, p.y + 40)
         assertEquals(before + 40f, spread(), 0.5f)
         assertEquals(listOf(ActionType.TRANSIENT, ActionType.UNDOABLE), types.takeLast(2))
+        // One word of one letter: the word stays where it is.
+        gesture(550f, 550f)
+        val at = letter.children.single().bounds.points.toList()
+        p = handlePoint(HandlePosition.BOTTOM_MID, selected!!.bounds)
+        gesture(p.x, p.y, p.x + 20, p.y, p.x + 40, p.y)
+        assertEquals(at, letter.children.single().bounds.points.toList())
     }
 
     @Test

@@ -115,6 +115,12 @@ class PosterTreeTest {
                 assertTrue("layout $layout: ${line.text} ${line.bounds}", r.indices.all { r[it] in if (it % 2 == 0) -9f..309f else -6f..206f })
             }
         }
+        // The width running out inside the last word breaks before it, at the size that fills two lines.
+        val root = RootNode()
+        val text = TextNode(root, "one two three", true).apply { bounds.set(RectF(0f, 0f, 300f, 150f)); layout = 0 }
+        root += text
+        root.onCompute(Paint(Paint.ANTI_ALIAS_FLAG))
+        assertEquals(listOf("one two", "three"), text.children.map { (it as TextNode).text })
     }
 
     @Test

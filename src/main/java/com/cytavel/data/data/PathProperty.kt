@@ -10,7 +10,7 @@ data class PathProperty(
         var shadow: Shadow? = null
 ) {
     /**
-     * Shadow radius is not scaled; only the offset and stroke width are.
+     * Stroke width and shadow, offset and radius, scale alike.
      */
     fun scale(scale: Float) {
         strokeWidth *= scale

@@ -1,11 +1,12 @@
 package com.cytavel.data.data
 
 /**
- * Only the offset scales; the radius keeps its value.
+ * The offset and the blur radius scale together, so a scaled poster keeps the same shadow.
  */
 data class Shadow(var x: Float, var y: Float, var radius: Float, var color: Int) {
     fun scale(scale: Float) {
         x *= scale
         y *= scale
+        radius *= scale
     }
 }

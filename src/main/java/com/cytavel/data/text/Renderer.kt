@@ -50,8 +50,8 @@ class Renderer {
             val chars = txt.substring(start, end)
             // For a single character or the final segment the ink width is used, so trailing side
             // bearing is excluded; a lone space has no ink, so its advance is used instead.
-            val xOffset: Float = if (txt.length == 1 || start == lastIndex) {
-                if (txt != " ") {
+            val xOffset: Float = if (txt.length == 1 || end > lastIndex) {
+                if (chars != " ") {
                     paint.getTextBounds(chars, 0, chars.length, tempRect)
                     val textWidth = tempRect.width().toFloat()
                     // Keeps right consistent with the integer-truncated width.

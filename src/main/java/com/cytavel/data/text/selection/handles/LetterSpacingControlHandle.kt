@@ -69,9 +69,8 @@ class LetterSpacingControlHandle(density: Float, position: HandlePosition) : Abs
             if (isSingleCharacterChildren(node)) {
                 // For single-character children, the spacing is distributed linearly: the first
                 // child stays put and the last moves by the full space. With 5 children and space
-                // 40, the moves are 0, 10, 20, 30 and 40. A single child gives steps of 0, which
-                // divides by zero.
-                val steps = getTextChildren(node).size - 1
+                // 40, the moves are 0, 10, 20, 30 and 40. A single child stays put.
+                val steps = (getTextChildren(node).size - 1).coerceAtLeast(1)
                 getTextChildren(node).forEachIndexed { index, textNode ->
                     val delta = space * index / steps
                     textNode.move(delta, 0f)
