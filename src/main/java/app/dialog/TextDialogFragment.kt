@@ -80,6 +80,7 @@ class TextDialogFragment : DialogFragment(),
             ok.isEnabled = text?.isNotBlank() ?: false
             textView.setOnTextChangedListener { length, text ->
                 ok.isEnabled = text.isNotBlank()
+                this@TextDialogFragment.text = text
 
             }
 

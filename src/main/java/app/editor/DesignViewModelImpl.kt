@@ -132,13 +132,14 @@ class DesignViewModelImpl constructor(
                 // see the new node.
                 repository.history.replaceCurrent(node)
                 overlayController.refresh(selectionBox)
-                // A poster draw that is still running makes this publish redundant
+                // A poster draw that is still pending draws the current node, which makes this
+                // publish redundant
                 if (drawJob?.isCompleted == false) {
                     Logger.debug("DesignViewModel", "Publish Draw skipped")
                 } else {
                     drawJob = scope.launch {
                         Logger.debug("DesignViewModel", "Publish Draw started")
-                        repository.drawNode(node)
+                        repository.drawNode(repository.history.getCurrent())
                         Logger.debug("DesignViewModel", "Publish Draw ended")
                     }
                 }
@@ -443,7 +444,7 @@ class DesignViewModelImpl constructor(
                 val source = getPublicFontsDir()
                 if (source.exists()) {
                     val application = getApplication<Application>()
-                    copyDirectory(source, getFontsDir(application))
+                    withContext(Dispatchers.IO) { copyDirectory(source, getFontsDir(application)) }
                     loadFonts()
                 }
                 repository.setFontsMigrationDialogShown(true)

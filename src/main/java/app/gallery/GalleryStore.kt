@@ -125,7 +125,7 @@ class GalleryStore(context: Context) {
         poster.node.draw(canvas, paint)
         val thumbnail = File(saveFolder, "thumbnail.jpg")
         // JPEG at quality 70.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, thumbnail.openOutput())
+        thumbnail.openOutput().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 70, it) }
     }
 
     private fun writeDataFile(poster: Poster, saveFolder: File) {

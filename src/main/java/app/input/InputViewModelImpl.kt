@@ -63,11 +63,12 @@ class InputViewModelImpl(private val repository: Repository) :
     }
 
     /**
-     * Removing an image restores the ratio list with the current ratio selected; the flags depend
-     * on the stored orientation.
+     * Removing the last image restores the ratio list with the current ratio selected; the flags
+     * depend on the stored orientation.
      */
     override fun removeImage(uri: Uri) {
         imageUris.remove(uri)
+        if (imageUris.isNotEmpty()) return
         orientationLiveData.value = Pair(orientation, true)
         val aspectRatios = AspectRatios.getRatios().map { AspectRatio1(it, it == ratio) }
         ratiosLiveData.value = Triple(
@@ -114,6 +115,8 @@ class InputViewModelImpl(private val repository: Repository) :
             }
             else -> throw IllegalArgumentException("Wrong id = $chipId")
         }
+        // Published too, so a recreated screen checks the chosen chip again.
+        orientationLiveData.value = Pair(orientation, true)
     }
 
     override fun submit(images: List<PosterImage>, screenSize: Poster.Size) {

@@ -18,6 +18,6 @@ val View.canUseDrawingCache: Boolean
     get() = this !is ImageView && !isDrawingCacheEnabled
 
 fun Bitmap.isInside(x: Int, y: Int): Boolean {
-    // Row and column 0 count as outside; a 100-pixel-wide bitmap accepts x from 1 to 99.
-    return x in 1..width - 1 && y in 1..height - 1
+    // A 100-pixel-wide bitmap accepts x from 0 to 99.
+    return x in 0 until width && y in 0 until height
 }

@@ -13,13 +13,13 @@ import java.util.zip.ZipFile
 @Throws(IOException::class)
 fun extractOrCopy(sourceFile: File, destinationDirectory: File) {
     if (sourceFile.name.endsWith(".zip")) {
-        ZipFile(sourceFile).run {
+        ZipFile(sourceFile).use { zip ->
             // Only non-directory .ttf and .otf entries are written, and each one is named by the
             // last segment of its entry path.
-            entries().asSequence()
+            zip.entries().asSequence()
                 .filter { !it.isDirectory }
                 .filter { it.name.endsWith(".ttf") || it.name.endsWith(".otf") }
-                .map { it.lastSegment() to getInputStream(it) }
+                .map { it.lastSegment() to zip.getInputStream(it) }
                 .forEach { FileUtils.copyInputStreamToFile(it.second, File(destinationDirectory, it.first)) }
         }
     } else {

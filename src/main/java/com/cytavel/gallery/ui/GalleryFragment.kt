@@ -42,7 +42,7 @@ class GalleryFragment : ParentFragment(), GalleryAdapter.Callback {
         // whatever folders() emits.
         val folderPath = requireActivity().intent.getStringExtra("GALLERY_FOLDER_PATH")
         // The observer is registered before loadFolder, so the load result reaches the adapter.
-        viewModel.folders().observeEvent(this) { folders ->
+        viewModel.folders().observeEvent(viewLifecycleOwner) { folders ->
             galleryAdapter.submitFolders(folders)
         }
         if (folderPath != null) {

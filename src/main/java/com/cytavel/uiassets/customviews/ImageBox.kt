@@ -30,6 +30,7 @@ class ImageBox @JvmOverloads constructor(
             field = value
             value?.let {
                 imageLoader.loadInto(it, imageView)
+                visibility = View.VISIBLE
                 removeButton.visibility = View.VISIBLE
                 rotateButton.visibility = View.VISIBLE
             }

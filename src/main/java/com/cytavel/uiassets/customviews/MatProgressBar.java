@@ -123,7 +123,7 @@ public class MatProgressBar extends ProgressBar {
         animator.setInterpolator(interpolator);
         animator.setDuration(duration);
         animator.setRepeatMode(Animation.RESTART);
-        // The loop repeats without end; nothing in this class ever stops it.
+        // The loop repeats until the bar leaves the window.
         animator.setRepeatCount(Animation.INFINITE);
         return animator;
     }
@@ -136,13 +136,28 @@ public class MatProgressBar extends ProgressBar {
     // The flag is ignored: the bar always runs its own progress animation.
     @Override
     public synchronized void setIndeterminate(boolean indeterminate) {
-        // Repeated calls do not stack animators while one is already running.
-        if (isAnimatorStarted()) {
+        // Repeated calls do not stack animators while one is already running. The super
+        // constructor's call comes before duration is read, and starts none.
+        if (duration == 0 || isAnimatorStarted()) {
             return;
         }
         animator = createAnimator();
         animator.setTarget(this);
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setIndeterminate(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     private boolean isAnimatorStarted() {

@@ -84,6 +84,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
     fun setSwipeRefreshListener(listener: SwipeRefreshLayout.OnRefreshListener?) {
         // A null listener is ignored, so refresh cannot be turned off again through this method.
         if (listener != null) {
+            refreshListener = listener
             binding.swipeRefresh.setOnRefreshListener(listener)
             binding.swipeRefresh.isEnabled = true
         }

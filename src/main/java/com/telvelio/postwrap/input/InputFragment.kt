@@ -159,22 +159,25 @@ class InputFragment : ParentFragment(), View.OnClickListener {
             viewModel.selectOrientation(checkId)
         }
         requireBinding.chipGroupAspectRatio.setOnCheckedChangeListener { _, checkId ->
-            val chip: Chip = requireBinding.chipGroupAspectRatio.findViewById(checkId)
+            val chip: Chip = requireBinding.chipGroupAspectRatio.findViewById(checkId) ?: return@setOnCheckedChangeListener
             val aspectRatio: AspectRatio = chip.tag as AspectRatio
             AnalyticsTracker.track("click_aspect_ratio", bundleOf("item_name" to aspectRatio.name))
             viewModel.setRatio(aspectRatio)
         }
-        // The screen always starts in portrait here, before any incoming intent is handled.
-        viewModel.selectPortrait()
-        consumesNewIntent(activity?.intent)
+        // A new screen starts in portrait here, before any incoming intent is handled; a recreated
+        // one keeps what its view model holds.
+        if (viewModel.getOrientation().value == null) {
+            viewModel.selectPortrait()
+            consumesNewIntent(activity?.intent)
+        }
     }
 
     override fun onStart() {
         super.onStart()
         // Observed again on every start so the gallery menu reflects files added while the
         // fragment was stopped.
-        viewModel.showGalleryMenu(galleryPath).observeEvent(this) {
-            galleryEnabled = it; activity?.invalidateOptionsMenu()
+        viewModel.showGalleryMenu(galleryPath).let { menu ->
+            menu.observeEvent(this) { galleryEnabled = it; activity?.invalidateOptionsMenu(); menu.removeObservers(this) }
         }
         // Re-enabled on every start because Continue disables itself on click to stop a double
         // submit.
@@ -221,14 +224,16 @@ class InputFragment : ParentFragment(), View.OnClickListener {
                 val actualUri: Uri? = requireBinding.imgViewPhoto.image
                 if (actualUri != null) {
                     // The size is read asynchronously, and submit runs in the callback only once
-                    // the original dimensions are known.
+                    // the original dimensions are known. The view may be gone by then, so the
+                    // rotation and the screen are read now.
+                    val rotation = requireBinding.imgViewPhoto.normalizedRotation().toFloat()
+                    val screenSize = measureScreen()
                     ImageLoader(requireContext()).requestSize(actualUri) {
                         val uri = actualUri.toString()
-                        val rotation = requireBinding.imgViewPhoto.normalizedRotation().toFloat()
                         val originalSize = Point(it.width, it.height)
                         val image = PosterImage(uri, rotation, originalSize)
                         posterImages.add(image)
-                        viewModel.submit(posterImages, measureScreen())
+                        viewModel.submit(posterImages, screenSize)
                     }
                 } else {
                     viewModel.submit(posterImages, measureScreen())
@@ -268,6 +273,8 @@ class InputFragment : ParentFragment(), View.OnClickListener {
     private fun loadPhoto(uri: Uri?) {
         // A null uri, from a cancelled picker or an intent with no stream, is ignored.
         if (uri == null) return
+        // The box holds one image, so the one it replaces leaves the view model.
+        requireBinding.imgViewPhoto.image?.let { viewModel.removeImage(it) }
         requireBinding.imgViewPhoto.image = uri
         viewModel.addImage(uri)
     }

@@ -15,6 +15,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.TextDialogFragment
 import app.editor.Image
 import app.editor.PosterEditor
 import app.panel.item.DefaultItem
@@ -252,8 +253,10 @@ class DesignActivityTest {
     private fun blank(bitmap: Bitmap) =
         (0 until bitmap.width step 2).all { x -> (0 until bitmap.height step 2).all { y -> bitmap.getPixel(x, y) == 0 } }
 
+    private fun textDialog() = fragment.parentFragmentManager.findFragmentByTag("TextDialog") as DialogFragment
+
     private fun answerTextDialog(text: String) {
-        val dialog = fragment.parentFragmentManager.findFragmentByTag("TextDialog") as DialogFragment
+        val dialog = textDialog()
         dialog.dialog!!.findViewById<TextBoxView>(R.id.textBoxView).text = text
         redrawn { dialog.dialog!!.findViewById<View>(R.id.ok).performClick() }
     }
@@ -270,7 +273,8 @@ class DesignActivityTest {
         redrawn { touch(designer, c.x to c.y, c.x + 15 to c.y + 10, c.x + 30 to c.y + 20) }
         assertNotEquals(before, boundsOfAll())
         assertFalse(shown.sameAs(pixels()))
-        redrawn { shadowOf(activity).clickMenuItem(R.id.menu_undo) }
+        // A restyle and the undo arrive together: the poster shows the undone one.
+        redrawn { view<View>(R.id.btn_color).performClick(); shadowOf(activity).clickMenuItem(R.id.menu_undo) }
         assertEquals(before, boundsOfAll())
         assertTrue(shown.sameAs(pixels()))
 
@@ -287,6 +291,14 @@ class DesignActivityTest {
         activity.onBackPressed()
         settle()
         assertTrue(blank(pixelsOf(designer)))
+
+        // What is typed into the text dialog outlives the screen's recreation.
+        TextDialogFragment().apply { this.text = "Fresh tea" }.show(fragment.parentFragmentManager, "TextDialog")
+        settle()
+        textDialog().dialog!!.findViewById<TextBoxView>(R.id.textBoxView).text = "Fresh juice"
+        controller.recreate()
+        settle()
+        assertEquals("Fresh juice", textDialog().dialog!!.findViewById<TextBoxView>(R.id.textBoxView).text)
     }
 
     @Test
@@ -387,6 +399,12 @@ class DesignActivityTest {
         assertTrue("$size", size.width > 600 && size.width <= 1200)
         assertEquals(0.75f, size.width.toFloat() / size.height, 0.01f)
         assertFalse(view<View>(R.id.hint_view).isShown)
+        // In edit mode a pinch zooms the view instead.
+        view<View>(R.id.btn_edit).performClick()
+        settle()
+        pinch(view(R.id.designer_view), 50f, 100f)
+        assertTrue(view<DesignerView>(R.id.designer_view).scale > 1f)
+        assertEquals(size, vm.getPosterSize().value)
     }
 
     @Test

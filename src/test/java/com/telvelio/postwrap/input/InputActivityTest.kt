@@ -18,6 +18,7 @@ import app.input.AspectRatio
 import com.cytavel.data.files.Poster
 import com.cytavel.postwrap.design.ui.DesignActivity
 import com.cytavel.uiassets.customviews.TextBoxView
+import com.cytavel.uiassets.customviews.ImageBox
 import com.google.android.material.chip.Chip
 import com.telvelio.postwrap.R
 import com.telvelio.postwrap.awaitMain
@@ -77,6 +78,7 @@ class InputActivityTest {
         activity.textBoxes()[1].editText.setText("שלום עולם")
         activity.findViewById<Chip>(R.id.chip_landscape).performClick()
         idle()
+        activity.views.chipGroupAspectRatio.clearCheck()
         val chips = activity.views.chipGroupAspectRatio.children.map { it as Chip }.toList()
         assertEquals("1280 x 720", chips.first { it.tag == AspectRatio.HD_WXGA }.text)
         chips.first { it.tag == AspectRatio.HD_WXGA }.performClick()
@@ -165,6 +167,19 @@ class InputActivityTest {
         val content = InputContentInfoCompat(committed, ClipDescription("sticker", arrayOf("image/png")), null)
         InputConnectionCompat.commitContent(editText.onCreateInputConnection(editorInfo)!!, editorInfo, content, 0, null)
         assertEquals(committed, activity.views.imgViewPhoto.image)
+        // A box with no placeholder starts hidden and shows once it has an image.
+        assertEquals(View.VISIBLE, ImageBox(activity).apply { image = shared }.visibility)
+
+        // Removing the image brings the sizes back; the screen recreated keeps them and loads no image again.
+        activity.views.imgViewPhoto.getChildAt(1).performClick() // the remove button
+        assertEquals(View.VISIBLE, activity.views.chipGroupAspectRatio.visibility)
+        activity.findViewById<Chip>(R.id.chip_landscape).performClick()
+        controller.recreate()
+        idle()
+        val again = controller.get()
+        assertEquals(null, again.views.imgViewPhoto.image)
+        again.views.btnContinue.performClick()
+        assertEquals(Poster.Size(800, 600), again.awaitStarted().getParcelableExtra<Poster.Size>("INPUT_POSTER_SIZE"))
     }
 
     @Test

@@ -127,8 +127,8 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
 
     private fun observeColorSelector() {
         val button = binding.colorSelector
-        viewModel.getSelectedIndex().observeNonNull(this, button::setColor)
-        viewModel.isLoading().observeNonNull(this) { visible ->
+        viewModel.getSelectedIndex().observeNonNull(viewLifecycleOwner, button::setColor)
+        viewModel.isLoading().observeNonNull(viewLifecycleOwner) { visible ->
             binding.colorSelector.setVisible(visible)
         }
     }
@@ -143,32 +143,32 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         binding.palettePanel.addItemDecoration(PanelSpacing(context, 5))
         binding.palettePanel.itemAnimator = null
         binding.palettePanel.adapter = adapter
-        viewModel.getColorPairs().observeNonNull(this) { pair ->
+        viewModel.getColorPairs().observeNonNull(viewLifecycleOwner) { pair ->
             binding.palettePanel.setVisible(!pair.isEmpty())
             adapter.submitList(pair)
         }
     }
 
     private fun observeButtonVisibility() {
-        viewModel.canRandomizeLayout().observeNonNull(this) { loading ->
+        viewModel.canRandomizeLayout().observeNonNull(viewLifecycleOwner) { loading ->
             binding.btnLayout.setVisible(loading)
         }
-        viewModel.canRandomizeFont().observeNonNull(this) { loading ->
+        viewModel.canRandomizeFont().observeNonNull(viewLifecycleOwner) { loading ->
             binding.btnFont.setVisible(loading)
         }
-        viewModel.canRandomizeColor().observeNonNull(this) { loading ->
+        viewModel.canRandomizeColor().observeNonNull(viewLifecycleOwner) { loading ->
             binding.btnColor.setVisible(loading)
         }
-        viewModel.canRandomizeEffect().observeNonNull(this) { loading ->
+        viewModel.canRandomizeEffect().observeNonNull(viewLifecycleOwner) { loading ->
             binding.btnEffect.setVisible(loading)
         }
     }
 
     private fun observeDesignerState() {
         viewModel.observeSelectionBox(binding.designerView.getSelectionFlow())
-        viewModel.getSelectionApplied().observeNonNull(this) { binding.designerView.invalidate() }
-        viewModel.selectionBoxCurrent().observeNonNull(this) { pair -> pair.box?.let(binding.designerView::onBoxChanged) }
-        viewModel.getUndoneNode().observeNonNull(this) { node -> binding.designerView.addNode(node) }
+        viewModel.getSelectionApplied().observeNonNull(viewLifecycleOwner) { binding.designerView.invalidate() }
+        viewModel.selectionBoxCurrent().observeNonNull(viewLifecycleOwner) { pair -> pair.box?.let(binding.designerView::onBoxChanged) }
+        viewModel.getUndoneNode().observeNonNull(viewLifecycleOwner) { node -> binding.designerView.addNode(node) }
     }
 
     private fun onPosterSizeChanged(size: Poster.Size?) {
@@ -491,7 +491,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeShadowFilters() {
-        viewModel.getItems().observeNonNull(this) { controls ->
+        viewModel.getItems().observeNonNull(viewLifecycleOwner) { controls ->
             if (controls.isEmpty()) {
                 binding.btnShadow.setVisible(false)
             } else {
@@ -510,7 +510,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeFontMigration() {
-        viewModel.getMigrationPrompt().observeNonNull(this) {
+        viewModel.getMigrationPrompt().observeNonNull(viewLifecycleOwner) {
             val dialog = newFontMigrationDialog(object : FontMigrationDialog.Callback {
                 override fun onConfirm() {
                     fontMigrationLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -527,11 +527,11 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeMenuInvalidation() {
-        viewModel.getInvalidateMenu().observeNonNull(this) { activity?.invalidateOptionsMenu() }
+        viewModel.getInvalidateMenu().observeNonNull(viewLifecycleOwner) { activity?.invalidateOptionsMenu() }
     }
 
     private fun observeModeChanges() {
-        viewModel.getModeChange().observeNonNull(this) { (old, mode) ->
+        viewModel.getModeChange().observeNonNull(viewLifecycleOwner) { (old, mode) ->
             Logger.debugDefaultTag("Mode changed from $old to $mode")
             when (mode) {
                 EditorMode.VIEW -> {
@@ -640,7 +640,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeParentNavigation() {
-        viewModel.getFontPrompt().observeNonNull(this) { navigateUp(requireActivity() as BaseActivity) }
+        viewModel.getFontPrompt().observeNonNull(viewLifecycleOwner) { navigateUp(requireActivity() as BaseActivity) }
     }
 
     private fun observeProgress() {

@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.text.FontManager
 import com.cytavel.data.text.TextNode
+import com.cytavel.uiassets.customviews.WebViewLayout
 import com.sun.net.httpserver.HttpServer
 import com.telvelio.postwrap.R
 import font.download.FontDownloader
@@ -121,6 +122,8 @@ class AddFontsActivityTest {
             shadowOf(webView(activity)).lastLoadedUrl
         )
         assertEquals(View.GONE, activity.findViewById<View>(R.id.errorLayout).visibility)
+        // Pull-to-refresh reloads through the screen's fragment.
+        assertTrue(activity.findViewById<WebViewLayout>(R.id.webViewLayout).swipeRefreshListener is AddFontsFragment)
     }
 
     @Test

@@ -139,7 +139,11 @@ class DesignerView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (mode) {
             DesignMode.VIEW -> dispatchTouch(event)
-            DesignMode.EDIT -> dispatchEditTouch(event)
+            DesignMode.EDIT -> {
+                // A pinch in edit mode also zooms the view; in view mode it resizes the poster.
+                zoomDetector.onTouchEvent(event)
+                dispatchEditTouch(event)
+            }
         }
         // Always consumes the event so the view keeps getting the rest of the gesture.
         return true
