@@ -81,17 +81,26 @@ class ExportTest {
 
     private fun galleryEntries() = gallery.listFiles().orEmpty().filter { it.name != "AUTOSAVE" }
 
-    /** The poster on screen, scaled up to the PNG's size, matches it within rounding. */
+    /**
+     * The poster on screen, scaled up to the PNG's size, matches it within rounding. Texts are laid
+     * out again at full size in whole text sizes, so glyph edges may shift a pixel or two: the
+     * colours are compared per 8-pixel square.
+     */
     private fun assertPosterPixels(png: Bitmap) {
         val screen = vm.getBitmap().value!!.copy(Bitmap.Config.ARGB_8888, false)
         val small = Bitmap.createScaledBitmap(png, screen.width, screen.height, true)
-        var diff = 0L
+        val columns = (screen.width + 7) / 8
+        val squares = LongArray(columns * ((screen.height + 7) / 8) * 4)
         for (y in 0 until screen.height) for (x in 0 until screen.width) {
             val a = screen.getPixel(x, y)
             val b = small.getPixel(x, y)
-            diff += abs(Color.red(a) - Color.red(b)) + abs(Color.green(a) - Color.green(b)) +
-                abs(Color.blue(a) - Color.blue(b)) + abs(Color.alpha(a) - Color.alpha(b))
+            val square = ((y / 8) * columns + x / 8) * 4
+            squares[square] += Color.red(a) - Color.red(b)
+            squares[square + 1] += Color.green(a) - Color.green(b)
+            squares[square + 2] += Color.blue(a) - Color.blue(b)
+            squares[square + 3] += Color.alpha(a) - Color.alpha(b)
         }
+        val diff = squares.sumOf { abs(it) }
         assertTrue("mean difference ${diff / (screen.width * screen.height)}", diff / (screen.width * screen.height) < 12)
         assertTrue(png.getPixel(png.width - 2, png.height - 2) != 0)
     }
