@@ -186,8 +186,8 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
             }
             var breakNext = findBreak(text, len + start)
             // Returning start means no progress, which would loop forever.
-            if (breakNext == -1 || breakNext == start) {
-                // No break found, or a single word too large for our line.
+            if (breakNext == start) {
+                // A single word too large for our line.
                 return null
             }
             var txt = text.substring(start, breakNext).trim()
@@ -206,7 +206,7 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
                         breakNext -= 1
                         if (breakNext < 0) return null
                         restart = findBreak(text, breakNext)
-                        if (restart == -1 || start == restart) return null
+                        if (start == restart) return null
                     } while (restart == lastBreak)
 
                     txt = text.substring(start, restart).trim()

@@ -15,7 +15,7 @@ class RootNode : GroupNode(null) {
             super.onCompute(paint)
             i += 1
         }
-        if (iterator().asSequence().any { it.flushMode != FlushMode.DRAW }) {
+        if (i >= 10 && iterator().asSequence().any { it.flushMode != FlushMode.DRAW }) {
             Logger.debugDefaultTag("RootNode = " + root)
             Logger.logExceptionDefaultTag(IllegalStateException("Compute pass ran more that 10 times"))
         }

@@ -17,8 +17,8 @@ import app.editor.Image
 import app.input.AspectRatio
 import com.cytavel.data.files.Poster
 import com.cytavel.postwrap.design.ui.DesignActivity
-import com.cytavel.uiassets.customviews.TextBoxView
 import com.cytavel.uiassets.customviews.ImageBox
+import com.cytavel.uiassets.customviews.TextBoxView
 import com.google.android.material.chip.Chip
 import com.telvelio.postwrap.R
 import com.telvelio.postwrap.awaitMain
