@@ -11,7 +11,7 @@ import android.os.Environment
 import androidx.core.os.bundleOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData as z_2
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ActionNameMapper
 import app.analytics.NodeTypeNames
 import com.telvelio.postwrap.R
@@ -181,27 +181,27 @@ class DesignViewModelImpl constructor(
         }
     }
 
-    private val savingState = z_2<Boolean>()
-    private val selectionAppliedEvent = z_2<Unit>()
-    private val menuInvalidation = z_2<Unit>()
-    private val selectionEvents = z_2<Selection>()
-    private val undoneNodes = z_2<Node>()
-    private val shareIntents: z_2<Intent> = SingleLiveEvent()
+    private val savingState = MutableLiveData<Boolean>()
+    private val selectionAppliedEvent = MutableLiveData<Unit>()
+    private val menuInvalidation = MutableLiveData<Unit>()
+    private val selectionEvents = MutableLiveData<Selection>()
+    private val undoneNodes = MutableLiveData<Node>()
+    private val shareIntents: MutableLiveData<Intent> = SingleLiveEvent()
     private val posterSizes: LiveData<Poster.Size> = repository.sizeLiveData
-    private val modeChanges = z_2<Pair<EditorMode, EditorMode>>()
-    private val loadingState = z_2<Boolean>()
-    private val selectedColor = z_2<Int>()
-    private val randomizeItems = z_2<List<Item<*, *>>>()
-    private val fontPromptEvent = z_2<Unit>()
-    private val migrationPromptEvent = z_2<Unit>()
-    private val layoutAvailable = z_2<Boolean>()
-    private val fontAvailable = z_2<Boolean>()
-    private val colorAvailable = z_2<Boolean>()
-    private val effectAvailable = z_2<Boolean>()
-    private val overlayItems: z_2<List<EffectControl>> = overlayController.liveState
-    private val imagePickRequests: z_2<Unit> = SingleLiveEvent()
-    private val addTextRequests: z_2<Unit> = SingleLiveEvent()
-    private val recover: z_2<Unit> = SingleLiveEvent()
+    private val modeChanges = MutableLiveData<Pair<EditorMode, EditorMode>>()
+    private val loadingState = MutableLiveData<Boolean>()
+    private val selectedColor = MutableLiveData<Int>()
+    private val randomizeItems = MutableLiveData<List<Item<*, *>>>()
+    private val fontPromptEvent = MutableLiveData<Unit>()
+    private val migrationPromptEvent = MutableLiveData<Unit>()
+    private val layoutAvailable = MutableLiveData<Boolean>()
+    private val fontAvailable = MutableLiveData<Boolean>()
+    private val colorAvailable = MutableLiveData<Boolean>()
+    private val effectAvailable = MutableLiveData<Boolean>()
+    private val overlayItems: MutableLiveData<List<EffectControl>> = overlayController.liveState
+    private val imagePickRequests: MutableLiveData<Unit> = SingleLiveEvent()
+    private val addTextRequests: MutableLiveData<Unit> = SingleLiveEvent()
+    private val recover: MutableLiveData<Unit> = SingleLiveEvent()
     private var editorMode = EditorMode.VIEW
 
     /**
@@ -300,7 +300,7 @@ class DesignViewModelImpl constructor(
     /**
      * Every descendant is hidden first, then the direct children are set to inactive. Only one
      * direct child ends up active: the last text child if there is one, otherwise the child chosen
-     * by b8.l_2.D.
+     * by lastOrNull().
      */
     private fun setSelectionModes(node: Node) {
         for (child in node) {
@@ -806,7 +806,7 @@ class DesignViewModelImpl constructor(
         }
     }
 
-    override fun getAddTextEvent(): z_2<Unit> {
+    override fun getAddTextEvent(): MutableLiveData<Unit> {
         return addTextRequests
     }
 
@@ -818,39 +818,39 @@ class DesignViewModelImpl constructor(
         return tool?.isVisible() ?: false
     }
 
-    override fun getBitmap(): z_2<Bitmap> {
+    override fun getBitmap(): MutableLiveData<Bitmap> {
         return repository.bitmapLiveData
     }
 
-    override fun getSelectedIndex(): z_2<Int> {
+    override fun getSelectedIndex(): MutableLiveData<Int> {
         return selectedColor
     }
 
-    override fun getItems(): z_2<List<EffectControl>> {
+    override fun getItems(): MutableLiveData<List<EffectControl>> {
         return overlayItems
     }
 
-    override fun getInvalidateMenu(): z_2<Unit> {
+    override fun getInvalidateMenu(): MutableLiveData<Unit> {
         return menuInvalidation
     }
 
-    override fun getModeChange(): z_2<Pair<EditorMode, EditorMode>> {
+    override fun getModeChange(): MutableLiveData<Pair<EditorMode, EditorMode>> {
         return modeChanges
     }
 
-    override fun selectionBoxCurrent(): z_2<Selection> {
+    override fun selectionBoxCurrent(): MutableLiveData<Selection> {
         return selectionEvents
     }
 
-    override fun getColorPairs(): z_2<List<Item<*, *>>> {
+    override fun getColorPairs(): MutableLiveData<List<Item<*, *>>> {
         return randomizeItems
     }
 
-    override fun getPickImageEvent(): z_2<Unit> {
+    override fun getPickImageEvent(): MutableLiveData<Unit> {
         return imagePickRequests
     }
 
-    override fun isSaving(): z_2<Boolean> {
+    override fun isSaving(): MutableLiveData<Boolean> {
         return savingState
     }
 
@@ -858,15 +858,15 @@ class DesignViewModelImpl constructor(
         repository.setAppRated(true)
     }
 
-    override fun getShareIntent(): z_2<Intent> {
+    override fun getShareIntent(): MutableLiveData<Intent> {
         return shareIntents
     }
 
-    override fun getUndoneNode(): z_2<Node> {
+    override fun getUndoneNode(): MutableLiveData<Node> {
         return undoneNodes
     }
 
-    override fun getFontPrompt(): z_2<Unit> {
+    override fun getFontPrompt(): MutableLiveData<Unit> {
         return fontPromptEvent
     }
 
@@ -884,23 +884,23 @@ class DesignViewModelImpl constructor(
         }
     }
 
-    override fun canRandomizeColor(): z_2<Boolean> {
+    override fun canRandomizeColor(): MutableLiveData<Boolean> {
         return colorAvailable
     }
 
-    override fun isLoading(): z_2<Boolean> {
+    override fun isLoading(): MutableLiveData<Boolean> {
         return loadingState
     }
 
-    override fun canRandomizeEffect(): z_2<Boolean> {
+    override fun canRandomizeEffect(): MutableLiveData<Boolean> {
         return effectAvailable
     }
 
-    override fun canRandomizeFont(): z_2<Boolean> {
+    override fun canRandomizeFont(): MutableLiveData<Boolean> {
         return fontAvailable
     }
 
-    override fun getMigrationPrompt(): z_2<Unit> {
+    override fun getMigrationPrompt(): MutableLiveData<Unit> {
         return migrationPromptEvent
     }
 
@@ -909,11 +909,11 @@ class DesignViewModelImpl constructor(
         repository.loadFonts(application)
     }
 
-    override fun canRandomizeLayout(): z_2<Boolean> {
+    override fun canRandomizeLayout(): MutableLiveData<Boolean> {
         return layoutAvailable
     }
 
-    override fun getSnackbar(): z_2<Unit> {
+    override fun getSnackbar(): MutableLiveData<Unit> {
         return recover
     }
 
@@ -925,7 +925,7 @@ class DesignViewModelImpl constructor(
         return editorMode
     }
 
-    override fun getSelectionApplied(): z_2<Unit> {
+    override fun getSelectionApplied(): MutableLiveData<Unit> {
         return selectionAppliedEvent
     }
 

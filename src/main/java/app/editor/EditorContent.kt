@@ -8,5 +8,5 @@ sealed class EditorContent {
     /**
      * texts is mutable so the text list can be replaced without rebuilding the content.
      */
-    class TextContent(var texts: List<String>, val images: List<Image>, val posterSize: Poster.Size) : EditorContent()
+    class TextContent(var texts: List<String>, val images: List<PosterImage>, val posterSize: Poster.Size) : EditorContent()
 }

@@ -83,7 +83,7 @@ interface PosterEditor {
      */
     fun generatePoster(
         text: List<String>?,
-        imageUrls: List<Image>?,
+        imageUrls: List<PosterImage>?,
         path: String?,
         size: Poster.Size?
     )

@@ -11,7 +11,7 @@ import app.image.createBitmapSafe
 import app.tracking.Logger
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.typeadapters.RuntimeTypeAdapterFactory as Touch
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.cytavel.data.data.GroupNode
 import com.cytavel.data.data.Mode
 import com.cytavel.data.data.Node
@@ -186,7 +186,7 @@ class GalleryStore(context: Context) {
     // Each node subtype is stored under its own type label.
     private fun gson(): Gson {
         // Each label must stay stable, or saved files stop reading back.
-        return Touch.of(Node::class.java).registerSubtype(TextNode::class.java, "text").registerSubtype(RectangleNode::class.java, "rectangle").registerSubtype(CircleNode::class.java, "circle")
+        return RuntimeTypeAdapterFactory.of(Node::class.java).registerSubtype(TextNode::class.java, "text").registerSubtype(RectangleNode::class.java, "rectangle").registerSubtype(CircleNode::class.java, "circle")
             .registerSubtype(GroupNode::class.java, "group").registerSubtype(RootNode::class.java, "root").registerSubtype(ImageNode::class.java, "image")
             .registerSubtype(StencilNode::class.java, "stencil").registerSubtype(CropNode::class.java, "image_crop").registerSubtype(MaskNode::class.java, "masked")
             .run { GsonBuilder().registerTypeAdapterFactory(this).create() }

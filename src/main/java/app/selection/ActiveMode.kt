@@ -9,10 +9,10 @@ import app.handles.Geometry.unrotatePoint
 import com.cytavel.data.files.Bounds
 
 /**
- * Selection mode for the active box: drawing is handed to the box's SelectionType, and any handle
+ * Selection mode for the active box: drawing is handed to the box's SelectionStyle, and any handle
  * can be hit, not just the surface.
  */
-object ActiveMode : SelectionMode() {
+object ActiveMode : SelectionStrategy() {
 
     override fun draw(
         canvas: Canvas,
@@ -20,7 +20,7 @@ object ActiveMode : SelectionMode() {
         density: Float,
         bounds: Bounds,
         controlHandles: Map<HandlePosition, ControlHandle>,
-        selectionType: SelectionType
+        selectionType: SelectionStyle
     ) {
         selectionType.draw(canvas, paint, density, bounds, controlHandles)
     }

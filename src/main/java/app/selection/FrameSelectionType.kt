@@ -10,7 +10,7 @@ import com.cytavel.data.files.Bounds
 /**
  * A yellow frame drawn in the box's unrotated frame after rotating the canvas.
  */
-object FrameSelectionType : SelectionType {
+object FrameSelectionType : SelectionStyle {
 
     override fun draw(
         canvas: Canvas,

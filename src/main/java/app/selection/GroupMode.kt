@@ -12,14 +12,14 @@ import com.cytavel.data.files.Bounds
 /**
  * Group mode draws corner brackets 20 dp outside the box and only exposes the TOP_LEFT handle.
  */
-object GroupMode : SelectionMode() {
+object GroupMode : SelectionStrategy() {
     override fun draw(
         canvas: Canvas,
         paint: Paint,
         density: Float,
         bounds: Bounds,
         controlHandles: Map<HandlePosition, ControlHandle>,
-        selectionType: SelectionType
+        selectionType: SelectionStyle
     ) {
         // nonRotatedPoints holds x,y pairs in order: top-left, top-right, bottom-right,
         // bottom-left.

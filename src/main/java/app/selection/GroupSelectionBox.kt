@@ -81,7 +81,7 @@ class GroupSelectionBox(
      * This getter writes into controlHandles, so TOP_LEFT holds the remove handle while active and
      * the group handle in group mode.
      */
-    override fun getSelectionMode(): SelectionMode = when (mode) {
+    override fun getSelectionMode(): SelectionStrategy = when (mode) {
             Mode.ACTIVE -> {
                 controlHandles[HandlePosition.TOP_LEFT] = activeHandle
                 ActiveMode

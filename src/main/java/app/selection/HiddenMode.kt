@@ -8,7 +8,7 @@ import com.cytavel.data.files.Bounds
 /**
  * A hidden box draws nothing and never reports a handle, so it cannot be touched.
  */
-object HiddenMode : SelectionMode() {
+object HiddenMode : SelectionStrategy() {
 
     override fun draw(
         canvas: Canvas,
@@ -16,7 +16,7 @@ object HiddenMode : SelectionMode() {
         density: Float,
         bounds: Bounds,
         controlHandles: Map<HandlePosition, ControlHandle>,
-        selectionType: SelectionType
+        selectionType: SelectionStyle
     ) = Unit
 
     override fun findHandle(

@@ -8,7 +8,7 @@ import com.cytavel.data.files.Bounds
 /**
  * An inactive box shows a thin outline of its bounds.
  */
-object InactiveMode : SelectionMode() {
+object InactiveMode : SelectionStrategy() {
 
     override fun draw(
         canvas: Canvas,
@@ -16,7 +16,7 @@ object InactiveMode : SelectionMode() {
         density: Float,
         bounds: Bounds,
         controlHandles: Map<HandlePosition, ControlHandle>,
-        selectionType: SelectionType
+        selectionType: SelectionStyle
     ) {
         paint.setupPaint(overlayColor(), Paint.Style.STROKE, 1 * density)
         canvas.drawPath(bounds.path, paint)

@@ -5,8 +5,6 @@ import android.graphics.Paint
 import app.handles.ControlHandle
 import com.cytavel.data.files.Bounds
 
-typealias SelectionMode = SelectionStrategy
-
 /**
  * One strategy per Mode; it decides both drawing and which handle a touch hits.
  */

@@ -5,8 +5,6 @@ import android.graphics.Paint
 import app.handles.ControlHandle
 import com.cytavel.data.files.Bounds
 
-typealias SelectionType = SelectionStyle
-
 /**
  * Visual look of a selection, chosen independently of its Mode-based strategy.
  */

@@ -11,8 +11,6 @@ import com.cytavel.data.data.PathNode
 import com.cytavel.data.files.Bounds
 import kotlin.math.min
 
-typealias PathCenterHandle = CompositeHandle
-
 /**
  * Two handles share one position. Touches go to whichever of them is nearer.
  */

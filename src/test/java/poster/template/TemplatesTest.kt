@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.core.graphics.ColorUtils
 import app.editor.EditorContent
-import app.editor.Image
+import app.editor.PosterImage
 import app.effects.StencilNode
 import app.image.ImageLoader
 import app.randomize.RandomizeAction
@@ -78,9 +78,9 @@ class TemplatesTest {
         val contents = listOf(
             EditorContent.TextContent(texts.take(1), emptyList(), Poster.Size(600, 800)),
             EditorContent.TextContent(three, emptyList(), Poster.Size(800, 400)),
-            EditorContent.TextContent(texts, listOf(Image(uri, 0f, Point(400, 800))), Poster.Size(1, 1)),
+            EditorContent.TextContent(texts, listOf(PosterImage(uri, 0f, Point(400, 800))), Poster.Size(1, 1)),
             // A quarter turn makes a landscape poster from the portrait photo.
-            EditorContent.TextContent(three, listOf(Image(uri, 90f, Point(400, 800))), Poster.Size(1, 1))
+            EditorContent.TextContent(three, listOf(PosterImage(uri, 90f, Point(400, 800))), Poster.Size(1, 1))
         )
         val seen = mutableSetOf<Class<*>>()
         for (content in contents) {
@@ -119,7 +119,7 @@ class TemplatesTest {
         }
         assertEquals(16, seen.size)
         // A photo's longer side is capped at 4000, whichever side it is.
-        val big = EditorContent.TextContent(texts, listOf(Image(uri, 0f, Point(6000, 8000))), Poster.Size(1, 1))
+        val big = EditorContent.TextContent(texts, listOf(PosterImage(uri, 0f, Point(6000, 8000))), Poster.Size(1, 1))
         assertEquals(Poster.Size(3000, 4000), factory.decide(big).adjustSize(big.posterSize))
     }
 

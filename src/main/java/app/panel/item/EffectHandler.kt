@@ -9,7 +9,7 @@ import app.selection.HandlePosition
 import app.selection.SelectionNode
 import com.cytavel.data.data.GroupNode
 import com.cytavel.data.data.PathNode
-import effects.selection.PathCenterHandle
+import effects.selection.CompositeHandle
 
 class EffectHandler {
 
@@ -52,7 +52,7 @@ class EffectHandler {
                 if (isVisible && pathNode != null) {
                     val pos = HandlePosition.CENTER
                     selectionNode.controlHandles[pos] =
-                        PathCenterHandle(selectionNode.density, pos, pathNode)
+                        CompositeHandle(selectionNode.density, pos, pathNode)
                 } else {
                     // Any center handle is dropped when hiding or when nothing is eligible.
                     selectionNode.controlHandles.remove(HandlePosition.CENTER)
@@ -84,7 +84,7 @@ class EffectHandler {
     }
 
     private fun SelectionNode<*>?.hasCenterHandle(): Boolean =
-        this?.controlHandles?.get(HandlePosition.CENTER) is PathCenterHandle
+        this?.controlHandles?.get(HandlePosition.CENTER) is CompositeHandle
 
     fun reset() {
         liveState.value = emptyList()

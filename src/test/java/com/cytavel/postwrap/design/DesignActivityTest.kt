@@ -16,7 +16,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.TextDialogFragment
-import app.editor.Image
+import app.editor.PosterImage
 import app.editor.PosterEditor
 import app.panel.item.DefaultItem
 import app.panel.item.FontItem
@@ -417,7 +417,7 @@ class DesignActivityTest {
         val uri = Uri.fromFile(file).toString()
         open(
             "INPUT_TEXT_LIST" to arrayListOf("Blue"),
-            "INPUT_IMAGE" to arrayListOf(Image(uri, 0f, Point(40, 30))),
+            "INPUT_IMAGE" to arrayListOf(PosterImage(uri, 0f, Point(40, 30))),
             "INPUT_POSTER_SIZE" to Poster.Size(600, 800)
         )
         assertEquals(1, root.filterIsInstance<ImageNode>().size)

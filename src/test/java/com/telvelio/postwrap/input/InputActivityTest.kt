@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
-import app.editor.Image
+import app.editor.PosterImage
 import app.input.AspectRatio
 import com.cytavel.data.files.Poster
 import com.cytavel.postwrap.design.ui.DesignActivity
@@ -140,8 +140,8 @@ class InputActivityTest {
         views.imgViewPhoto.getChildAt(2).performClick() // the rotate button
         views.btnContinue.performClick()
         val design = activity.awaitStarted()
-        val images = design.getParcelableArrayListExtra<Image>("INPUT_IMAGE")!!
-        assertEquals(listOf(Image(uri.toString(), 90f, Point(300, 200))), images)
+        val images = design.getParcelableArrayListExtra<PosterImage>("INPUT_IMAGE")!!
+        assertEquals(listOf(PosterImage(uri.toString(), 90f, Point(300, 200))), images)
     }
 
     @Test

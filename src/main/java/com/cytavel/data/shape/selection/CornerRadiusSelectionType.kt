@@ -5,14 +5,14 @@ import android.graphics.Paint
 import app.geometry.rotate
 import app.handles.ControlHandle
 import app.selection.HandlePosition
-import app.selection.SelectionType
+import app.selection.SelectionStyle
 import com.cytavel.data.files.Bounds
 
 /**
  * Draws only the centre handle, rotated with the shape about its centre; any other handles in the
  * map are not drawn.
  */
-object CornerRadiusSelectionType : SelectionType {
+object CornerRadiusSelectionType : SelectionStyle {
 
     override fun draw(
         canvas: Canvas,

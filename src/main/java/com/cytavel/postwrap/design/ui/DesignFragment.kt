@@ -70,7 +70,7 @@ import app.gallery.GalleryStore
 import app.tracking.AnalyticsTracker
 import app.tracking.Logger
 import app.dialog.TextDialogFragment
-import app.editor.Image
+import app.editor.PosterImage
 import java.io.File
 import javax.inject.Inject
 
@@ -673,7 +673,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                     viewModel.generatePoster(null, null, filePath, null)
                 }
                 ?: run {
-                    val images = intent.getParcelableArrayListExtra<Image>("INPUT_IMAGE")
+                    val images = intent.getParcelableArrayListExtra<PosterImage>("INPUT_IMAGE")
                     val size = intent.getParcelableExtra<Poster.Size>("INPUT_POSTER_SIZE")
                     val text =
                         intent.getSerializableExtra("INPUT_TEXT_LIST") as List<String>? ?: emptyList()

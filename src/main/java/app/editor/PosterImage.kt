@@ -8,6 +8,4 @@ import kotlinx.parcelize.Parcelize
  * Parcelable so it can travel in bundles and intents.
  */
 @Parcelize
-data class Image(val uri: String, val rotation: Float, val imageDimensions: Point) : Parcelable
-
-typealias PosterImage = Image
+data class PosterImage(val uri: String, val rotation: Float, val imageDimensions: Point) : Parcelable
