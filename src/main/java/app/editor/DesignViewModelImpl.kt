@@ -189,7 +189,7 @@ class DesignViewModelImpl constructor(
     private val shareIntents: MutableLiveData<Intent> = SingleLiveEvent()
     private val posterSizes: LiveData<Poster.Size> = repository.sizeLiveData
     private val modeChanges = MutableLiveData<Pair<EditorMode, EditorMode>>()
-    private val loadingState = MutableLiveData<Boolean>()
+    private val colorSelectorVisible = MutableLiveData<Boolean>()
     private val selectedColor = MutableLiveData<Int>()
     private val randomizeItems = MutableLiveData<List<Item<*, *>>>()
     private val fontPromptEvent = MutableLiveData<Unit>()
@@ -201,7 +201,7 @@ class DesignViewModelImpl constructor(
     private val overlayItems: MutableLiveData<List<EffectControl>> = overlayController.liveState
     private val imagePickRequests: MutableLiveData<Unit> = SingleLiveEvent()
     private val addTextRequests: MutableLiveData<Unit> = SingleLiveEvent()
-    private val recover: MutableLiveData<Unit> = SingleLiveEvent()
+    private val ratePrompt: MutableLiveData<Unit> = SingleLiveEvent()
     private var editorMode = EditorMode.VIEW
 
     /**
@@ -217,7 +217,7 @@ class DesignViewModelImpl constructor(
         repository.history.push(node)
     }
 
-    private fun getColorOptions(
+    private fun getRandomizeOptions(
         type: RandomizeAction,
         selection: SelectionNode<*>?
     ): List<Item<*, *>> {
@@ -241,8 +241,8 @@ class DesignViewModelImpl constructor(
             selectionTool.id -> selectionTool
             undoTool.id -> undoTool
             colorTool.id -> colorTool
-            // addNodeTool is lateinit and only assigned in moveItem, so any id lookup made before
-            // moveItem runs throws instead of returning null.
+            // addNodeTool is lateinit and only assigned in setScreenSize, so any id lookup made before
+            // setScreenSize runs throws instead of returning null.
             addNodeTool.id -> addNodeTool
             else -> null
         }
@@ -272,7 +272,7 @@ class DesignViewModelImpl constructor(
     private fun applyPendingRandomize(selection: SelectionNode<*>?) {
         val action = pendingAction
         if (action != null) {
-            getColorPairs().value = getColorOptions(action, selection)
+            getOptionItems().value = getRandomizeOptions(action, selection)
         }
     }
 
@@ -326,15 +326,15 @@ class DesignViewModelImpl constructor(
         fontChangeCount++
         val count = FontManager.getCount()
         if (!repository.isAddFontsDialogShown() && count < 15 && fontChangeCount > count) {
-            getFontPrompt().value = Unit
+            getAddFontsPrompt().value = Unit
             repository.setAddFontsDialogShown(true)
         }
     }
 
-    override fun createPoster(index: Int) {
-        // Index 0 keeps the current seed color; any other index becomes the new seed.
-        if (index != 0) {
-            repository.saveColor(index)
+    override fun applyPickedColor(color: Int) {
+        // Color 0 keeps the current seed color; any other color becomes the new seed.
+        if (color != 0) {
+            repository.saveColor(color)
         }
         setMode(EditorMode.EDIT)
         togglePendingAction(RandomizeAction.RANDOMIZE_COLOR)
@@ -360,9 +360,9 @@ class DesignViewModelImpl constructor(
         )
     }
 
-    override fun setSelectionListener(value: EnumItem.ShapeType) {
+    override fun addNode(type: EnumItem.ShapeType) {
         val parent = selectionBox?.node ?: repository.history.getCurrent()
-        when (value) {
+        when (type) {
             EnumItem.ShapeType.TEXT -> getAddTextEvent().value = Unit
             EnumItem.ShapeType.IMAGE -> getPickImageEvent().value = Unit
             EnumItem.ShapeType.RECTANGLE -> {
@@ -394,17 +394,17 @@ class DesignViewModelImpl constructor(
     }
 
     /**
-     * Shows the snackbar once the user has not rated, more than a day (86,400,000 ms) has passed
+     * Shows the rate prompt once the user has not rated, more than a day (86,400,000 ms) has passed
      * since first launch, and more than 10 exports have happened. The export count is then reset,
      * so the next prompt needs 10 more exports.
      */
-    override fun isRecoverable(): Boolean {
+    override fun showRatePromptIfDue(): Boolean {
         var shown = false
         if (!repository.isAppRated()
             && repository.getTimeSinceInstall() > 86400000L
             && repository.getShareCount() > 10
         ) {
-            getSnackbar().value = Unit
+            getRatePrompt().value = Unit
             repository.setShareCount(0)
             shown = true
         }
@@ -417,10 +417,10 @@ class DesignViewModelImpl constructor(
      */
     override fun togglePendingAction(type: RandomizeAction) {
         if (type == pendingAction) {
-            getColorPairs().value = emptyList()
+            getOptionItems().value = emptyList()
             pendingAction = null
         } else {
-            getColorPairs().value = getColorOptions(type, selectionBox)
+            getOptionItems().value = getRandomizeOptions(type, selectionBox)
         }
     }
 
@@ -428,7 +428,7 @@ class DesignViewModelImpl constructor(
      * This sets the viewport size and also creates addNodeTool. That must happen before findTool,
      * setMode or executeTool read it.
      */
-    override fun moveItem(width: Int, height: Int) {
+    override fun setScreenSize(width: Int, height: Int) {
         val size = Poster.Size(width, height)
         repository.screenSize = size
         addNodeTool = VisibilityItem(R.id.menu_add_node)
@@ -488,13 +488,13 @@ class DesignViewModelImpl constructor(
             togglePendingAction(action)
         }
         if (action == RandomizeAction.RANDOMIZE_COLOR && value != -10101) {
-            getSelectedIndex().value = value
+            getSelectedColor().value = value
         } else if (action == RandomizeAction.RANDOMIZE_FONT) {
             countFontChange()
         }
-        // Color randomizes leave the loading state alone; every other action clears it right away.
+        // Color randomizes leave the color selector alone; every other action clears it right away.
         if (action != RandomizeAction.RANDOMIZE_COLOR) {
-            isLoading().value = false
+            isColorSelectorVisible().value = false
         }
         scope.launch {
             val command = RandomizeCommand(
@@ -619,7 +619,7 @@ class DesignViewModelImpl constructor(
                 }
             }
             colorTool.id -> {
-                getSelectedIndex().value = colorTool.getColor()
+                getSelectedColor().value = colorTool.getColor()
             }
             addNodeTool.id -> {
                 togglePendingAction(RandomizeAction.ADD_NODE)
@@ -670,16 +670,16 @@ class DesignViewModelImpl constructor(
      * handle back itself. Each press moves out one level: EDIT closes the open options first, then
      * packs the box and returns to VIEW.
      */
-    override fun hasChanges(): Boolean {
+    override fun handleBack(): Boolean {
         var handled = true
         when (getMode()) {
             EditorMode.VIEW -> setMode(EditorMode.EXIT)
             EditorMode.EXIT -> handled = false
             EditorMode.EDIT -> {
-                isLoading().value = false
+                isColorSelectorVisible().value = false
                 if (pendingAction != null) {
                     pendingAction = null
-                    getColorPairs().value = emptyList()
+                    getOptionItems().value = emptyList()
                 } else {
                     selectionBox?.pack()
                     setMode(EditorMode.VIEW)
@@ -732,7 +732,7 @@ class DesignViewModelImpl constructor(
                 colorTool.setVisible(false)
                 undoTool.setVisible(false)
                 pendingAction = null
-                getColorPairs().value = emptyList()
+                getOptionItems().value = emptyList()
                 overlayController.reset()
             }
             EditorMode.COLOR_SELECTOR -> {
@@ -771,7 +771,7 @@ class DesignViewModelImpl constructor(
         drawPoster()
     }
 
-    override fun onResume() {
+    override fun checkFontMigrationPrompt() {
         // If the font prompt was already seen, the user is shown a migration prompt instead, and
         // migration is marked done so neither shows again.
         if (!repository.isFontsMigrationDialogShown() && repository.isAddFontsDialogShown()) {
@@ -800,7 +800,7 @@ class DesignViewModelImpl constructor(
         return repository.history.getCurrent()
     }
 
-    override fun redrawIfPending() {
+    override fun undo() {
         if (repository.history.undo() != null) {
             drawPoster()
         }
@@ -813,7 +813,7 @@ class DesignViewModelImpl constructor(
     /**
      * Returns whether the tool with this id is visible; unknown ids return false.
      */
-    override fun removeAt(id: Int): Boolean {
+    override fun isToolVisible(id: Int): Boolean {
         val tool = findTool(id)
         return tool?.isVisible() ?: false
     }
@@ -822,11 +822,11 @@ class DesignViewModelImpl constructor(
         return repository.bitmapLiveData
     }
 
-    override fun getSelectedIndex(): MutableLiveData<Int> {
+    override fun getSelectedColor(): MutableLiveData<Int> {
         return selectedColor
     }
 
-    override fun getItems(): MutableLiveData<List<EffectControl>> {
+    override fun getEffectControls(): MutableLiveData<List<EffectControl>> {
         return overlayItems
     }
 
@@ -842,7 +842,7 @@ class DesignViewModelImpl constructor(
         return selectionEvents
     }
 
-    override fun getColorPairs(): MutableLiveData<List<Item<*, *>>> {
+    override fun getOptionItems(): MutableLiveData<List<Item<*, *>>> {
         return randomizeItems
     }
 
@@ -854,7 +854,7 @@ class DesignViewModelImpl constructor(
         return savingState
     }
 
-    override fun onIntroShown() {
+    override fun onAppRated() {
         repository.setAppRated(true)
     }
 
@@ -866,7 +866,7 @@ class DesignViewModelImpl constructor(
         return undoneNodes
     }
 
-    override fun getFontPrompt(): MutableLiveData<Unit> {
+    override fun getAddFontsPrompt(): MutableLiveData<Unit> {
         return fontPromptEvent
     }
 
@@ -888,8 +888,8 @@ class DesignViewModelImpl constructor(
         return colorAvailable
     }
 
-    override fun isLoading(): MutableLiveData<Boolean> {
-        return loadingState
+    override fun isColorSelectorVisible(): MutableLiveData<Boolean> {
+        return colorSelectorVisible
     }
 
     override fun canRandomizeEffect(): MutableLiveData<Boolean> {
@@ -913,8 +913,8 @@ class DesignViewModelImpl constructor(
         return layoutAvailable
     }
 
-    override fun getSnackbar(): MutableLiveData<Unit> {
-        return recover
+    override fun getRatePrompt(): MutableLiveData<Unit> {
+        return ratePrompt
     }
 
     override fun getPosterSize(): LiveData<Poster.Size> {
@@ -945,8 +945,8 @@ class DesignViewModelImpl constructor(
         }
     }
 
-    override fun setItemVisible(id: Int, visible: Boolean) {
-        overlayController.applyControlHandle(id, visible, selectionBox)
+    override fun setEffectSelected(id: Int, selected: Boolean) {
+        overlayController.applyControlHandle(id, selected, selectionBox)
     }
 
     override fun renderSelection(type: ActionType) {

@@ -21,20 +21,20 @@ import kotlinx.coroutines.flow.Flow
  */
 interface PosterEditor {
 
-    fun getItems(): LiveData<List<EffectControl>>
-    fun getFontPrompt(): LiveData<Unit>
+    fun getEffectControls(): LiveData<List<EffectControl>>
+    fun getAddFontsPrompt(): LiveData<Unit>
     fun getMode(): EditorMode
     fun selectionBoxCurrent(): LiveData<Selection>
     fun getUndoneNode(): LiveData<Node>
-    fun getSelectedIndex(): LiveData<Int>
-    fun getSnackbar(): LiveData<Unit>
+    fun getSelectedColor(): LiveData<Int>
+    fun getRatePrompt(): LiveData<Unit>
     fun getAddTextEvent(): LiveData<Unit>
     fun getPickImageEvent(): LiveData<Unit>
     fun getMigrationPrompt(): LiveData<Unit>
     fun getInvalidateMenu(): LiveData<Unit>
     fun getSelectionApplied(): LiveData<Unit>
     fun isSaving(): LiveData<Boolean>
-    fun isLoading(): LiveData<Boolean>
+    fun isColorSelectorVisible(): LiveData<Boolean>
     fun canRandomizeLayout(): LiveData<Boolean>
     fun canRandomizeFont(): LiveData<Boolean>
     fun canRandomizeColor(): LiveData<Boolean>
@@ -53,8 +53,8 @@ interface PosterEditor {
      * The default index -10101 is a marker value meaning no index was passed.
      */
     fun randomize(action: RandomizeAction, value: Int = -10101, source: ItemType? = null)
-    fun setItemVisible(id: Int, visible: Boolean)
-    fun removeAt(id: Int): Boolean
+    fun setEffectSelected(id: Int, selected: Boolean)
+    fun isToolVisible(id: Int): Boolean
     fun loadFonts()
     fun observeSelectionBox(selections: Flow<Selection>)
     fun drawPoster()
@@ -63,21 +63,18 @@ interface PosterEditor {
 
     fun createImageNode(uri: Uri)
 
-    fun createPoster(index: Int)
+    fun applyPickedColor(color: Int)
 
-    /**
-     * Despite its name, this takes the shape type to use.
-     */
-    fun setSelectionListener(value: EnumItem.ShapeType)
+    fun addNode(type: EnumItem.ShapeType)
 
     fun renderSelection(type: ActionType)
-    fun getColorPairs(): LiveData<List<Item<*, *>>>
+    fun getOptionItems(): LiveData<List<Item<*, *>>>
     /**
      * Carries the previous mode first and the new mode second.
      */
     fun getModeChange(): LiveData<Pair<EditorMode, EditorMode>>
-    fun redrawIfPending()
-    fun isRecoverable(): Boolean
+    fun undo()
+    fun showRatePromptIfDue(): Boolean
     /**
      * Starts a fresh poster from texts, images and a size, or opens the saved poster at path.
      */
@@ -87,9 +84,9 @@ interface PosterEditor {
         path: String?,
         size: Poster.Size?
     )
-    fun hasChanges(): Boolean
-    fun moveItem(width: Int, height: Int)
-    fun onIntroShown()
+    fun handleBack(): Boolean
+    fun setScreenSize(width: Int, height: Int)
+    fun onAppRated()
     fun migrateFonts()
-    fun onResume()
+    fun checkFontMigrationPrompt()
 }

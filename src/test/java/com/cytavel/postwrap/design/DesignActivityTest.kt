@@ -148,7 +148,7 @@ class DesignActivityTest {
         settle()
     }
 
-    private fun panelItems(): List<Item<*, *>> = vm.getColorPairs().value!!
+    private fun panelItems(): List<Item<*, *>> = vm.getOptionItems().value!!
 
     private fun clickPanelItem(index: Int) {
         val panel = view<RecyclerView>(R.id.palette_panel)

@@ -127,8 +127,8 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
 
     private fun observeColorSelector() {
         val button = binding.colorSelector
-        viewModel.getSelectedIndex().observeNonNull(viewLifecycleOwner, button::setColor)
-        viewModel.isLoading().observeNonNull(viewLifecycleOwner) { visible ->
+        viewModel.getSelectedColor().observeNonNull(viewLifecycleOwner, button::setColor)
+        viewModel.isColorSelectorVisible().observeNonNull(viewLifecycleOwner) { visible ->
             binding.colorSelector.setVisible(visible)
         }
     }
@@ -143,7 +143,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         binding.palettePanel.addItemDecoration(PanelSpacing(context, 5))
         binding.palettePanel.itemAnimator = null
         binding.palettePanel.adapter = adapter
-        viewModel.getColorPairs().observeNonNull(viewLifecycleOwner) { pair ->
+        viewModel.getOptionItems().observeNonNull(viewLifecycleOwner) { pair ->
             binding.palettePanel.setVisible(!pair.isEmpty())
             adapter.submitList(pair)
         }
@@ -191,9 +191,9 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
 
     private fun onIntentResult(it: Intent?) {
         if (it == null) {
-            // The toast appears only when there is nothing to undo. Otherwise the previous state
-            // stays on screen without a message.
-            if (!viewModel.isRecoverable()) {
+            // The toast appears only when the rate prompt is not due. Otherwise the rate prompt
+            // shows without a message.
+            if (!viewModel.showRatePromptIfDue()) {
                 Toast.makeText(requireContext(), getString(R.string.no_result), Toast.LENGTH_SHORT).show()
             }
         } else {
@@ -207,7 +207,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Home returns the view model's answer directly and skips the superclass handling.
-            android.R.id.home -> return viewModel.hasChanges()
+            android.R.id.home -> return viewModel.handleBack()
             R.id.menu_save -> {
                 AnalyticsTracker.track("click_save")
                 // Save runs at once when storage permission is held. Otherwise it runs from
@@ -270,24 +270,24 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         menu.findItem(R.id.menu_save)?.run {
-            isVisible = viewModel.removeAt(R.id.menu_save)
+            isVisible = viewModel.isToolVisible(R.id.menu_save)
         }
         menu.findItem(R.id.menu_share)?.run {
-            isVisible = viewModel.removeAt(R.id.menu_share)
+            isVisible = viewModel.isToolVisible(R.id.menu_share)
         }
         menu.findItem(R.id.menu_copy)?.run {
-            isVisible = viewModel.removeAt(R.id.menu_copy)
+            isVisible = viewModel.isToolVisible(R.id.menu_copy)
         }
         menu.findItem(R.id.menu_undo)?.run {
-            isVisible = viewModel.removeAt(R.id.menu_undo)
+            isVisible = viewModel.isToolVisible(R.id.menu_undo)
         }
         menu.findItem(R.id.menu_set_color)?.run {
             // Set-color is offered only while the color selector is actually on screen, on top of
             // the view model's own rule.
-            isVisible = viewModel.removeAt(R.id.menu_set_color) && binding.colorSelector.isViewVisible()
+            isVisible = viewModel.isToolVisible(R.id.menu_set_color) && binding.colorSelector.isViewVisible()
         }
         menu.findItem(R.id.menu_add_node)?.run {
-            isVisible = viewModel.removeAt(R.id.menu_add_node)
+            isVisible = viewModel.isToolVisible(R.id.menu_add_node)
         }
     }
 
@@ -295,7 +295,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         super.onResume()
         if (awaitingResult) {
             awaitingResult = false
-            viewModel.isRecoverable()
+            viewModel.showRatePromptIfDue()
         }
     }
 
@@ -346,7 +346,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
             )
             is EnumItem -> {
                 AnalyticsTracker.trackItem("add_node", item.value.name)
-                viewModel.setSelectionListener(item.value)
+                viewModel.addNode(item.value)
             }
         }
     }
@@ -387,7 +387,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
 
     override fun onSwipeBackward() {
         AnalyticsTracker.track("swipe_backward_poster")
-        viewModel.redrawIfPending()
+        viewModel.undo()
         // Undo moves the dot back but never below 1.
         currentPage--
         if (currentPage < 1) currentPage = 1
@@ -438,7 +438,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         when (view.id) {
             binding.btnShadow.id -> {
                 AnalyticsTracker.track("click_effect_control", bundleOf("item_name" to "shadow"))
-                viewModel.setItemVisible(view.id, isChecked)
+                viewModel.setEffectSelected(view.id, isChecked)
             }
         }
     }
@@ -461,7 +461,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                 observeModeChanges()
                 // The canvas size must be known before the initial poster is generated on the next
                 // line.
-                viewModel.moveItem(binding.posterView.width, binding.posterView.height)
+                viewModel.setScreenSize(binding.posterView.width, binding.posterView.height)
                 // Poster generation runs after the size, preview and mode observers above are
                 // registered, so their first emissions reach the views.
                 loadInitialPoster(savedInstanceState)
@@ -472,7 +472,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                 observeDesignerState()
                 observeMenuInvalidation()
                 observeIntentResult()
-                observeParentNavigation()
+                observeAddFontsPrompt()
                 observeFontMigration()
                 observeShadowFilters()
                 observeStoragePermission()
@@ -482,7 +482,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                 // starts here when the permission is already held; otherwise it waits for
                 // onMigrateFontsResult.
                 if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    viewModel.onResume()
+                    viewModel.checkFontMigrationPrompt()
                 } else {
                     viewModel.migrateFonts()
                 }
@@ -491,7 +491,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeShadowFilters() {
-        viewModel.getItems().observeNonNull(viewLifecycleOwner) { controls ->
+        viewModel.getEffectControls().observeNonNull(viewLifecycleOwner) { controls ->
             if (controls.isEmpty()) {
                 binding.btnShadow.setVisible(false)
             } else {
@@ -621,8 +621,8 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
             .setMessage(R.string.rate_app_message)
             .setPositiveButton(R.string.rate_app_positive) { _, _ ->
                 AnalyticsTracker.trackItem("rate_app", "dialog")
-                // Clears view model state before sending the user to the rating page.
-                viewModel.onIntroShown()
+                // Marks the app as rated before sending the user to the rating page.
+                viewModel.onAppRated()
                 val uri = Uri.parse(requireContext().getString(R.string.rate_app_url))
                 val rateIntent = Intent(Intent.ACTION_VIEW, uri)
                 requireContext().startActivity(rateIntent)
@@ -634,13 +634,13 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeRateAppRequest() {
-        viewModel.getSnackbar().observeNonNull(viewLifecycleOwner) {
+        viewModel.getRatePrompt().observeNonNull(viewLifecycleOwner) {
             showRateAppDialog()
         }
     }
 
-    private fun observeParentNavigation() {
-        viewModel.getFontPrompt().observeNonNull(viewLifecycleOwner) { navigateUp(requireActivity() as BaseActivity) }
+    private fun observeAddFontsPrompt() {
+        viewModel.getAddFontsPrompt().observeNonNull(viewLifecycleOwner) { navigateUp(requireActivity() as BaseActivity) }
     }
 
     private fun observeProgress() {
@@ -713,7 +713,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         binding.btnEffect.setOnLongClickListener(this)
         binding.colorSelector.setColorSelectionListener(object : SimpleColorSelectionListener() {
             override fun onColorSelected(color: Int) {
-                viewModel.createPoster(color)
+                viewModel.applyPickedColor(color)
             }
         })
     }
@@ -790,8 +790,8 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     /**
-     * Back handling is decided entirely by whether the view model reports changes.
+     * Back handling is decided entirely by the view model.
      */
-    override fun consumesBackPress(): Boolean = viewModel.hasChanges()
+    override fun consumesBackPress(): Boolean = viewModel.handleBack()
 
 }
