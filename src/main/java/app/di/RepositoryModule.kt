@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.editor.EditorViewModelFactory
 import app.image.ImageLoader
-import app.poster.editor.PosterEditor
+import app.poster.editor.PosterRepository
 import app.randomize.TemplateApplier
 import dagger.Module
 import dagger.Provides
@@ -40,7 +40,7 @@ class RepositoryModule {
         configuration: TemplateConfig,
         imageLoader: ImageLoader
     ): EditorViewModelFactory = EditorViewModelFactory(
-        PosterEditor(fontDownloader, preferences, application, authority, configuration),
+        PosterRepository(fontDownloader, preferences, application, authority, configuration),
         TemplateFactory(configuration, imageLoader),
         application,
         imageLoader,

@@ -62,7 +62,7 @@ import app.selection2.NodeWithType
 import app.selection.Selection
 import app.selection.SelectionNode
 import poster.cornerRadius
-import app.poster.editor.PosterEditor as DesignRepository
+import app.poster.editor.PosterRepository
 import poster.template.TemplateFactory
 import app.overlay.ColorOverlay
 import app.overlay.GhostOverlay
@@ -74,7 +74,7 @@ import kotlinx.coroutines.flow.Flow
 
 @SuppressLint("CheckResult")
 class DesignViewModelImpl constructor(
-    private val repository: DesignRepository,
+    private val repository: PosterRepository,
     private val templateDecider: TemplateFactory,
     private val graphic: ImageLoader,
     private val randomizer: TemplateApplier,

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.image.ImageLoader
-import app.poster.editor.PosterEditor as PosterRepository
+import app.poster.editor.PosterRepository
 import app.randomize.TemplateApplier
 import poster.template.TemplateFactory
 

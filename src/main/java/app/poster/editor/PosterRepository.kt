@@ -30,7 +30,7 @@ import font.download.FontDownloader
 import poster.template.TemplateConfig
 import poster.template.isPathExcluded
 
-class PosterEditor(
+class PosterRepository(
     private val fontsRepository: FontDownloader,
     private val sharedPreferences: SharedPreferences,
     private val context: Context,
