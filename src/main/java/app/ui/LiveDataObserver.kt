@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 /**
  * Null values are skipped, so observer only receives non-null data.
  */
-fun <T> LiveData<T>.observeEvent(owner: LifecycleOwner, observer: (t: T) -> Unit) =
+fun <T> LiveData<T>.observeNonNull(owner: LifecycleOwner, observer: (t: T) -> Unit) =
     observe(owner) { it?.let(observer) }
 
 fun <T> LiveData<Event<T>>.observeEventContent(

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.View
 import android.widget.TextView
 
-fun View.setVisibleIf(condition: Boolean) {
+fun View.setVisible(condition: Boolean) {
     // An INVISIBLE view with condition false returns here and stays INVISIBLE, not GONE.
     if (isVisible() == condition) return
     if (!condition) visibility = View.GONE

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.ui.back.ParentFragment
-import app.ui.observeEvent
+import app.ui.observeNonNull
 import gallery.GalleryAdapter
 import gallery.GalleryViewModel
 import gallery.GridSpacingItemDecoration
@@ -42,7 +42,7 @@ class GalleryFragment : ParentFragment(), GalleryAdapter.Callback {
         // whatever folders() emits.
         val folderPath = requireActivity().intent.getStringExtra("GALLERY_FOLDER_PATH")
         // The observer is registered before loadFolder, so the load result reaches the adapter.
-        viewModel.folders().observeEvent(viewLifecycleOwner) { folders ->
+        viewModel.folders().observeNonNull(viewLifecycleOwner) { folders ->
             galleryAdapter.submitFolders(folders)
         }
         if (folderPath != null) {

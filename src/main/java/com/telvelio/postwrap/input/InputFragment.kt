@@ -29,9 +29,9 @@ import app.input.AspectRatio
 import app.input.InputViewModel
 import app.input.Orientation
 import app.input.TextBoxList
-import app.ui.observeEvent
 import app.ui.observeEventContent
-import app.ui.setVisibleIf
+import app.ui.observeNonNull
+import app.ui.setVisible
 import inputbinding.FragmentInputBinding
 import app.ui.back.ParentFragment
 import photopick.PhotoPicker
@@ -112,7 +112,7 @@ class InputFragment : ParentFragment(), View.OnClickListener {
             },
             listener = { viewModel.setTexts(it) })
         bindListeners()
-        viewModel.getTexts().observeEvent(this) {
+        viewModel.getTexts().observeNonNull(this) {
             // Skips the echo of the user's own typing, because the watcher pushes text into the
             // view model, which then emits it back.
             if (it != textBoxContainer.getTexts()) {
@@ -126,14 +126,14 @@ class InputFragment : ParentFragment(), View.OnClickListener {
         }
         // Observed with viewLifecycleOwner so views that were recreated are not updated by stale
         // observers.
-        viewModel.getOrientation().observeEvent(viewLifecycleOwner) { (o, isPortraitMode) ->
+        viewModel.getOrientation().observeNonNull(viewLifecycleOwner) { (o, isPortraitMode) ->
             val chipGroup = requireBinding.chipGroupOrientation
-            chipGroup.setVisibleIf(isPortraitMode)
+            chipGroup.setVisible(isPortraitMode)
             chipGroup.check(o.chipId)
         }
-        viewModel.getRatios().observeEvent(viewLifecycleOwner) { (ratios, isLandscape, isRatioEnabled) ->
+        viewModel.getRatios().observeNonNull(viewLifecycleOwner) { (ratios, isLandscape, isRatioEnabled) ->
             val ratioGroup = requireBinding.chipGroupAspectRatio
-            ratioGroup.setVisibleIf(isRatioEnabled)
+            ratioGroup.setVisible(isRatioEnabled)
             if (isRatioEnabled) {
                 // The chips are rebuilt on every emission; without clearing, each update would add
                 // duplicates.
@@ -177,7 +177,7 @@ class InputFragment : ParentFragment(), View.OnClickListener {
         // Observed again on every start so the gallery menu reflects files added while the
         // fragment was stopped.
         viewModel.showGalleryMenu(galleryPath).let { menu ->
-            menu.observeEvent(this) { galleryEnabled = it; activity?.invalidateOptionsMenu(); menu.removeObservers(this) }
+            menu.observeNonNull(this) { galleryEnabled = it; activity?.invalidateOptionsMenu(); menu.removeObservers(this) }
         }
         // Re-enabled on every start because Continue disables itself on click to stop a double
         // submit.

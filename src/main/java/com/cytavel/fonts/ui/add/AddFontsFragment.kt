@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.tracking.Logger
 import app.ui.back.ParentFragment
 import app.ui.isNetworkConnected
-import app.ui.observeEvent
+import app.ui.observeNonNull
 import com.google.android.material.snackbar.Snackbar
 import com.cytavel.uiassets.customviews.WebViewLayout
 import fontsbinding.FragmentAddFontsBinding
@@ -50,7 +50,7 @@ class AddFontsFragment : ParentFragment(), SwipeRefreshLayout.OnRefreshListener 
         // Page script reaches the bridge under the name "Android". Only methods marked
         // @JavascriptInterface are callable from the page.
         binding.webViewLayout.addJsInterface(FontDownloadBridge(context), "Android")
-        binding.webViewLayout.status.observeEvent(this) {
+        binding.webViewLayout.status.observeNonNull(this) {
             // LoadStatus.UNAVAILABLE_INITIAL shows the full error layout. A failure on refresh
             // only shows a snackbar, leaving the loaded page visible.
             when (it) {

@@ -43,10 +43,10 @@ import drawables.PatternDrawable
 import com.cytavel.postwrap.design.ui.ColorPickTouchListener
 import app.editor.EditorMode
 import app.editor.PosterEditor
-import app.ui.isVisible as isViewVisible
-import app.ui.observeEvent as observeNonNull
-import app.ui.setVisibleIf as setVisible
-import app.ui.setTextOrHide as updateText
+import app.ui.isVisible
+import app.ui.observeNonNull
+import app.ui.setTextOrHide
+import app.ui.setVisible
 import app.design.gesture.SwipeGestureListener
 import app.design.gesture.ScaleGestureListener
 import app.panel.item.DefaultItem
@@ -284,7 +284,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         menu.findItem(R.id.menu_set_color)?.run {
             // Set-color is offered only while the color selector is actually on screen, on top of
             // the view model's own rule.
-            isVisible = viewModel.isToolVisible(R.id.menu_set_color) && binding.colorSelector.isViewVisible()
+            isVisible = viewModel.isToolVisible(R.id.menu_set_color) && binding.colorSelector.isVisible()
         }
         menu.findItem(R.id.menu_add_node)?.run {
             isVisible = viewModel.isToolVisible(R.id.menu_add_node)
@@ -399,7 +399,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     override fun onScaleChanged(width: Int, height: Int) {
-        binding.hintView.updateText("$width x $height")
+        binding.hintView.setTextOrHide("$width x $height")
     }
 
     /**
@@ -407,7 +407,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
      */
     override fun onScaleEnd(width: Int, height: Int) {
         viewModel.setSize(width, height)
-        binding.hintView.updateText("")
+        binding.hintView.setTextOrHide("")
     }
 
     override fun onClick(v: View) {
