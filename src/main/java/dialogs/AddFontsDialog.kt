@@ -28,6 +28,6 @@ class AddFontsDialog : DialogFragment() {
 /**
  * Shows the "get more fonts" prompt over the activity.
  */
-fun navigateUp(activity: BaseActivity) {
+fun showAddFontsDialog(activity: BaseActivity) {
     activity.showDialog(AddFontsDialog(), "addFontsDialog")
 }

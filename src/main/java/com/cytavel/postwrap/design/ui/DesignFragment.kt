@@ -33,12 +33,13 @@ import com.telvelio.postwrap.R
 import com.cytavel.postwrap.design.databinding.FragmentDesignBinding
 import com.cytavel.postwrap.design.ui.panel.TogglePanelButton
 import com.cytavel.postwrap.design.ui.views.DesignerView
+import com.cytavel.postwrap.design.ui.views.PageDotsView
 import app.ui.back.ParentFragment
 import app.ui.back.BaseActivity
 import com.telvelio.postwrap.settings.SettingsActivity
 import dialogs.FontMigrationDialog
-import dialogs.navigateUp
 import dialogs.newFontMigrationDialog
+import dialogs.showAddFontsDialog
 import drawables.PatternDrawable
 import com.cytavel.postwrap.design.ui.ColorPickTouchListener
 import app.editor.EditorMode
@@ -150,17 +151,17 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeButtonVisibility() {
-        viewModel.canRandomizeLayout().observeNonNull(viewLifecycleOwner) { loading ->
-            binding.btnLayout.setVisible(loading)
+        viewModel.canRandomizeLayout().observeNonNull(viewLifecycleOwner) { visible ->
+            binding.btnLayout.setVisible(visible)
         }
-        viewModel.canRandomizeFont().observeNonNull(viewLifecycleOwner) { loading ->
-            binding.btnFont.setVisible(loading)
+        viewModel.canRandomizeFont().observeNonNull(viewLifecycleOwner) { visible ->
+            binding.btnFont.setVisible(visible)
         }
-        viewModel.canRandomizeColor().observeNonNull(viewLifecycleOwner) { loading ->
-            binding.btnColor.setVisible(loading)
+        viewModel.canRandomizeColor().observeNonNull(viewLifecycleOwner) { visible ->
+            binding.btnColor.setVisible(visible)
         }
-        viewModel.canRandomizeEffect().observeNonNull(viewLifecycleOwner) { loading ->
-            binding.btnEffect.setVisible(loading)
+        viewModel.canRandomizeEffect().observeNonNull(viewLifecycleOwner) { visible ->
+            binding.btnEffect.setVisible(visible)
         }
     }
 
@@ -189,7 +190,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         return binding.root
     }
 
-    private fun onIntentResult(it: Intent?) {
+    private fun onShareIntent(it: Intent?) {
         if (it == null) {
             // The toast appears only when the rate prompt is not due. Otherwise the rate prompt
             // shows without a message.
@@ -326,8 +327,8 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                     item.value.type
                 )
             }
-            is FontItem -> viewModel.randomize(RandomizeAction.RANDOMIZE_FONT, item.value as Int)
-            is IntItem -> viewModel.randomize(RandomizeAction.RANDOMIZE_COLOR, item.value as Int)
+            is FontItem -> viewModel.randomize(RandomizeAction.RANDOMIZE_FONT, item.value)
+            is IntItem -> viewModel.randomize(RandomizeAction.RANDOMIZE_COLOR, item.value)
             is PlaceholderItem -> {
                 openAddFonts()
             }
@@ -342,7 +343,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
             }
             is ResourceItem -> viewModel.randomize(
                 RandomizeAction.RANDOMIZE_EFFECT,
-                item.value as Int
+                item.value
             )
             is EnumItem -> {
                 AnalyticsTracker.trackItem("add_node", item.value.name)
@@ -352,7 +353,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     override fun <T, E> notifyWith(item: T, execution: (E) -> Unit) {
-        parentFragmentManager?.let {
+        parentFragmentManager.let {
             when (item) {
                 is TextNode -> {
                     TextDialogFragment().apply {
@@ -381,7 +382,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         // Redo moves the dot forward but never past 10. With currentPage at 10, another swipe
         // keeps it at 10.
         currentPage++
-        if (currentPage > 10) currentPage = 10
+        if (currentPage > PageDotsView.DOTS) currentPage = PageDotsView.DOTS
         binding.pageDots.setCurrentDot(currentPage)
     }
 
@@ -471,11 +472,11 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                 observeButtonVisibility()
                 observeDesignerState()
                 observeMenuInvalidation()
-                observeIntentResult()
+                observeShareIntent()
                 observeAddFontsPrompt()
                 observeFontMigration()
                 observeShadowFilters()
-                observeStoragePermission()
+                observeImagePick()
                 observeTextDialog()
                 observeRateAppRequest()
                 // Without storage permission the view model is told first. Font migration only
@@ -608,9 +609,9 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         }
     }
 
-    private fun observeStoragePermission() {
+    private fun observeImagePick() {
         viewModel.getPickImageEvent().observeNonNull(viewLifecycleOwner) {
-            requestStorageAccess()
+            pickImage()
         }
     }
 
@@ -640,16 +641,16 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
     }
 
     private fun observeAddFontsPrompt() {
-        viewModel.getAddFontsPrompt().observeNonNull(viewLifecycleOwner) { navigateUp(requireActivity() as BaseActivity) }
+        viewModel.getAddFontsPrompt().observeNonNull(viewLifecycleOwner) { showAddFontsDialog(requireActivity() as BaseActivity) }
     }
 
     private fun observeProgress() {
         viewModel.isSaving().observeNonNull(viewLifecycleOwner) { binding.progressBar.setVisible(it) }
     }
 
-    private fun observeIntentResult() {
+    private fun observeShareIntent() {
         viewModel.getShareIntent().observe(viewLifecycleOwner) {
-            onIntentResult(it)
+            onShareIntent(it)
         }
     }
 
@@ -736,7 +737,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
 
     private fun observeTextDialog() {
         viewModel.getAddTextEvent().observeNonNull(this.viewLifecycleOwner) {
-            parentFragmentManager?.let {
+            parentFragmentManager.let {
                 TextDialogFragment().apply {
                     listener = object : TextDialogFragment.Listener {
                         override fun onImeUri(uri: Uri) {
@@ -772,7 +773,7 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
         inflater.inflate(R.menu.design_menu, menu)
     }
 
-    private fun requestStorageAccess() {
+    private fun pickImage() {
         PhotoPicker.pickImage(
             openDocumentLauncher, getContentLauncher,
         ) {
