@@ -41,7 +41,7 @@ import dialogs.FontMigrationDialog
 import dialogs.newFontMigrationDialog
 import dialogs.showAddFontsDialog
 import drawables.PatternDrawable
-import com.cytavel.postwrap.design.ui.ColorPickTouchListener
+import com.cytavel.postwrap.design.ui.ColorPickHint
 import app.editor.EditorMode
 import app.editor.PosterEditor
 import app.ui.isVisible
@@ -574,14 +574,14 @@ class DesignFragment : ParentFragment(), SwipeGestureListener.SwipeListener, Vie
                             pickedColor = color
                         }
                     })
-                    val touchListener = ColorPickTouchListener(requireContext(), binding.posterView)
-                    touchListener.show()
+                    val hint = ColorPickHint(requireContext(), binding.posterView)
+                    hint.show()
                     picker.touchListener = object : PixelPicker.TouchListener {
                         override fun onDown(motionEvent: MotionEvent) {
                             binding.colorView.setVisible(true)
                             // The touch hint is hidden on the first touch, and the preview swatch
                             // is shown in its place.
-                            touchListener.hide()
+                            hint.hide()
                         }
 
                         override fun onUp(motionEvent: MotionEvent) {

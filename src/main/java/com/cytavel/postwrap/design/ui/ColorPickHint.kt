@@ -7,7 +7,7 @@ import app.editor.HintAnimator
 /**
  * The "touch to pick a colour" hint of the eyedropper: the view pulses until the first touch.
  */
-class ColorPickTouchListener(context: Context, view: View) {
+class ColorPickHint(context: Context, view: View) {
 
     private val hintAnimator = HintAnimator(context, view)
 
