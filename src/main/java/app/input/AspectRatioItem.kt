@@ -3,4 +3,4 @@ package app.input
 /**
  * Pairs a ratio with whether it is the current choice, for display.
  */
-data class AspectRatio1(val ratio: AspectRatio, val isSelected: Boolean)
+data class AspectRatioItem(val ratio: AspectRatio, val isSelected: Boolean)

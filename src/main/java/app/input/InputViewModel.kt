@@ -36,12 +36,12 @@ interface InputViewModel {
 
     fun selectPortrait()
 
-    fun getRatios(): MutableLiveData<Triple<List<AspectRatio1>, Boolean, Boolean>>
+    fun getRatios(): MutableLiveData<Triple<List<AspectRatioItem>, Boolean, Boolean>>
 
     fun getOrientation(): LiveData<Pair<Orientation, Boolean>>
 
     /**
      * The answer arrives asynchronously once the gallery has been queried.
      */
-    fun showGalleryMenu(galleryPath: String): LiveData<Boolean>
+    fun hasDrafts(galleryPath: String): LiveData<Boolean>
 }

@@ -41,7 +41,7 @@ class InputViewModelImpl(private val repository: Repository) :
     private val orientationLiveData =
         MutableLiveData<Pair<Orientation, Boolean>>()
     private val ratiosLiveData =
-        MutableLiveData<Triple<List<AspectRatio1>, Boolean, Boolean>>()
+        MutableLiveData<Triple<List<AspectRatioItem>, Boolean, Boolean>>()
     private val resultLiveData = MutableLiveData<Event<Bundle>>()
 
     /**
@@ -70,7 +70,7 @@ class InputViewModelImpl(private val repository: Repository) :
         imageUris.remove(uri)
         if (imageUris.isNotEmpty()) return
         orientationLiveData.value = Pair(orientation, true)
-        val aspectRatios = AspectRatios.getRatios().map { AspectRatio1(it, it == ratio) }
+        val aspectRatios = AspectRatios.getRatios().map { AspectRatioItem(it, it == ratio) }
         ratiosLiveData.value = Triple(
             aspectRatios, orientation == PORTRAIT, orientation != WALLPAPER
         )
@@ -93,7 +93,7 @@ class InputViewModelImpl(private val repository: Repository) :
                 ratiosLiveData.value = Triple(
                     AspectRatios
                         .getRatios()
-                        .map { AspectRatio1(it, it == ratio) },
+                        .map { AspectRatioItem(it, it == ratio) },
                     false,
                     true
                 )
@@ -103,7 +103,7 @@ class InputViewModelImpl(private val repository: Repository) :
                 ratiosLiveData.value = Triple(
                     AspectRatios
                         .getRatios()
-                        .map { AspectRatio1(it, it == ratio) },
+                        .map { AspectRatioItem(it, it == ratio) },
                     true,
                     true
                 )
@@ -147,8 +147,7 @@ class InputViewModelImpl(private val repository: Repository) :
     private fun normalizeTexts(list: List<String>): List<String> {
         val bidi = BidiFormatter.getInstance()
         return list.map {
-            val newString = if (bidi.isRtl(it)) BidiText.convert(it) else it
-            newString
+            if (bidi.isRtl(it)) BidiText.convert(it) else it
         }
     }
 
@@ -160,7 +159,7 @@ class InputViewModelImpl(private val repository: Repository) :
     override fun selectPortrait() {
         orientationLiveData.value = Pair(PORTRAIT, true)
         val aspectRatios = AspectRatios.getRatios().map { ratio ->
-            AspectRatio1(
+            AspectRatioItem(
                 ratio = ratio,
                 isSelected = ratio == this.ratio
             )
@@ -176,7 +175,7 @@ class InputViewModelImpl(private val repository: Repository) :
         this.texts.addAll(texts)
     }
 
-    override fun showGalleryMenu(galleryPath: String): LiveData<Boolean> {
+    override fun hasDrafts(galleryPath: String): LiveData<Boolean> {
         // The coroutine runs only while the returned LiveData is observed.
         return liveData {
             emit(repository.listDrafts(galleryPath).isNotEmpty())
@@ -191,7 +190,7 @@ class InputViewModelImpl(private val repository: Repository) :
         return resultLiveData
     }
 
-    override fun getRatios(): MutableLiveData<Triple<List<AspectRatio1>, Boolean, Boolean>> {
+    override fun getRatios(): MutableLiveData<Triple<List<AspectRatioItem>, Boolean, Boolean>> {
         return ratiosLiveData
     }
 

@@ -126,12 +126,12 @@ class InputFragment : ParentFragment(), View.OnClickListener {
         }
         // Observed with viewLifecycleOwner so views that were recreated are not updated by stale
         // observers.
-        viewModel.getOrientation().observeNonNull(viewLifecycleOwner) { (o, isPortraitMode) ->
+        viewModel.getOrientation().observeNonNull(viewLifecycleOwner) { (orientation, isEnabled) ->
             val chipGroup = requireBinding.chipGroupOrientation
-            chipGroup.setVisible(isPortraitMode)
-            chipGroup.check(o.chipId)
+            chipGroup.setVisible(isEnabled)
+            chipGroup.check(orientation.chipId)
         }
-        viewModel.getRatios().observeNonNull(viewLifecycleOwner) { (ratios, isLandscape, isRatioEnabled) ->
+        viewModel.getRatios().observeNonNull(viewLifecycleOwner) { (ratios, isPortrait, isRatioEnabled) ->
             val ratioGroup = requireBinding.chipGroupAspectRatio
             ratioGroup.setVisible(isRatioEnabled)
             if (isRatioEnabled) {
@@ -142,8 +142,8 @@ class InputFragment : ParentFragment(), View.OnClickListener {
                     val aspectRatio = it.ratio
                     val chip = LayoutInflater.from(requireContext())
                         .inflate(R.layout.aspect_ratio_chip, requireBinding.chipGroupAspectRatio, false) as Chip
-                    // Landscape swaps the labels, e.g. a 3 x 4 ratio shows as "4 x 3".
-                    chip.text = if (isLandscape) "${aspectRatio.height} x ${aspectRatio.width}"
+                    // Portrait swaps the labels, e.g. a 4 x 3 ratio shows as "3 x 4".
+                    chip.text = if (isPortrait) "${aspectRatio.height} x ${aspectRatio.width}"
                     else "${aspectRatio.width} x ${aspectRatio.height}"
                     chip.tag = aspectRatio
                     requireBinding.chipGroupAspectRatio.addView(chip)
@@ -176,7 +176,7 @@ class InputFragment : ParentFragment(), View.OnClickListener {
         super.onStart()
         // Observed again on every start so the gallery menu reflects files added while the
         // fragment was stopped.
-        viewModel.showGalleryMenu(galleryPath).let { menu ->
+        viewModel.hasDrafts(galleryPath).let { menu ->
             menu.observeNonNull(this) { galleryEnabled = it; activity?.invalidateOptionsMenu(); menu.removeObservers(this) }
         }
         // Re-enabled on every start because Continue disables itself on click to stop a double
