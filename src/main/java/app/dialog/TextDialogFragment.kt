@@ -78,7 +78,7 @@ class TextDialogFragment : DialogFragment(),
 
             // OK starts enabled only for non-blank text, then follows every edit.
             ok.isEnabled = text?.isNotBlank() ?: false
-            textView.setOnTextChangedListener { length, text ->
+            textView.setOnTextChangedListener { _, text ->
                 ok.isEnabled = text.isNotBlank()
                 this@TextDialogFragment.text = text
 

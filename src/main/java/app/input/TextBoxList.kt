@@ -60,7 +60,7 @@ class TextBoxList(
         val padding = container.context.resources.getDimension(R.dimen.input_textbox_vertical_margin).toInt()
         params.setMargins(0, padding, 0, padding)
         RelativeLayout(container.context).apply {
-            addView(textBox, RelativeLayout.LayoutParams(-2, -2).apply { addRule(RelativeLayout.LEFT_OF, addButton.id) })
+            addView(textBox, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.LEFT_OF, addButton.id) })
             (addButton.parent as RelativeLayout).removeView(addButton)
             addView(addButton, addButton.layoutParams)
             container.addView(this, params)
@@ -120,7 +120,7 @@ class TextBoxList(
         val view = container.findViewById<TextBoxView>(id)
         val index = container.indexOfChild(view.parent as View)
         // The last remaining box is cleared instead of removed, so the list never becomes empty;
-        // the clear then reaches the listener through onTextChanged2.
+        // the clear then reaches the listener through onTextChanged.
         if (container.childCount == 1) {
             clearTextAt(index)
         } else {
@@ -131,7 +131,7 @@ class TextBoxList(
         }
     }
 
-    override fun onTextChanged2(id: Int, text: String) {
+    override fun onTextChanged(id: Int, text: String) {
         // Only the first row toggles its cancel view with the text, matching
         // updateCancelVisibility.
         getTextBoxAt(0)?.takeIf { it.id == id }?.cancelView?.let {

@@ -81,7 +81,7 @@ public class TextBoxView extends RelativeLayout implements View.OnClickListener,
         if (textChangedListener != null) {
             // This fires after every edit, including programmatic setText, and passes the whole
             // text.
-            textChangedListener.onTextChanged2(getId(), editable.toString());
+            textChangedListener.onTextChanged(getId(), editable.toString());
         }
     }
 
@@ -92,8 +92,7 @@ public class TextBoxView extends RelativeLayout implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        // Only clicks on the cancel icon are reported. The index passed to onCancel is this view's
-        // id.
+        // Only clicks on the cancel icon are reported.
         if (view instanceof CancelIconView) {
             if (cancelListener != null) {
                 cancelListener.onCancel(getId());
@@ -140,11 +139,11 @@ public class TextBoxView extends RelativeLayout implements View.OnClickListener,
     }
 
     public static interface OnTextChangedListener {
-        public void onTextChanged2(int id, String text);
+        public void onTextChanged(int id, String text);
     }
 
     public static interface OnCancelListener {
-        public void onCancel(int index);
+        public void onCancel(int id);
     }
 
 }
