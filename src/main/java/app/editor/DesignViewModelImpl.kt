@@ -759,7 +759,7 @@ class DesignViewModelImpl constructor(
     override fun redo() {
         if (repository.history.redo() == null) {
             if (loadedFromFile) {
-                val node = repository.history.getCurrent().copy() as Node
+                val node = repository.history.getCurrent().copy()
                 val layout = RandomizeCommand(node, null, randomizer, RandomizeAction.RANDOMIZE_LAYOUT).node
                 val font = RandomizeCommand(layout, null, randomizer, RandomizeAction.RANDOMIZE_FONT).node
                 val color = RandomizeCommand(font, null, randomizer, RandomizeAction.RANDOMIZE_COLOR).node

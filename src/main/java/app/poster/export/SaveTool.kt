@@ -7,7 +7,6 @@ import android.media.MediaScannerConnection
 import app.image.createBitmapSafe
 import app.image.saveBitmap
 import app.overlay.Overlay
-import com.cytavel.data.data.Node
 import com.cytavel.data.files.Poster
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -35,7 +34,7 @@ class SaveTool(val id: Int) : Overlay {
         poster: Poster,
         localPath: String,
         fileName: String,
-        targetSize: Float,
+        scale: Float,
         context: Context,
         channel: Channel<SaveResult>?
     ) {
@@ -47,8 +46,8 @@ class SaveTool(val id: Int) : Overlay {
                 val bitmap = createBitmapSafe(canvasSize.width, canvasSize.height)
                 val canvas = Canvas(bitmap)
                 // Scaling is applied to the result of copy(), not to the poster's own node.
-                val root = node.copy() as Node
-                root.scale(targetSize * bitmap.width / canvasSize.width)
+                val root = node.copy()
+                root.scale(scale * bitmap.width / canvasSize.width)
                 root.draw(canvas, paint)
                 val file = bitmap.saveBitmap(
                     localPath, "$fileName${imageType.fileExtension}", imageType.compressFormat

@@ -68,7 +68,7 @@ class ShareTool(val id: Int) : Overlay {
         poster: Poster,
         localPath: String,
         fileName: String,
-        targetSize: Float,
+        scale: Float,
         context: Context,
         authority: String,
         channel: Channel<SaveResult>?
@@ -91,7 +91,7 @@ class ShareTool(val id: Int) : Overlay {
             poster,
             localPath,
             fileName,
-            targetSize,
+            scale,
             context,
             fileChannel
         )
