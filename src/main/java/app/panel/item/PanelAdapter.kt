@@ -57,8 +57,8 @@ class PanelAdapter(private val listener: ItemListener) :
         }
 
         override fun onClick(v: View?) {
-            // A position of -1 means the holder is no longer bound, for example mid-removal.
-            if (adapterPosition == -1) return
+            // NO_POSITION means the holder is no longer bound, for example mid-removal.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             listener.onItemClick(getItem(adapterPosition))
         }
     }

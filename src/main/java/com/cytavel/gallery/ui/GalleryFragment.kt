@@ -66,8 +66,7 @@ class GalleryFragment : ParentFragment(), GalleryAdapter.Callback {
         val dpWidth = displayMetrics.widthPixels / displayMetrics.density
         // This gives one column per 150dp of screen width. For example, 1080px at density 3 is
         // 360dp, which yields 2 columns.
-        val dpValue = (dpWidth / 150).toInt()
-        return dpValue
+        return (dpWidth / 150).toInt()
     }
 
     override fun onFolderSelected(folder: File) {

@@ -36,7 +36,7 @@ class WebViewLayout @JvmOverloads constructor(context: Context, attributeSet: At
         get() = refreshListener
 
     init {
-        Log.d("XXXDDD", "WebView inflated")
+        Log.d("WebViewLayout", "WebView inflated")
         // Pull-to-refresh stays off until a non-null listener is given to setSwipeRefreshListener.
         binding.swipeRefresh.isEnabled = false
         setupWebView()

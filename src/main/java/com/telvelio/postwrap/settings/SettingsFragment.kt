@@ -17,8 +17,6 @@ import databinding.FragmentSettingsBinding
 
 class SettingsFragment : ParentFragment(), View.OnClickListener {
 
-    private val analytics = AnalyticsTracker
-
     private var _binding: FragmentSettingsBinding? = null
     /**
      * Only valid between onCreateView and onDestroyView; reading it outside that window throws on
@@ -54,7 +52,7 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.rlAddFonts -> {
-                analytics.track("Settings_AddFonts")
+                AnalyticsTracker.track("Settings_AddFonts")
                 // Fonts added there are written to the directory that FontDownloader reads.
                 startActivity(Intent(requireContext(), AddFontsActivity::class.java))
             }
@@ -63,27 +61,27 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
                 openPlayStore(requireContext())
             }
             R.id.btnInstagram -> {
-                analytics.track("Open_Instagram")
+                AnalyticsTracker.track("Open_Instagram")
                 val url = getString(R.string.url_instagram_page)
                 openUrl(url)
             }
             R.id.btnFacebook -> {
-                analytics.track("Open_Facebook")
+                AnalyticsTracker.track("Open_Facebook")
                 val url = getString(R.string.url_facebook_page)
                 openUrl(url)
             }
             R.id.btnYoutube -> {
-                analytics.track("Open_Youtube")
+                AnalyticsTracker.track("Open_Youtube")
                 val url = getString(R.string.url_youtube_page)
                 openUrl(url)
             }
             R.id.rlHelp -> {
-                analytics.track("Settings_Help")
+                AnalyticsTracker.track("Settings_Help")
                 val url = getString(R.string.url_youtube_page)
                 openUrl(url)
             }
             R.id.btnTwitter -> {
-                analytics.track("Open_Twitter")
+                AnalyticsTracker.track("Open_Twitter")
                 val url = getString(R.string.url_twitter_page)
                 openUrl(url)
             }
