@@ -12,12 +12,9 @@ object ToolIds {
     val roundRectangle = R.drawable.ic_add_round_rectangle
     val circle = R.drawable.ic_add_circle
 
-    /** The colour wheel. */
-    val DEFAULT = R.drawable.ic_color_wheel
+    val colorWheel = R.drawable.ic_color_wheel
 
-    /** The eyedropper. */
-    val NONE = R.drawable.ic_eyedropper
+    val eyedropper = R.drawable.ic_eyedropper
 
-    /** More fonts. */
-    val PLACEHOLDER = R.drawable.ic_more_fonts
+    val moreFonts = R.drawable.ic_more_fonts
 }

@@ -7,6 +7,6 @@ import app.analytics.ToolIds
  */
 class DefaultItem() : Item<Int, Int>(-1) {
     override fun resolve(): Int {
-        return ToolIds.DEFAULT
+        return ToolIds.colorWheel
     }
 }

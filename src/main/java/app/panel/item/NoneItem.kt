@@ -7,6 +7,6 @@ import app.analytics.ToolIds
  */
 class NoneItem() : Item<Int, Int>(-1) {
     override fun resolve(): Int {
-        return ToolIds.NONE
+        return ToolIds.eyedropper
     }
 }

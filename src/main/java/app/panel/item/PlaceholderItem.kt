@@ -7,6 +7,6 @@ import app.analytics.ToolIds
  */
 class PlaceholderItem : Item<Int, Int>(-1) {
     override fun resolve(): Int {
-        return ToolIds.PLACEHOLDER
+        return ToolIds.moreFonts
     }
 }
