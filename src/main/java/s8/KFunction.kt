@@ -3,4 +3,4 @@ package s8
 /**
  * Marker for a function that yields a V.
  */
-interface d_2<out V>
+interface KFunction<out V>
