@@ -11,7 +11,7 @@ package app.viewmodel
 abstract class CreationExtras internal constructor() {
 
     /**
-     * Values are stored untyped; get2 callers rely on each value matching its Key's type
+     * Values are stored untyped; get callers rely on each value matching its Key's type
      * parameter. MutableCreationExtras copies another instance's entries from here.
      */
     val map= mutableMapOf<Key<*>, Any?>()
@@ -25,20 +25,20 @@ abstract class CreationExtras internal constructor() {
      * Get a single element from [CreationExtras].
      *
      * Note: this method should always return a typed element based on a [key].
-     * [MutableCreationExtras.get2], [MutableCreationExtras.set] method always does that.
+     * [MutableCreationExtras.get], [MutableCreationExtras.set] method always does that.
      *
      * @param [key] a [Key], which identifies an element.
      *
      * @return an element or `null` if there is no element for a [key].
      */
-    abstract fun <T> get2(key: Key<T>): T?
+    abstract fun <T> get(key: Key<T>): T?
 
     /**
      * An empty implementation of [CreationExtras] that has no data and does not store anything.
      */
     object Empty : CreationExtras() {
         // Ignores map and answers null for every key.
-        override fun <T> get2(key: Key<T>): T? {
+        override fun <T> get(key: Key<T>): T? {
             return null // Always be null
         }
     }

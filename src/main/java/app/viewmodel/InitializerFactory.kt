@@ -18,17 +18,17 @@ internal class InitializerFactory(
         modelClass: Class<T>,
         extras: CreationExtras
     ): T {
-        var initializer: T? = null
+        var viewModel: T? = null
         // Every initializer is scanned and each match is invoked, so a class registered twice
         // yields the last one's result.
         initializers.forEach {
             if (it.clazz == modelClass) {
-                initializer = it.initializer(extras) as? T
+                viewModel = it.initializer(extras) as? T
             }
         }
 
         // Matching is by exact class, so a subclass of a registered class also ends here.
-        return initializer
+        return viewModel
             ?: throw IllegalArgumentException(
                 "No initializer set for given class " +
                         modelClass.name

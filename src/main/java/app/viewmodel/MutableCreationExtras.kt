@@ -21,7 +21,7 @@ class MutableCreationExtras(
      * The unchecked cast holds only because set ties each value to its Key's T.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T> get2(key: Key<T>): T? {
+    override fun <T> get(key: Key<T>): T? {
         return map[key] as T?
     }
 
