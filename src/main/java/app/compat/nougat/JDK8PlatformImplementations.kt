@@ -3,11 +3,11 @@
 
 package app.compat.nougat
 
-import app.compat.ThrowableCompat
+import app.compat.JDK7PlatformImplementations
 import kotlin.random.Random
 import kotlin.random.jdk8.PlatformThreadLocalRandom
 
-internal open class NougatCompatCache : ThrowableCompat() {
+internal open class JDK8PlatformImplementations : JDK7PlatformImplementations() {
 
     override fun defaultPlatformRandom(): Random {
         // From API 24 the random source is PlatformThreadLocalRandom; below that the inherited

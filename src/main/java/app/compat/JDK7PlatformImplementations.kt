@@ -5,7 +5,7 @@ package app.compat
 
 import kotlin.internal.PlatformImplementations
 
-internal open class ThrowableCompat : PlatformImplementations() {
+internal open class JDK7PlatformImplementations : PlatformImplementations() {
 
     override fun addSuppressed(cause: Throwable, exception: Throwable) {
         if (isAtLeast(SdkVersion.KITKAT)) cause.addSuppressed(exception)
