@@ -23,8 +23,8 @@ class Repository {
             .reversed()
 
         // AUTOSAVE is moved to the front whatever its thumbnail time.
-        val button = drafts.find { it.name == "AUTOSAVE" }
-        button?.let {
+        val autosave = drafts.find { it.name == "AUTOSAVE" }
+        autosave?.let {
             drafts.remove(it)
             drafts.add(0, it)
         }

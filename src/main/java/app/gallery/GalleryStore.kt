@@ -40,7 +40,7 @@ class GalleryStore(context: Context) {
      */
     fun getAutosaveFile() = File(baseFolder, "Gallery/AUTOSAVE/dataFile.json")
 
-    private fun countSaves(fileUtils: File) = fileUtils.listSortedFiles().size
+    private fun countSaves(folder: File) = folder.listSortedFiles().size
 
     private fun ensureDir(file: File?, name: String) = File(file, name).also { it.mkdirs() }
 
@@ -139,7 +139,7 @@ class GalleryStore(context: Context) {
      */
     private fun getSaveFolder(galleryFolder: File, autosave: Boolean): File {
         val sorted = galleryFolder.listSortedFiles()
-        val folder = if (autosave) {
+        return if (autosave) {
             if (sorted.isNotEmpty()) {
                 sorted.find { it.name == "AUTOSAVE" } ?: ensureDir(galleryFolder, "AUTOSAVE")
             } else {
@@ -153,7 +153,6 @@ class GalleryStore(context: Context) {
             }
             newFolder
         }
-        return folder
     }
 
     /**

@@ -9,10 +9,10 @@ import java.io.File
 fun File.isDirectoryEmpty() = FileUtils.isEmptyDirectory(this)
 
 /**
- * save true writes to the autosave folder, false to a new gallery folder.
+ * autosave true writes to the autosave folder, false to a new gallery folder.
  */
-fun Poster.saveToGallery(context: Context, save: Boolean) {
-    GalleryStore(context).saveToGallery(this, save)
+fun Poster.saveToGallery(context: Context, autosave: Boolean) {
+    GalleryStore(context).saveToGallery(this, autosave)
 }
 
 /**
