@@ -11,12 +11,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
-import support.CrashlyticsTree
+import support.CrashlyticsLogSink
 import support.PreferencesManager
 
 /**
  * Application entry point; the order is logging, then analytics, then preferences, so the later
- * steps can log through the Crashlytics tree.
+ * steps can log through the Crashlytics sink.
  */
 class PWApplication : DaggerApplication() {
 
@@ -46,7 +46,7 @@ class PWApplication : DaggerApplication() {
 
     private fun initLogging() {
         val firebase = FirebaseCrashlytics.getInstance()
-        Logger.setSink(CrashlyticsTree(firebase))
+        Logger.setSink(CrashlyticsLogSink(firebase))
         Logger.setDefaultTag("PostWrap")
         // Debug output stays off in every build that runs this line.
         Logger.setDebugEnabled(false)

@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 /**
  * Log sink that hands every log line and exception to Crashlytics.
  */
-class CrashlyticsTree(private val crashlytics: FirebaseCrashlytics) : Logger.LogSink {
+class CrashlyticsLogSink(private val crashlytics: FirebaseCrashlytics) : Logger.LogSink {
 
     override fun onLog(tag: String, msg: String) {
         crashlytics.log("$tag: $msg")
