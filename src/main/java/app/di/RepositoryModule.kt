@@ -12,13 +12,13 @@ import dagger.Provides
 import font.download.FontDownloader
 import poster.template.TemplateConfig
 import poster.template.TemplateFactory
-import fonts.di.FontRepositoryProvider
+import fonts.di.FontDownloaderModule
 
 /**
  * Bindings of the repositories and helpers that the screens' view models are built from.
- * FontRepositoryProvider binds the FontDownloader.
+ * FontDownloaderModule binds the FontDownloader.
  */
-@Module(includes = [FontRepositoryProvider::class])
+@Module(includes = [FontDownloaderModule::class])
 class RepositoryModule {
 
     @Provides

@@ -23,7 +23,7 @@ class FontsModule {
      * The factory carries the downloader into the view model it creates.
      */
     @Provides
-    fun provideViewModelFactory(repository: FontDownloader): FontsViewModelFactory {
-        return FontsViewModelFactory(repository)
+    fun provideViewModelFactory(fontDownloader: FontDownloader): FontsViewModelFactory {
+        return FontsViewModelFactory(fontDownloader)
     }
 }

@@ -9,13 +9,13 @@ import font.download.FontDownloader
 import java.io.File
 
 @Module
-class FontRepositoryProvider {
+class FontDownloaderModule {
 
     /**
      * Builds a new downloader on each call.
      */
     @Provides
-    fun provideFontRepository(context: Context, @TempFontsDir internalDir: File, @FontsDir fontDirectory: File): FontDownloader {
-        return FontDownloader(context, internalDir, fontDirectory)
+    fun provideFontDownloader(context: Context, @TempFontsDir tempDir: File, @FontsDir fontDirectory: File): FontDownloader {
+        return FontDownloader(context, tempDir, fontDirectory)
     }
 }
