@@ -5,7 +5,7 @@ package common
  * False for right-to-left text and for characters that join or combine with their neighbours
  * (marks, joiners, emoji and other surrogate pairs), which fall apart when drawn one by one.
  */
-fun isEnabled(text: String): Boolean = text.none { c ->
+fun isLetterSpacingAllowed(text: String): Boolean = text.none { c ->
     Character.isSurrogate(c) || Character.getType(c).toByte() in JOINING_TYPES ||
         Character.getDirectionality(c) in RTL_DIRECTIONS
 }

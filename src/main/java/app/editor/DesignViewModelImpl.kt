@@ -69,7 +69,7 @@ import app.overlay.GhostOverlay
 import app.overlay.Overlay
 import app.overlay.UndoHistory
 import app.overlay.UndoOverlay
-import common.isEnabled
+import common.isLetterSpacingAllowed
 import kotlinx.coroutines.flow.Flow
 
 @SuppressLint("CheckResult")
@@ -342,7 +342,7 @@ class DesignViewModelImpl constructor(
 
     override fun createTextNode(text: String) {
         val parent = selectionBox?.node ?: repository.history.getCurrent()
-        TextNode(parent, text, isEnabled(text)).addText(
+        TextNode(parent, text, isLetterSpacingAllowed(text)).addText(
             parent,
             repository.screenSize,
             this::drawPoster

@@ -19,7 +19,7 @@ import app.poster.TextPosterTemplateA
 import app.poster.TextPosterTemplateB
 import app.poster.TextPosterTemplateC
 import com.cytavel.data.text.TextNode
-import common.isEnabled
+import common.isLetterSpacingAllowed
 import kotlin.random.Random
 
 /**
@@ -38,7 +38,7 @@ class TemplateFactory(private val configuration: TemplateConfig, private val gra
         val image = (content as? EditorContent.TextContent)?.images?.firstOrNull()
         // Templates that place one text get all texts as its paragraphs, so none is left out.
         val joined = listOf(texts.joinToString("\n"))
-        val letterSpacing = isEnabled(joined.first())
+        val letterSpacing = isLetterSpacingAllowed(joined.first())
         val pick = next++ % 8
         if (image != null) {
             return when (pick) {

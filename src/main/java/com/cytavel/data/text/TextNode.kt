@@ -10,7 +10,7 @@ import com.cytavel.data.data.Node
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.data.transform
 import com.cytavel.data.files.Bounds
-import common.isEnabled
+import common.isLetterSpacingAllowed
 import common.splitOn
 import app.tracking.Logger
 
@@ -60,7 +60,7 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
     var text: String = text
         set(value) {
             // isLetterSpaceEnabled follows the new text and is read again in the next layout.
-            isLetterSpaceEnabled = isEnabled(value)
+            isLetterSpaceEnabled = isLetterSpacingAllowed(value)
             field = value
             flushMode = FlushMode.LAYOUT
         }
