@@ -13,7 +13,7 @@ import android.widget.ImageView
  */
 class PixelPicker(private val view: View, private val listener:ColorListener) {
     // returned when the point lies outside the bitmap
-    private var lastColor = 0
+    private var fallbackColor = 0
     var touchListener:TouchListener? = null
     private val matrix = Matrix()
 
@@ -38,14 +38,14 @@ class PixelPicker(private val view: View, private val listener:ColorListener) {
         }
 
     /**
-     * Out-of-range points fall back to lastColor, which stays 0 here since nothing in this class
+     * Out-of-range points fall back to fallbackColor, which stays 0 here since nothing in this class
      * assigns it.
      */
     fun pixelAt(bitmap: Bitmap, x: Int, y: Int): Int =
         if (bitmap.isInside(x, y)) {
             bitmap.getPixel(x, y)
         } else {
-            lastColor
+            fallbackColor
         }
 
     fun imageColorAt(view: ImageView, x: Int, y: Int): Int {
@@ -60,7 +60,7 @@ class PixelPicker(private val view: View, private val listener:ColorListener) {
             // Mapped floats are truncated toward zero, so 12.9 becomes pixel 12.
             pixelAt(bitmap, floats[0].toInt(), floats[1].toInt())
         } else {
-            lastColor
+            fallbackColor
         }
     }
 
