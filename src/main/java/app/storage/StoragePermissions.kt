@@ -27,7 +27,7 @@ private fun createAppSettingsIntent(packageName: String): Intent {
     }
 }
 
-fun ParentFragment.requestStoragePermission(permission: ActivityResultLauncher<String>, execute: () -> Unit) {
+fun ParentFragment.requestStoragePermission(launcher: ActivityResultLauncher<String>, execute: () -> Unit) {
     // From API 33 the permission check is skipped and execute runs at once.
     if (isSdkAtLeast(33)) {
         execute.invoke()
@@ -41,7 +41,7 @@ fun ParentFragment.requestStoragePermission(permission: ActivityResultLauncher<S
         } else {
             // execute is not called here; the launcher's result callback decides what happens
             // next.
-            permission.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
     }
 }
