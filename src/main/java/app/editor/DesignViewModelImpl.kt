@@ -123,7 +123,7 @@ class DesignViewModelImpl constructor(
                 // Only UNDOABLE actions enter the undo history; TRANSIENT ones, such as the node
                 // restored by undo, update the store without adding a new undo step.
                 if (event.type == ActionType.UNDOABLE) {
-                    undoHistory.push2(node)
+                    undoHistory.push(node)
                     // The menu is invalidated right after the push, so undo can show as available
                     // as soon as it has something to revert.
                     getInvalidateMenu().value = Unit

@@ -31,7 +31,7 @@ class UndoHistory {
      * The first push after setPending seeds both stacks with the pending state; later pushes move
      * the previous snapshot onto realUndoStack.
      */
-    fun push2(node: Node) {
+    fun push(node: Node) {
         val pending = pending
         if (realUndoStack.isEmpty() && pending != null) {
             realUndoStack.push(pending)
