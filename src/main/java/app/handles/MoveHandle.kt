@@ -17,7 +17,6 @@ import app.tracking.AnalyticsTracker
 class MoveHandle(override val position: HandlePosition) : ControlHandle {
 
     private val mPreviousPoint = PointF()
-    private val mPreviousPoint2 = PointF()
     private val inverse = Matrix()
     private val point1 = FloatArray(2)
     private val point2 = FloatArray(2)
@@ -43,7 +42,6 @@ class MoveHandle(override val position: HandlePosition) : ControlHandle {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 mPreviousPoint.set(x, y)
-                mPreviousPoint2.set(x, y)
                 val bounds = box.bounds
                 // The inverse of the box rotation is computed once per gesture, so later moves are
                 // mapped into the node's unrotated frame.
@@ -55,10 +53,10 @@ class MoveHandle(override val position: HandlePosition) : ControlHandle {
 
             MotionEvent.ACTION_MOVE -> {
                 // Both the previous and the current touch are mapped before moveBounds updates
-                // mPreviousPoint2, so the local delta uses the old point.
-                mapToLocal(point2, mPreviousPoint2.x, mPreviousPoint2.y)
+                // mPreviousPoint, so the local delta uses the old point.
+                mapToLocal(point2, mPreviousPoint.x, mPreviousPoint.y)
                 mapToLocal(point1, x, y)
-                moveBounds(box.bounds, x, y, mPreviousPoint2)
+                moveBounds(box.bounds, x, y, mPreviousPoint)
                 // The box bounds move in screen space, while the node moves by the same drag
                 // expressed in its own rotated frame.
                 box.node.move(point1[0] - point2[0], point1[1] - point2[1], true)
