@@ -22,15 +22,15 @@ import kotlin.math.sin
  * Corner handle that scales the selection box and its node uniformly while dragged.
  */
 class ZoomControlHandle(
-		viewTransformer: Float,
+		density: Float,
 		override val position: HandlePosition
 ) : ControlHandle {
 
 	/**
-	 * Half the side of the drawn square, scaled by viewTransformer so the handle keeps a steady
+	 * Half the side of the drawn square, scaled by density so the handle keeps a steady
 	 * on-screen size.
 	 */
-	private val handleRadius = 5f * viewTransformer
+	private val handleRadius = 5f * density
 	private lateinit var initialBounds: Bounds
 	private var touchX = 0f
 	private var touchY = 0f

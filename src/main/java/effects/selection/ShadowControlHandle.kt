@@ -114,7 +114,7 @@ internal class ShadowControlHandle(
     private var dragMode = 0 // 0 = none, 1 = radius, 2 = alpha
 
     private inner class AlphaHandle(
-        private val radius: Float,
+        private val density: Float,
         override val position: HandlePosition,
         private val node: PathNode,
     ) : ControlHandle {
@@ -186,7 +186,7 @@ internal class ShadowControlHandle(
             bounds.set(x - handleSize, y, x + handleSize, handleSize * 2 + y)
             val baseAngle = alpha - 70f
             paint.style = Paint.Style.STROKE
-            paint.strokeWidth = radius * 2
+            paint.strokeWidth = density * 2
             canvas.drawArc(
                 bounds,
                 baseAngle,

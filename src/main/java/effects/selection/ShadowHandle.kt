@@ -19,7 +19,7 @@ import com.cytavel.data.files.Bounds
  * crosshair in a circle at anchor plus offset.
  */
 class ShadowHandle(
-    private val s: Float,
+    private val density: Float,
     override val position: HandlePosition,
     private val node: PathNode
 ) : ControlHandle {
@@ -30,8 +30,8 @@ class ShadowHandle(
     private var ox = 0f
     private var oy = 0f
 
-    private val strokeWidth = 2 * s
-    private val length = 10 * s
+    private val strokeWidth = 2 * density
+    private val length = 10 * density
 
 
     override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
@@ -98,7 +98,7 @@ class ShadowHandle(
         canvas.drawLine(x - length, y, x + length, y, paint)
         canvas.drawLine(x, y - length, x, y + length, paint)
 
-        canvas.drawCircle(x, y, 6 * s, paint)
+        canvas.drawCircle(x, y, 6 * density, paint)
     }
 
 }
