@@ -14,7 +14,7 @@ import common.isEnabled
 import common.splitOn
 import app.tracking.Logger
 
-class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Boolean) : PathNode(node), Layoutable,
+class TextNode(parent: Node?, text: String, private var isLetterSpaceEnabled: Boolean) : PathNode(parent), Layoutable,
     Fontable {
 
     override var layout: Int = -1
@@ -308,13 +308,13 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
         }
     }
 
-    override fun scale(x: Float, y: Float, z: Float) {
-        super.scale(x, y, z)
+    override fun scale(factor: Float, px: Float, py: Float) {
+        super.scale(factor, px, py)
         if (!hasChildren()) {
-            textSize *= x
-            letterSpacing *= x
+            textSize *= factor
+            letterSpacing *= factor
         }
-        lineSpacing *= x
+        lineSpacing *= factor
     }
 
 
