@@ -9,14 +9,14 @@ import com.cytavel.data.data.Node
  * MEASURE flush.
  */
 class ShapeScaleBottomControlHandle(
-    radius: Float,
+    density: Float,
     position: HandlePosition,
-) : ScaleHandle(ScaleHandle.Anchor.BOTTOM, radius, position) {
+) : ScaleHandle(ScaleHandle.Anchor.BOTTOM, density, position) {
 
     private val analyticsHandleName: String = "scale_bottom"
 
-    override fun modifyNode(node: Node, dx: Float, dy: Float) {
-        super.modifyNode(node, dx, dy)
+    override fun modifyNode(node: Node, scaleX: Float, scaleY: Float) {
+        super.modifyNode(node, scaleX, scaleY)
         // Runs after super so the flush follows the scaled geometry.
         node.flushMode = Node.FlushMode.MEASURE
 

@@ -4,7 +4,7 @@ import com.cytavel.data.data.Node
 import app.handles.ScaleHandle
 import app.selection.HandlePosition
 
-class TextScaleLeftControlHandle(size: Float, position: HandlePosition) : ScaleHandle(ScaleHandle.Anchor.LEFT, size, position) {
+class TextScaleLeftControlHandle(density: Float, position: HandlePosition) : ScaleHandle(ScaleHandle.Anchor.LEFT, density, position) {
 
     override fun getAnalyticsHandleName() = "scale_left"
 
@@ -12,8 +12,8 @@ class TextScaleLeftControlHandle(size: Float, position: HandlePosition) : ScaleH
      * The base scale runs first, then the node is marked for a layout flush so the text reflows to
      * its new size.
      */
-    override fun modifyNode(node: Node, dx: Float, dy: Float) {
-        super.modifyNode(node, dx, dy)
+    override fun modifyNode(node: Node, scaleX: Float, scaleY: Float) {
+        super.modifyNode(node, scaleX, scaleY)
         node.flushMode = Node.FlushMode.LAYOUT
     }
 }
