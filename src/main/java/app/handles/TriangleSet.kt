@@ -6,10 +6,4 @@ package app.handles
 data class TriangleSet(var a: Float,
                        var b: Float,
                        var c: Float,
-                       var angle: Double) {
-    val sideA get() = a
-    val sideB get() = b
-    val sideC get() = c
-
-    fun extent() = a
-}
+                       var angle: Double)

@@ -53,10 +53,10 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
     private var mYPosPrevious: Float = 0f
 
     /**
-     * Shared result of the last getOffset call. Callers read sideA from it right after calling, so
+     * Shared result of the last getOffset call. Callers read side a from it right after calling, so
      * calls must not be interleaved.
      */
-    val set = TriangleSet(0f, 0f, 0f, Double.NaN)
+    val triangle = TriangleSet(0f, 0f, 0f, Double.NaN)
 
     private var previousBounds: Bounds = Bounds()
 
@@ -187,21 +187,21 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
 
     override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
         paint.style = Paint.Style.FILL
-        // Despite the name, this is 1.5 times the offset. It sets how far the arrow heads sit from
+        // The arrow heads sit 1.5 times the offset from
         // the centre.
-        val halfOffset = mOffset * 1.5f
+        val arrowOffset = mOffset * 1.5f
         mPath.reset()
         val point = handlePoint(position, selectionBox)
         val x = x(point)
         val y = y(point)
         mPath.addRect(x - mOffset, y - mOffset, x + mOffset, y + mOffset, Path.Direction.CW)
-        mPath.addRect(x - mOffset / 2, y - halfOffset, x + mOffset / 2, y + halfOffset, Path.Direction.CW)
-        mPath.moveTo(x - mOffset, y - halfOffset)
+        mPath.addRect(x - mOffset / 2, y - arrowOffset, x + mOffset / 2, y + arrowOffset, Path.Direction.CW)
+        mPath.moveTo(x - mOffset, y - arrowOffset)
         mPath.rLineTo(mOffset, -mOffset)
         mPath.rLineTo(mOffset, mOffset)
         mPath.rLineTo(-2 * mOffset, 0f)
         mPath.close()
-        mPath.moveTo(x - mOffset, y + halfOffset)
+        mPath.moveTo(x - mOffset, y + arrowOffset)
         mPath.rLineTo(mOffset, mOffset)
         mPath.rLineTo(mOffset, -mOffset)
         mPath.rLineTo(-2 * mOffset, 0f)
@@ -219,10 +219,10 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
 
     @Suppress("SameParameterValue")
     protected fun getOffset(x1: Float, y1: Float, x2: Float, y2: Float, dx: Float, dy: Float): Float {
-        Geometry.computeTriangle(set, x1, y1, x2, y2, x1 + dx, y1 + dy)
-        return if (!set.angle.isNaN()) {
-            val hypotenuse = set.sideC * cos(Math.toRadians(set.angle))
-            if (set.sideB > set.sideA) hypotenuse.toFloat() else -hypotenuse.toFloat()
+        Geometry.computeTriangle(triangle, x1, y1, x2, y2, x1 + dx, y1 + dy)
+        return if (!triangle.angle.isNaN()) {
+            val hypotenuse = triangle.c * cos(Math.toRadians(triangle.angle))
+            if (triangle.b > triangle.a) hypotenuse.toFloat() else -hypotenuse.toFloat()
         } else {
             0f
         }
@@ -238,10 +238,10 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
             dx,
             dy
         )
-        // The new side length is the old one plus the projected drag. For example, with sideA 200
+        // The new side length is the old one plus the projected drag. For example, with side a 200
         // and offset 20, the factor is 220/200 = 1.1.
-        val scaleOffset = set.sideA + offset
-        val scaleByFactor = scaleOffset / set.sideA
+        val scaleOffset = triangle.a + offset
+        val scaleByFactor = scaleOffset / triangle.a
         val pivotX = (points[anchor.cOffset.x] + points[anchor.aOffset.x]) / 2
         val pivotY = (points[anchor.cOffset.y] + points[anchor.aOffset.y]) / 2
         when (anchor) {

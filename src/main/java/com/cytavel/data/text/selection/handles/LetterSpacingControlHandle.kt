@@ -28,7 +28,7 @@ class LetterSpacingControlHandle(density: Float, position: HandlePosition) : Abs
     override fun performScale(bounds: Bounds, dx: Float, dy: Float): Float {
         val points = bounds.points
         val offset = getOffset(points[6], points[7], points[0], points[1], dx, dy)
-        val scaleOffset = set.sideA + offset
+        val scaleOffset = triangle.a + offset
         // The box is not allowed to shrink below 40 units along the scaled axis.
         if (scaleOffset >= 40) {
             bounds.scale(dx, dy, Anchor.TOP)
@@ -39,7 +39,7 @@ class LetterSpacingControlHandle(density: Float, position: HandlePosition) : Abs
     override fun performSpace(node: TextNode, bounds: Bounds, dx: Float, dy: Float) {
         val points = bounds.points
         val offset = getOffset(points[2], points[3], points[0], points[1], dx, dy)
-        val scaleOffset = set.sideA + offset
+        val scaleOffset = triangle.a + offset
         if (scaleOffset >= 40) {
             bounds.scale(dx, dy, Anchor.LEFT)
             // The offset from the spacing axis is spread over the characters as extra letter
