@@ -16,7 +16,7 @@ import app.tracking.AnalyticsTracker
 
 class RemoveHandle(scale: Float, override val position: HandlePosition): ControlHandle {
 
-    private val mRadius = 1.0f * scale
+    private val mStrokeWidth = 1.0f * scale
     private val mSize = 7.0f * scale
 
     private fun removeBox(box: SelectionNode<*>) {
@@ -51,8 +51,7 @@ class RemoveHandle(scale: Float, override val position: HandlePosition): Control
     }
 
     override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
-        // mRadius is used here as a line width, not as a radius.
-        paint.strokeWidth = mRadius
+        paint.strokeWidth = mStrokeWidth
 
         canvas.save()
         val point = handlePoint(position, selectionBox)

@@ -2,7 +2,7 @@ package app.overlay
 
 import com.cytavel.data.data.Node
 
-class UndoOverlay(val id: Int, private val undoCollection: UndoHistory) : Overlay {
+class UndoOverlay(val id: Int, private val undoHistory: UndoHistory) : Overlay {
 
     private var visible = false
 
@@ -13,7 +13,7 @@ class UndoOverlay(val id: Int, private val undoCollection: UndoHistory) : Overla
     /**
      * Hidden when nothing is left to undo.
      */
-    override fun isVisible(): Boolean = visible && undoCollection.canUndo()
+    override fun isVisible(): Boolean = visible && undoHistory.canUndo()
 
-    fun undo(): Node = undoCollection.performUndo()
+    fun undo(): Node = undoHistory.performUndo()
 }
