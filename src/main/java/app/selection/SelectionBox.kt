@@ -120,7 +120,7 @@ abstract class SelectionBox<T : Node>(
     open fun split(): Boolean {
         removeAllChildren()
         node.children.forEach {
-            addChild(creator.createNode(it, this, offset))
+            addChild(creator.createBox(it, this, offset))
         }
         if (children.isNotEmpty()) {
             // Siblings are hidden so only this group's children can be picked while it is split.
@@ -135,7 +135,7 @@ abstract class SelectionBox<T : Node>(
         // Skips duplicates and nodes already marked hidden, so repeated notifications add one
         // wrapper at most.
         if (!children.any { it.node === child } && child.selectionMode != Mode.HIDDEN) {
-            addChild(creator.createNode(child, this, offset))
+            addChild(creator.createBox(child, this, offset))
         }
         creator.invalidate()
     }
@@ -160,12 +160,12 @@ abstract class SelectionBox<T : Node>(
         val node = children.find { it.node === oldChild }
         // An unknown old child means this is a new node, added hidden rather than selectable.
         if (node == null) {
-            addChild(creator.createNode(newChild, this, offset).also {
+            addChild(creator.createBox(newChild, this, offset).also {
                 it.node.selectionMode = Mode.HIDDEN
             })
         } else {
             // The replacement is added before the old wrapper is removed and takes over its mode.
-            addChild(creator.createNode(newChild, this, offset).also {
+            addChild(creator.createBox(newChild, this, offset).also {
                 it.mode = node.mode
             })
             node.removeFromParent()
@@ -175,6 +175,6 @@ abstract class SelectionBox<T : Node>(
 
     interface BoxCreator : Invalidator, BoxChangeListener {
 
-        fun createNode(node: Node, parent: SelectionNode<*>?, offset: PointF): SelectionNode<*>
+        fun createBox(node: Node, parent: SelectionNode<*>?, offset: PointF): SelectionNode<*>
     }
 }

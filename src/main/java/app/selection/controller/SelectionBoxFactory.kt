@@ -38,7 +38,7 @@ class SelectionBoxFactory(
      * The parent box is passed through as given; the anchor point is shared by every box built
      * from one tree.
      */
-    override fun createNode(node: Node, parentBox: SelectionBox<*>?, anchorPoint: PointF): SelectionBox<*> {
+    override fun createBox(node: Node, parentBox: SelectionBox<*>?, anchorPoint: PointF): SelectionBox<*> {
         return when (node) {
             is GroupNode -> GroupSelectionBox(node, parentBox, handleSize, selectionListener, anchorPoint, this)
             is TextNode -> TextSelectionBox(node, parentBox, handleSize, selectionListener, anchorPoint, this)

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import app.tracking.Logger
 
 class SelectionController(
-    private val scale: Float,
+    private val density: Float,
     private val invalidator: Invalidator
 ) : CommonGestureListener(), Invalidator by invalidator, BoxChangeListener, Parent.ChangeListener<SelectionBox<*>> {
 
@@ -157,7 +157,7 @@ class SelectionController(
     ): SelectionBox<*> {
         // Every box in the tree is created with a null parent box and then attached through
         // addChild.
-        val parent = nodesController.creator.createNode(node, null, anchorPoint)
+        val parent = nodesController.creator.createBox(node, null, anchorPoint)
         node.children.forEach { child ->
             parent.addChild(createSelectionTree(nodesController, child, anchorPoint))
         }
@@ -177,9 +177,9 @@ class SelectionController(
     }
 
     fun setSelectionListener(selectionListener: SelectionListener) {
-        // The scale is used as the handle size, and this controller serves as both the change
+        // The density is used as the handle size, and this controller serves as both the change
         // listener and the box change listener.
-        creator = SelectionBoxFactory(scale, selectionListener, invalidator, this, this)
+        creator = SelectionBoxFactory(density, selectionListener, invalidator, this, this)
     }
 
     override fun onBoxChanged(box: SelectionBox<*>) {
