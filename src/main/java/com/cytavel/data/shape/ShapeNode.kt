@@ -18,18 +18,18 @@ abstract class ShapeNode(parent: Node?) : PathNode(parent) {
     }
 
     /**
-     * The argument is the new node to fill, not a parent; it must be a ShapeNode or the cast
+     * The argument is the new node to fill; it must be a ShapeNode or the cast
      * throws.
      */
-    override fun copy(parent: Node?): ShapeNode {
-        val shapeNode = parent as ShapeNode
+    override fun copy(node: Node?): ShapeNode {
+        val shapeNode = node as ShapeNode
         shapeNode.flushMode = flushMode
         return super.copy(shapeNode) as ShapeNode
     }
 
     // Copies through PathNode's copy, skipping this class's override
-    fun copyWorkAround(parent: Node?): ShapeNode {
-        return super.copy(parent) as ShapeNode
+    fun copyWorkAround(node: Node?): ShapeNode {
+        return super.copy(node) as ShapeNode
     }
 
     /**
