@@ -145,7 +145,7 @@ class Renderer {
         array.put(start, shape)
     }
 
-    fun getRenderableLines(
+    fun layOut(
         textNode: TextNode,
         paint: Paint,
         isLetterSpacingEnabled: Boolean,

@@ -139,7 +139,7 @@ class TextNode(parent: Node?, text: String, private var isLetterSpaceEnabled: Bo
                 val text = it.toTextNode(this, isLetterSpaceEnabled)
                 paint.typeface = getTypeface(text.font)
                 val renderer = Renderer()
-                renderer.getRenderableLines(text, paint, isLetterSpaceEnabled)
+                renderer.layOut(text, paint, isLetterSpaceEnabled)
                 text.bounds.movePath(0f, offsetY)
                 // Lines stack downward: each line starts at the previous line's height plus
                 // lineSpacing, so a 40-high line with spacing 10 puts the next line at y 50.
@@ -181,7 +181,7 @@ class TextNode(parent: Node?, text: String, private var isLetterSpaceEnabled: Bo
             //for text without children
             if (!hasChildren()) {
                 paint.typeface = getTypeface(font)
-                Renderer().getRenderableLines(this, paint, isLetterSpaceEnabled)
+                Renderer().layOut(this, paint, isLetterSpaceEnabled)
                 val path = obtainPath()
 
                 charPosition.asList().forEachIndexed { index, it ->
