@@ -51,7 +51,7 @@ class GroupSelectionBox(
     override fun copy(box: SelectionBox<*>?): GroupSelectionBox {
         return super.copy(
             GroupSelectionBox(
-                node.copy() as GroupNode,
+                node.copy(),
                 this.parent, density, selectionListener, offset, creator
             )
         ) as GroupSelectionBox

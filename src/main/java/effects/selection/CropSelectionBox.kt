@@ -53,7 +53,7 @@ internal class CropSelectionBox(
 
     override fun copy(box: SelectionBox<*>?): CropSelectionBox {
         return super.copy(
-            CropSelectionBox(node.copy() as CropNode, parent, density, selectionListener, offset, creator)
+            CropSelectionBox(node.copy(), parent, density, selectionListener, offset, creator)
         ) as CropSelectionBox
     }
 

@@ -42,7 +42,7 @@ internal class MaskSelectionBox(
 
     override fun copy(box: SelectionBox<*>?): MaskSelectionBox {
         return super.copy(
-            MaskSelectionBox(node.copy() as MaskNode, parent, density, selectionListener, offset, creator)
+            MaskSelectionBox(node.copy(), parent, density, selectionListener, offset, creator)
         ) as MaskSelectionBox
     }
 

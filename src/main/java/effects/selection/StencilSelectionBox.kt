@@ -52,7 +52,7 @@ class StencilSelectionBox(
     override fun copy(parent: SelectionBox<*>?): StencilSelectionBox {
         return super.copy(
             StencilSelectionBox(
-                node.copy() as StencilNode,
+                node.copy(),
                 this.parent,
                 density,
                 selectionListener,

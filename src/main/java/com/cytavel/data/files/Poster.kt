@@ -23,7 +23,7 @@ data class Poster(val node: Node, val size: Size, val nodeSize: Size, val format
         return resultBitmap
     }
 
-    fun copy() = Poster(node.copy() as Node, size.copy(), nodeSize.copy(), format)
+    fun copy() = Poster(node.copy(), size.copy(), nodeSize.copy(), format)
 
     enum class Format(val fileExtension: String, val contentType: String, val compressFormat: Bitmap.CompressFormat) {
         PNG(".png", "image/png", Bitmap.CompressFormat.PNG),
@@ -63,7 +63,7 @@ fun Poster.scale(newSize: Poster.Size): Poster {
     val scaleFactor = calculateScaleFactor(size, newSize)
     // The node, size and nodeSize all use the same factor so they stay in proportion.
     return Poster(
-        (node.copy() as Node).apply { scale(scaleFactor) },
+        node.copy().apply { scale(scaleFactor) },
         size * scaleFactor,
         nodeSize * scaleFactor,
         format

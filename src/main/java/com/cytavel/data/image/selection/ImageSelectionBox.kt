@@ -58,7 +58,7 @@ class ImageSelectionBox(
     override fun copy(parent: SelectionNode<*>?): ImageSelectionBox {
         // The node is copied too, so the new box does not share its node with this one.
         val imageSelectionBox: ImageSelectionBox = ImageSelectionBox(
-            node.copy() as ImageNode, this.parent, density, selectionListener, offset, creator
+            node.copy(), this.parent, density, selectionListener, offset, creator
         )
         return super.copy(imageSelectionBox) as ImageSelectionBox
     }

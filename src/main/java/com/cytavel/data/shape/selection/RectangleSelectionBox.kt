@@ -66,7 +66,7 @@ class RectangleSelectionBox(
     override fun copy(parent: SelectionNode<*>?): RectangleSelectionBox {
         // The node is copied with its own copy, so the new box edits a separate shape.
         val rectangleSelectionBox: RectangleSelectionBox = RectangleSelectionBox(
-            node.copy() as ShapeNode,
+            node.copy(),
             this.parent, density, selectionListener, offset, creator
         )
         return super.copy(rectangleSelectionBox) as RectangleSelectionBox

@@ -126,7 +126,7 @@ class TextSelectionBox(
     override fun copy(parentBox: SelectionBox<*>?): TextSelectionBox {
         return super.copy(
             TextSelectionBox(
-                node.copy() as TextNode,
+                node.copy(),
                 parent,
                 density,
                 selectionListener,
