@@ -601,7 +601,7 @@ class DesignViewModelImpl constructor(
                 }
             }
             selectionTool.id -> {
-                val box = selectionTool.createShadowCopy()
+                val box = selectionTool.createOffsetCopy()
                 // The selection change is sent as an undoable render of the current root node.
                 renderSelection(ActionType.UNDOABLE)
                 selectionBoxCurrent().value = Selection(box)

@@ -2,7 +2,6 @@ package app.overlay
 
 import app.selection.SelectionNode
 import com.cytavel.data.data.Mode
-import com.cytavel.data.data.Node
 
 class GhostOverlay(val id: Int, density: Float) : Overlay {
 
@@ -24,14 +23,14 @@ class GhostOverlay(val id: Int, density: Float) : Overlay {
      * Null when no node is set; the copy is shifted diagonally by offset and added to both trees,
      * and the source goes inactive.
      */
-    fun createShadowCopy(): SelectionNode<*>? {
+    fun createOffsetCopy(): SelectionNode<*>? {
         val node = node ?: return null
         val copy = node.copy()
         copy.bounds.movePath(offset, offset)
         copy.node.bounds.movePath(offset, offset)
         node.mode = Mode.INACTIVE
-        (copy.parent as SelectionNode<*>?)?.addChildBefore(copy)
-        (copy.node.parent as Node?)?.addChild(copy.node)
+        copy.parent?.addChildBefore(copy)
+        copy.node.parent?.addChild(copy.node)
         return copy
     }
 }
