@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 
-private const val MAX_ITERATION = 10
+internal const val MAX_ITERATION = 10
 
 open class GroupNode(parent: Node?) : Node(parent), Fontable {
 

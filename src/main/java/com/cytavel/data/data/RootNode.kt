@@ -11,11 +11,11 @@ class RootNode : GroupNode(null) {
      */
     override fun onCompute(paint: Paint) {
         var i = 0
-        while (iterator().asSequence().firstOrNull { it.flushMode != FlushMode.DRAW } != null && i < 10) {
+        while (iterator().asSequence().firstOrNull { it.flushMode != FlushMode.DRAW } != null && i < MAX_ITERATION) {
             super.onCompute(paint)
             i += 1
         }
-        if (i >= 10 && iterator().asSequence().any { it.flushMode != FlushMode.DRAW }) {
+        if (i >= MAX_ITERATION && iterator().asSequence().any { it.flushMode != FlushMode.DRAW }) {
             Logger.debugDefaultTag("RootNode = " + root)
             Logger.logExceptionDefaultTag(IllegalStateException("Compute pass ran more that 10 times"))
         }
