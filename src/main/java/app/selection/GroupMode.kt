@@ -83,6 +83,6 @@ object GroupMode : SelectionStrategy() {
         val handle = controlHandles[HandlePosition.TOP_LEFT] ?: return null
         val (localX, localY) = unrotatePoint(bounds, x, y)
         val distance = handle.contains(localX, localY, bounds)
-        return handle.takeIf { distance < threshold && distance < threshold }
+        return handle.takeIf { distance < threshold }
     }
 }
