@@ -138,4 +138,4 @@ internal fun Line.toTextNode(node: TextNode, isLetterSpaceEnabled: Boolean): Tex
     }
 }
 
-private fun isSingleWord(old: String): Boolean = old.contains(" ").not()
+private fun isSingleWord(text: String): Boolean = text.contains(" ").not()
