@@ -29,7 +29,7 @@ object BidiText {
     /**
      * True when the text runs in one direction only, so that word reordering shows it exactly.
      */
-    fun check(text: String): Boolean {
+    fun isUnidirectional(text: String): Boolean {
         val bidi = Bidi(text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT)
         return bidi.isLeftToRight || bidi.isRightToLeft
     }

@@ -3,7 +3,7 @@ package app.check
 import app.tracking.AnalyticsTracker
 
 /**
- * Reports whether the submitted texts passed BidiText.check.
+ * Reports whether the submitted texts passed BidiText.isUnidirectional.
  */
 object TextCheck {
     fun report(allPassed: Boolean) {

@@ -154,7 +154,7 @@ class InputViewModelImpl(private val repository: Repository) :
 
     private fun checkTexts(texts: List<String>) {
         // Reports false if any text fails the check, otherwise true; an empty list reports true.
-        TextCheck.report(texts.map { BidiText.check(it) }.firstOrNull { !it } ?: true)
+        TextCheck.report(texts.map { BidiText.isUnidirectional(it) }.firstOrNull { !it } ?: true)
     }
 
     override fun selectPortrait() {
