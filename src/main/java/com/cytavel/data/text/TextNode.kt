@@ -14,7 +14,7 @@ import common.isLetterSpacingAllowed
 import common.splitOn
 import app.tracking.Logger
 
-class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Boolean) : PathNode(node), Layoutable,
+class TextNode(parent: Node?, text: String, private var isLetterSpaceEnabled: Boolean) : PathNode(parent), Layoutable,
     Fontable {
 
     override var layout: Int = -1
@@ -139,7 +139,7 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
                 val text = it.toTextNode(this, isLetterSpaceEnabled)
                 paint.typeface = getTypeface(text.font)
                 val renderer = Renderer()
-                renderer.getRenderableLines(text, paint, isLetterSpaceEnabled)
+                renderer.layOut(text, paint, isLetterSpaceEnabled)
                 text.bounds.movePath(0f, offsetY)
                 // Lines stack downward: each line starts at the previous line's height plus
                 // lineSpacing, so a 40-high line with spacing 10 puts the next line at y 50.
@@ -181,7 +181,7 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
             //for text without children
             if (!hasChildren()) {
                 paint.typeface = getTypeface(font)
-                Renderer().getRenderableLines(this, paint, isLetterSpaceEnabled)
+                Renderer().layOut(this, paint, isLetterSpaceEnabled)
                 val path = obtainPath()
 
                 charPosition.asList().forEachIndexed { index, it ->
@@ -308,13 +308,13 @@ class TextNode(node: Node?, text: String, private var isLetterSpaceEnabled: Bool
         }
     }
 
-    override fun scale(x: Float, y: Float, z: Float) {
-        super.scale(x, y, z)
+    override fun scale(factor: Float, px: Float, py: Float) {
+        super.scale(factor, px, py)
         if (!hasChildren()) {
-            textSize *= x
-            letterSpacing *= x
+            textSize *= factor
+            letterSpacing *= factor
         }
-        lineSpacing *= x
+        lineSpacing *= factor
     }
 
 
