@@ -1,8 +1,9 @@
 package viewstore
 
 import android.view.View
+import com.telvelio.postwrap.R
 
 fun View.setStoreOwner(storeOwner: ViewStoreOwner) {
     // Keyed tag, so a second call on the same view replaces the earlier owner.
-    setTag(ViewStoreIds.storeOwner, storeOwner)
+    setTag(R.id.view_tree_view_model_store_owner, storeOwner)
 }

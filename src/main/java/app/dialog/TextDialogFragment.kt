@@ -8,10 +8,9 @@ import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.fragment.app.DialogFragment
 import app.tracking.Logger
-import app.ui.IdRefs
-import app.ui.LayoutRefs
 import com.cytavel.uiassets.customviews.ImeEditText
 import com.cytavel.uiassets.customviews.TextBoxView
+import com.telvelio.postwrap.R
 
 class TextDialogFragment : DialogFragment(),
     View.OnClickListener {
@@ -32,16 +31,16 @@ class TextDialogFragment : DialogFragment(),
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         Dialog(requireContext(), theme).apply {
-            setContentView(LayoutRefs.textDialog)
+            setContentView(R.layout.text_dialog)
         }
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            IdRefs.ok -> {
+            R.id.ok -> {
                 listener?.onTextConfirmed(textView.text)
                 dismiss()
             }
-            IdRefs.cancel -> dismiss()
+            R.id.cancel -> dismiss()
         }
     }
 
@@ -56,13 +55,13 @@ class TextDialogFragment : DialogFragment(),
         // happens.
         dialog?.run {
 
-            val ok = findViewById<View>(IdRefs.ok)
+            val ok = findViewById<View>(R.id.ok)
             ok.setOnClickListener(this@TextDialogFragment)
 
-            findViewById<View>(IdRefs.cancel)
+            findViewById<View>(R.id.cancel)
                 .setOnClickListener(this@TextDialogFragment)
 
-            textView = findViewById(IdRefs.textBoxView)
+            textView = findViewById(R.id.textBoxView)
             textView.cancelView.visibility = View.GONE
 
             // Prefilled text puts the cursor at its end and clears editText's margins.

@@ -6,11 +6,10 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
-import app.ui.ColorRefs
-import app.ui.StringRefs
 import app.ui.isSdkAtLeast
 import app.ui.back.ParentFragment
 import com.google.android.material.snackbar.Snackbar
+import com.telvelio.postwrap.R
 
 /**
  * Opens this app's system details screen. NEW_TASK allows a start outside the current task, and
@@ -52,11 +51,11 @@ fun ParentFragment.showExplanationForStoragePermission() {
     val parentLayout = view ?: return
     val snackbar = Snackbar.make(
         parentLayout,
-        getString(StringRefs.storagePermissionExplanation),
+        getString(R.string.storage_permission_explanation),
         Snackbar.LENGTH_LONG
     )
-    snackbar.setActionTextColor(resources.getColor(ColorRefs.snackbarAction))
-    snackbar.setAction(StringRefs.storagePermissionAction) {
+    snackbar.setActionTextColor(resources.getColor(R.color.snackbar_action))
+    snackbar.setAction(R.string.storage_permission_action) {
         val packageName = requireActivity().packageName
         val intent = createAppSettingsIntent(packageName)
 

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import app.tracking.Logger
-import app.ui.LayoutRefs
 import app.ui.back.ParentFragment.BackPress
 import com.telvelio.postwrap.R
 import dagger.android.support.DaggerAppCompatActivity
@@ -71,7 +70,7 @@ abstract class BaseActivity : DaggerAppCompatActivity(), BackPress, CoroutineSco
    */
   override fun setContentView(layoutResID: Int) {
     super.setContentView(
-      LayoutRefs.baseActivity
+      R.layout.activity_base
     )
 
     val container = findViewById<ViewGroup>(R.id.container)

@@ -15,11 +15,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import app.image.ImageLoader
 import app.ui.cancel.CancelIconView
-import app.ui.res.AnimatorRefs
-import app.ui.res.ColorRefs
-import app.ui.res.DimenRefs
-import app.ui.res.DrawableRefs
-import app.ui.res.StyleableRefs
+import com.telvelio.postwrap.R
 
 class ImageBox @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -51,23 +47,23 @@ class ImageBox @JvmOverloads constructor(
     private var usePlaceholder = false
 
     init {
-        context.obtainStyledAttributes(attrs, StyleableRefs.ImageBox).apply {
-            usePlaceholder = getBoolean(StyleableRefs.ImageBox_usePlaceholder, false)
+        context.obtainStyledAttributes(attrs, R.styleable.ImageBox).apply {
+            usePlaceholder = getBoolean(R.styleable.ImageBox_usePlaceholder, false)
             recycle()
         }
-        setBackgroundColor(ContextCompat.getColor(context, ColorRefs.image_box_background))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.image_box_background))
         imageLoader = ImageLoader(context)
         imageView = AppCompatImageView(context).also {
-            val imageWH = resources.getDimension(DimenRefs.image_box_height).toInt()
+            val imageWH = resources.getDimension(R.dimen.image_box_height).toInt()
             val lp = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWH)
             addView(it, lp)
             it.scaleType = ImageView.ScaleType.FIT_CENTER
         }
         // The buttons are square, a quarter of the image box height.
-        val closeWh = (resources.getDimension(DimenRefs.image_box_height) / 4).toInt()
+        val closeWh = (resources.getDimension(R.dimen.image_box_height) / 4).toInt()
         removeButton = CancelIconView(context).also {
-            it.setBackgroundColor(ContextCompat.getColor(context, ColorRefs.image_box_button_background))
-            it.setLineColor(ColorRefs.image_box_cancel_line)
+            it.setBackgroundColor(ContextCompat.getColor(context, R.color.image_box_button_background))
+            it.setLineColor(R.color.image_box_cancel_line)
             it.setOnClickListener { clearImage() }
             val lp = LayoutParams(closeWh, closeWh)
             lp.addRule(ALIGN_PARENT_RIGHT, TRUE)
@@ -75,8 +71,8 @@ class ImageBox @JvmOverloads constructor(
             addView(it, lp)
         }
         rotateButton = AppCompatImageView(context).also {
-            it.setBackgroundColor(ContextCompat.getColor(context, ColorRefs.image_box_button_background))
-            it.setImageResource(DrawableRefs.ic_rotate)
+            it.setBackgroundColor(ContextCompat.getColor(context, R.color.image_box_button_background))
+            it.setImageResource(R.drawable.ic_rotate)
             it.setOnClickListener { rotateImage() }
             val lp = LayoutParams(closeWh, closeWh)
             lp.addRule(ALIGN_PARENT_LEFT, TRUE)
@@ -84,7 +80,7 @@ class ImageBox @JvmOverloads constructor(
             addView(it, lp)
         }
         rotateAnimator =
-            AnimatorInflater.loadAnimator(context, AnimatorRefs.rotate_image) as ObjectAnimator
+            AnimatorInflater.loadAnimator(context, R.animator.rotate_image) as ObjectAnimator
         rotateAnimator.setTarget(imageView)
 
         // Starts empty: the placeholder if enabled, otherwise the whole box is GONE.
@@ -98,7 +94,7 @@ class ImageBox @JvmOverloads constructor(
         imageRotation = 0
         imageView.contentDescription = null
         if (usePlaceholder) {
-            imageView.setImageResource(DrawableRefs.image_placeholder)
+            imageView.setImageResource(R.drawable.image_placeholder)
             removeButton.visibility = View.INVISIBLE
         } else {
             visibility = View.GONE

@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ProgressBar;
 
-import res.StyleableRefs;
+import com.telvelio.postwrap.R;
 
 /**
  * A horizontal progress bar that loops its own animation, filling the primary and secondary
@@ -37,19 +37,19 @@ public class MatProgressBar extends ProgressBar {
     public MatProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // The matProgressBar attributes are read with the same defStyleAttr the superclass got.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableRefs.matProgressBar, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MatProgressBar, defStyleAttr, 0);
 
         int progressColor;
         int secondaryProgressColor;
         try {
             // A colour attribute left unset falls back to 0, which draws that layer fully
             // transparent.
-            progressColor = typedArray.getColor(StyleableRefs.matProgressBarProgressColor, 0);
-            secondaryProgressColor = typedArray.getColor(StyleableRefs.matProgressBarSecondaryProgressColor, 0);
+            progressColor = typedArray.getColor(R.styleable.MatProgressBar_progressColor, 0);
+            secondaryProgressColor = typedArray.getColor(R.styleable.MatProgressBar_secondaryProgressColor, 0);
             int defaultAnimTime = context.getResources().getInteger(android.R.integer.config_mediumAnimTime);
             // The loop length defaults to the platform's medium animation time when the attribute
             // is absent.
-            duration = typedArray.getInteger(StyleableRefs.matProgressBarDuration, defaultAnimTime);
+            duration = typedArray.getInteger(R.styleable.MatProgressBar_duration, defaultAnimTime);
         } finally {
             // The TypedArray is recycled even if a lookup throws, so the shared array is always
             // returned.

@@ -10,12 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import res.ColorRefs;
-import res.DimenRefs;
-import res.DrawableRefs;
-import res.LayoutRefs;
-import res.StringRefs;
 import app.ui.cancel.CancelIconView;
+import com.telvelio.postwrap.R;
 
 /**
  * A multi-line text field with a cancel icon in its top-right corner. Both callbacks report this
@@ -41,12 +37,12 @@ public class TextBoxView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void initViews(Context context) {
-        setBackgroundDrawable(getResources().getDrawable(DrawableRefs.textBoxBackground));
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.text_box_background));
         // The cancel icon's size sets both the icon's square bounds and the text field's right
         // margin, so text never runs under the icon.
-        float padding = getResources().getDimension(DimenRefs.cancelIconSize);
+        float padding = getResources().getDimension(R.dimen.cancel_icon_size);
 
-        editText = (ImeEditText) LayoutInflater.from(context).inflate(LayoutRefs.imeEditText, this, false);
+        editText = (ImeEditText) LayoutInflater.from(context).inflate(R.layout.ime_edit_text, this, false);
         // Every box inflates the same layout, so the fields share one view id. State saving is off
         // to keep restored text from being copied between boxes.
         editText.setSaveEnabled(false);
@@ -56,7 +52,7 @@ public class TextBoxView extends RelativeLayout implements View.OnClickListener,
         editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), 0, editText.getPaddingBottom());
         editText.setBackgroundDrawable(null);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        editText.setHint(StringRefs.textBoxHint);
+        editText.setHint(R.string.input_text_hint);
         // Each box asks for focus as it is built, so the last one created holds it.
         editText.requestFocus();
         RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -64,8 +60,8 @@ public class TextBoxView extends RelativeLayout implements View.OnClickListener,
         addView(editText, editTextParams);
 
         cancelView = new CancelIconView(context);
-        cancelView.setLineColor(ColorRefs.cancelLineColor);
-        cancelView.setLineWidth(DimenRefs.cancelLineWidth);
+        cancelView.setLineColor(R.color.cancel_line_color);
+        cancelView.setLineWidth(R.dimen.cancel_line_width);
         RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams((int) padding, (int) padding);
         cancelParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         cancelParams.addRule(ALIGN_PARENT_TOP, TRUE);

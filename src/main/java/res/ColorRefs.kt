@@ -1,7 +1,0 @@
-package res
-
-import com.telvelio.postwrap.R
-
-object ColorRefs {
-    @JvmField val cancelLineColor = R.color.cancel_line_color
-}

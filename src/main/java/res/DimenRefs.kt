@@ -1,8 +1,0 @@
-package res
-
-import com.telvelio.postwrap.R
-
-object DimenRefs {
-    @JvmField val cancelIconSize = R.dimen.cancel_icon_size
-    @JvmField val cancelLineWidth = R.dimen.cancel_line_width
-}
