@@ -66,10 +66,10 @@ open class BaseTemplate(
             // zip stops at the shorter list, so texts without a layout rectangle are dropped.
             texts.zip(layoutTexts(texts, posterSize)).forEach { (line, rect) ->
                 text(line, multiline, Bounds(rect), {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property({
-                        color = fontSizes.first
+                        color = colors.first
                     })
                     // Runs after layout is computed, so the single-text adjustment sees the final
                     // text bounds.

@@ -39,12 +39,12 @@ class GroupedPosterBuilder(
             bounds += rect
             bounds.rotate(normalizeAngle(image.rotation))
         }
-        dependent(text(texts.first(), hasBorder, Bounds(this@GroupedPosterBuilder.texts.layoutTexts(posterSize).first())) {
-            layout = textLayout()
-            font = textFont()
+        dependent(text(texts.first(), hasBorder, Bounds(layoutTexts(texts, posterSize).first())) {
+            layout = textLayout
+            font = textFont
             property { color = colors.first }
         }) { dependent ->
-            val radius = config.range(40, 60)
+            val radius = random.randomInt(40, 60)
             // The effect wraps the stencil, so the shadow falls from the box outline and not from
             // the text alone.
             withEffect(
@@ -53,7 +53,7 @@ class GroupedPosterBuilder(
                         if (dependent is PathNode) property.set(dependent.property)
                         // Eight equal values round all four corners evenly, and a roll of 0 leaves
                         // them square.
-                        if (config.roll(3) != 0) cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
+                        if (random.nextInt(3) != 0) cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
                     }
                     // The text's bounds are set relative to the stencil before it is added, so it
                     // is placed inside the box.

@@ -33,13 +33,13 @@ class GroupedTextPoster(private val texts: List<String>,
             // Only the first text and its first layout slot are used; an empty list throws on
             // first().
             dependent(text(texts.first(), autoSize, Bounds(layoutTexts(texts, posterSize).first())) {
-                layout = scaledTextCount
-                font = fontCount
+                layout = textLayout
+                font = textFont
                 property {
                     color = colors.second.toInt()
                 }
             }) { dependent ->
-                val radius = metrics.nextFloat(40, 60)
+                val radius = random.nextFloat(40, 60)
                 // Backdrop group grown around the text by the radius, with the text moved inside it
                 group(dependent.bounds.padding(-radius)) {
                     // The backdrop starts at the group's own origin, so it covers the whole grown
@@ -50,7 +50,7 @@ class GroupedTextPoster(private val texts: List<String>,
                         }
                         // Roughly two out of three posters get rounded corners; all eight radii (x
                         // and y for each corner) reuse the padding radius.
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(
                                 radius,
                                 radius,

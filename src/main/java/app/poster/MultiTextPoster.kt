@@ -25,8 +25,8 @@ class MultiTextPoster(private val texts: List<String>,
             // zip stops at the shorter list, so texts without a layout box are dropped silently.
             texts.zip(layoutTexts(texts, posterSize)).forEach { (t, b) ->
                 text(t, autoSize, Bounds(b)) {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property {
                         color = colors.first.toInt()
                     }

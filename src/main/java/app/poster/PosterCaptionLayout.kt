@@ -28,7 +28,7 @@ class PosterCaptionLayout(
         return root(posterSize) {
             rectangle(bounds) {
                 property {
-                    color = fontSizes.background.toInt()
+                    color = colors.background.toInt()
                 }
             }
             // Needs at least one text. An empty list fails on first() here and inside layoutTexts.
@@ -38,15 +38,15 @@ class PosterCaptionLayout(
                     vertical = vertical,
                     targetBounds = Bounds(layoutTexts(texts, posterSize).first())
                 ) {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property {
-                        color = fontSizes.foreground.toInt()
+                        color = colors.foreground.toInt()
                     }
                 },
             ) { dependent ->
                 // One random padding, reused as the corner radius of the frame
-                val radius = metrics.randomInt(40, 60)
+                val radius = random.randomInt(40, 60)
                 // Same framed stencil as the plain text layout, but the whole group gets a shadow,
                 // so frame and text share it.
                 applyEffect(
@@ -57,7 +57,7 @@ class PosterCaptionLayout(
                             if (dependent is PathNode) property.set(dependent.property)
                             // A non-zero option rounds all four corners with the shared radius.
                             // Zero leaves them square.
-                            if (metrics.option(3) != 0) cornerRadii = floatArrayOf(
+                            if (random.nextInt(3) != 0) cornerRadii = floatArrayOf(
                                 radius, radius,
                                 radius, radius,
                                 radius, radius,

@@ -28,7 +28,7 @@ class PosterTextLayout(
         return root(posterSize) {
             rectangle(bounds) {
                 property {
-                    color = fontSizes.background.toInt()
+                    color = colors.background.toInt()
                 }
             }
             dependent(
@@ -37,15 +37,15 @@ class PosterTextLayout(
                     vertical = vertical,
                     targetBounds = Bounds(layoutTexts(texts, posterSize).first())
                 ) {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property {
-                        color = fontSizes.foreground.toInt()
+                        color = colors.foreground.toInt()
                     }
                 },
             ) { dependent ->
                 // One random padding, reused as the corner radius of the frame
-                val radius = metrics.randomInt(40, 60)
+                val radius = random.randomInt(40, 60)
                 // The stencil is sized from the text bounds offset by -radius, so the frame is
                 // tied to the measured text.
                 stencil(padding(dependent.bounds, -radius)) {
@@ -55,7 +55,7 @@ class PosterTextLayout(
                         if (dependent is PathNode) property.set(dependent.property)
                         // A zero option keeps square corners. Any other value gives eight equal
                         // x/y radii, one pair per corner.
-                        if (metrics.option(3) != 0) cornerRadii = floatArrayOf(
+                        if (random.nextInt(3) != 0) cornerRadii = floatArrayOf(
                             radius, radius,
                             radius, radius,
                             radius, radius,

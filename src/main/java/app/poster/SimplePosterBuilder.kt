@@ -38,9 +38,9 @@ class SimplePosterBuilder(
             bounds.rotate(normalizeAngle(image.rotation))
         }
         withEffect(
-            text(texts.first(), hasBorder, Bounds(this@SimplePosterBuilder.texts.layoutTexts(posterSize).first())) {
-                layout = textLayout()
-                font = textFont()
+            text(texts.first(), hasBorder, Bounds(layoutTexts(texts, posterSize).first())) {
+                layout = textLayout
+                font = textFont
                 property {
                     color = colors.first
                 }

@@ -26,8 +26,8 @@ class SingleTextPoster(private val texts: List<String>,
             // Only the first text and first layout box are drawn; an empty texts list throws on
             // first().
             text(texts.first(), autoSize, Bounds(layoutTexts(texts, posterSize).first())) {
-                layout = scaledTextCount
-                font = fontCount
+                layout = textLayout
+                font = textFont
                 property {
                     color = colors.first.toInt()
                 }

@@ -39,18 +39,18 @@ class StencilPosterBuilder(
             bounds.rotate(normalizeAngle(image.rotation))
         }
         // The stencil is built from the text node, so its size follows the text bounds.
-        dependent(text(texts.first(), hasBorder, Bounds(this@StencilPosterBuilder.texts.layoutTexts(posterSize).first())) {
-            layout = textLayout()
-            font = textFont()
+        dependent(text(texts.first(), hasBorder, Bounds(layoutTexts(texts, posterSize).first())) {
+            layout = textLayout
+            font = textFont
             property { color = colors.first }
         }) { dependent ->
-            val radius = config.range(40, 60)
+            val radius = random.randomInt(40, 60)
             // A negative padding grows the rect outward by radius on every side.
             stencil(dependent.bounds.padding(-radius)) {
                 rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
                     if (dependent is PathNode) property.set(dependent.property)
                     // A roll of 0, one time in three, keeps square corners.
-                    if (config.roll(3) != 0) cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
+                    if (random.nextInt(3) != 0) cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
                 }
                 // Text bounds are moved into the stencil's own coordinates before the text is
                 // added as a child.

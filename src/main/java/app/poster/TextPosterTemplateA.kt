@@ -35,7 +35,7 @@ class TextPosterTemplateA(private val texts: List<String>,
                 property { color = colors.first }
             }) { dependent ->
                 // Frame the text in a group padded by a random inset
-                val inset = metrics.nextInt(40, 60).toFloat()
+                val inset = random.nextInt(40, 60).toFloat()
                 // Negative padding grows the text bounds outward by the inset, so the group is
                 // larger than the text on every side.
                 group(padding(dependent.bounds, -inset)) {
@@ -49,7 +49,7 @@ class TextPosterTemplateA(private val texts: List<String>,
                         }
                         // Rounded corners apply only when the random draw is non-zero; otherwise
                         // the frame keeps square corners.
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }

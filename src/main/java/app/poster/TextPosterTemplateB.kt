@@ -35,7 +35,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                 property { color = colors.first }
             }) { dependent ->
                 // Frame the text in a group padded by a random inset
-                val inset = metrics.nextInt(40, 60).toFloat()
+                val inset = random.nextInt(40, 60).toFloat()
                 // The group is kept in a variable because the shadow is applied to it after it is
                 // built.
                 val g = group(padding(dependent.bounds, -inset)) {
@@ -47,7 +47,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                         }
                         // All eight radii take the inset, giving circular corners matching the
                         // padding; skipped when the draw is zero.
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }

@@ -32,7 +32,7 @@ class TextPosterTemplateC(private val texts: List<String>,
                 property { color = colors.second }
             }) { dependent ->
                 // Back the text with a group padded by a random inset
-                val inset = metrics.nextInt(40, 60).toFloat()
+                val inset = random.nextInt(40, 60).toFloat()
                 group(padding(dependent.bounds, -inset)) {
                     // Filled rather than stroked, so this rectangle is a solid panel behind the
                     // text.
@@ -40,7 +40,7 @@ class TextPosterTemplateC(private val texts: List<String>,
                         property {
                             color = colors.first
                         }
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }

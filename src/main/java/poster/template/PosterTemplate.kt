@@ -23,34 +23,27 @@ private const val FRAME_ROOM = 70f
 abstract class PosterTemplate(protected val configuration: TemplateConfig) {
 
     /**
-     * The one random source, read by the templates as metrics, random and config.
+     * The one random source of the template.
      */
-    protected val metrics = Dice(Random.Default)
-    protected val random get() = metrics
-    protected val config get() = metrics
+    protected val random = Dice(Random.Default)
 
     /**
      * First the text and frame colour, second the page colour.
      */
     protected val colors: Pair<Int, Int> =
-        ColourPairFactory(ColourWheel(ColourSource())).createColourPair(metrics.nextInt(132), metrics.nextInt(100000))
-    protected val fontSizes get() = colors
+        ColourPairFactory(ColourWheel(ColourSource())).createColourPair(random.nextInt(132), random.nextInt(100000))
     protected val Pair<Int, Int>.foreground get() = first
     protected val Pair<Int, Int>.background get() = second
 
     /**
      * Text layout id, 0..6 (see TextNode's layouts).
      */
-    protected val scaledTextCount = metrics.nextInt(0, 7)
-    protected val textLayout get() = scaledTextCount
-    protected fun textLayout() = scaledTextCount
+    protected val textLayout = random.nextInt(0, 7)
 
     /**
      * Font index into FontManager.
      */
-    protected val fontCount = metrics.nextInt(max(1, FontManager.getCount()))
-    protected val textFont get() = fontCount
-    protected fun textFont() = fontCount
+    protected val textFont = random.nextInt(max(1, FontManager.getCount()))
 
     open fun adjustSize(posterSize: Poster.Size): Poster.Size = posterSize
 
@@ -73,9 +66,6 @@ abstract class PosterTemplate(protected val configuration: TemplateConfig) {
         }
     }
 
-    @JvmName("layoutTextsOf")
-    protected fun List<String>.layoutTexts(rect: RectF) = layoutTexts(this, rect)
-
     /**
      * The random draws of a template, under the names the templates call them by; ranges are
      * [from, until).
@@ -85,8 +75,5 @@ abstract class PosterTemplate(protected val configuration: TemplateConfig) {
         fun nextInt(from: Int, until: Int) = random.nextInt(from, until)
         fun nextFloat(from: Int, until: Int) = from + random.nextFloat() * (until - from)
         fun randomInt(from: Int, until: Int) = nextInt(from, until).toFloat()
-        fun range(from: Int, until: Int) = nextInt(from, until).toFloat()
-        fun option(count: Int) = nextInt(count)
-        fun roll(count: Int) = nextInt(count)
     }
 }
