@@ -32,8 +32,3 @@ fun List<Float>.toPairs(): Sequence<Pair<Float, Float>> = asSequence().chunked(2
 fun RectF.rotated(degrees: Float): RectF = RectF(this).also {
     Matrix().apply { setRotate(degrees, centerX(), centerY()) }.mapRect(it)
 }
-
-@JvmName("rotateRectOf")
-fun RectF.rotateRect(degrees: Float): RectF = rotated(degrees)
-
-fun rotateRect(rect: RectF, degrees: Float): RectF = rect.rotated(degrees)

@@ -89,6 +89,4 @@ open class BaseTemplate(
     protected fun Float.normalized(): Float {
         return this % 360
     }
-
-    protected fun normalizeAngle(angle: Float) = angle.normalized()
 }

@@ -4,7 +4,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import app.editor.PosterImage
 import app.effects.ShadowEffect
-import app.geometry.rotateRect
+import app.geometry.rotated
 import app.image.ImageLoader
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.insideParent
@@ -30,9 +30,9 @@ class FramedPosterLayout(
     override fun createNode(posterSize: RectF) = root(posterSize) {
         image(image.uri, graphic) {
             // At 90 or 270 degrees the rect is turned first so the rotated image fills the poster.
-            val rect = if (image.rotation % 180 == 0f) posterSize else rotateRect(posterSize, normalizeAngle(image.rotation))
+            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotated(image.rotation.normalized())
             bounds += rect
-            bounds.rotate(normalizeAngle(image.rotation))
+            bounds.rotate(image.rotation.normalized())
         }
         // Takes the first layout slot and the first text; an empty texts list throws.
         dependent(text(texts.first(), fitBounds, Bounds(layoutTexts(texts, posterSize).first())) {

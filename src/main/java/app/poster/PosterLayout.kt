@@ -3,7 +3,7 @@ package app.poster
 import android.graphics.Paint
 import android.graphics.RectF
 import app.editor.PosterImage
-import app.geometry.rotateRect
+import app.geometry.rotated
 import app.image.ImageLoader
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.insideParent
@@ -33,9 +33,9 @@ class PosterLayout(
         image(image.uri, graphic) {
             // At 90 or 270 degrees the rect is first turned so that, once rotated, the image still
             // covers the poster.
-            val rect = if (image.rotation % 180 == 0f) posterSize else rotateRect(posterSize, normalizeAngle(image.rotation))
+            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotated(image.rotation.normalized())
             bounds += rect
-            bounds.rotate(normalizeAngle(image.rotation))
+            bounds.rotate(image.rotation.normalized())
         }
         // Text is placed in the first slot from layoutTexts; texts must not be empty or first()
         // throws.

@@ -13,7 +13,7 @@ import dsl.relayout
 import dsl.root
 import dsl.text
 import dsl.withEffect
-import app.geometry.rotateRect
+import app.geometry.rotated
 import poster.template.TemplateConfig
 
 /**
@@ -33,9 +33,9 @@ class SimplePosterBuilder(
     override fun createNode(posterSize: RectF): RootNode = root(posterSize) {
         image(image.uri, graphic) {
             // Images turned by a quarter need the rotated poster rect
-            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotateRect(normalizeAngle(image.rotation))
+            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotated(image.rotation.normalized())
             bounds += rect
-            bounds.rotate(normalizeAngle(image.rotation))
+            bounds.rotate(image.rotation.normalized())
         }
         withEffect(
             text(texts.first(), hasBorder, Bounds(layoutTexts(texts, posterSize).first())) {

@@ -16,7 +16,7 @@ import dsl.rectangle
 import dsl.root
 import dsl.stencil
 import dsl.text
-import app.geometry.rotateRect
+import app.geometry.rotated
 import poster.template.TemplateConfig
 
 /**
@@ -34,9 +34,9 @@ class StencilPosterBuilder(
     override fun createNode(posterSize: RectF): RootNode = root(posterSize) {
         image(image.uri, graphic) {
             // Images turned by a quarter need the rotated poster rect
-            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotateRect(normalizeAngle(image.rotation))
+            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotated(image.rotation.normalized())
             bounds += rect
-            bounds.rotate(normalizeAngle(image.rotation))
+            bounds.rotate(image.rotation.normalized())
         }
         // The stencil is built from the text node, so its size follows the text bounds.
         dependent(text(texts.first(), hasBorder, Bounds(layoutTexts(texts, posterSize).first())) {
