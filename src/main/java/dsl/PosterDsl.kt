@@ -47,8 +47,8 @@ fun group(parent: Node, b: Bounds, block: GroupNode.() -> Unit = {}): GroupNode 
 
 fun Node.stencil(b: Bounds, block: StencilNode.() -> Unit = {}): StencilNode = add(StencilNode(this), b, block)
 
-fun Node.text(input: String, vertical: Boolean, targetBounds: Bounds, block: TextNode.() -> Unit = {}): TextNode =
-    add(TextNode(this, input, vertical), targetBounds, block)
+fun Node.text(input: String, isLetterSpaceEnabled: Boolean, targetBounds: Bounds, block: TextNode.() -> Unit = {}): TextNode =
+    add(TextNode(this, input, isLetterSpaceEnabled), targetBounds, block)
 
 /**
  * The image's bounds are set by the block.
@@ -80,8 +80,6 @@ fun <T : Node> withEffect(node: T, effect: NodeEffect): T {
     return node
 }
 
-fun <T : Node> applyEffect(node: T, effect: NodeEffect): T = withEffect(node, effect)
-
 @JvmName("withEffectOn")
 fun <T : Node> T.withEffect(effect: NodeEffect): T = withEffect(this, effect)
 
@@ -92,7 +90,3 @@ fun Node.fitText() {
     pack()
     flushMode = Node.FlushMode.LAYOUT
 }
-
-fun Node.relayout() = fitText()
-
-fun adjustSingleText(node: Node) = node.fitText()

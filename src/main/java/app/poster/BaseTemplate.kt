@@ -7,7 +7,7 @@ import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.Poster
 import com.cytavel.data.files.plusAssign
-import dsl.adjustSingleText
+import dsl.fitText
 import dsl.image
 import dsl.property
 import dsl.root
@@ -75,7 +75,7 @@ open class BaseTemplate(
                     // text bounds.
                     postCompute = {
                         if (texts.size == 1) {
-                            adjustSingleText(this@text)
+                            this@text.fitText()
                         }
                     }
                 })

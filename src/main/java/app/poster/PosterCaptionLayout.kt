@@ -8,19 +8,19 @@ import com.cytavel.data.files.padding
 import com.cytavel.data.files.plusAssign
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.data.RootNode
-import dsl.applyEffect
 import dsl.dependent
 import dsl.property
 import dsl.rectangle
 import dsl.root
 import dsl.stencil
 import dsl.text
+import dsl.withEffect
 import poster.template.PosterTemplate
 import poster.template.TemplateConfig
 
 class PosterCaptionLayout(
     private val texts: List<String>,
-    private val vertical: Boolean,
+    private val isLetterSpaceEnabled: Boolean,
     configuration: TemplateConfig
 ) : PosterTemplate(configuration) {
 
@@ -35,7 +35,7 @@ class PosterCaptionLayout(
             dependent(
                 text(
                     input = texts.first(),
-                    vertical = vertical,
+                    isLetterSpaceEnabled = isLetterSpaceEnabled,
                     targetBounds = Bounds(layoutTexts(texts, posterSize).first())
                 ) {
                     layout = textLayout
@@ -49,7 +49,7 @@ class PosterCaptionLayout(
                 val radius = random.randomInt(40, 60)
                 // Same framed stencil as the plain text layout, but the whole group gets a shadow,
                 // so frame and text share it.
-                applyEffect(
+                withEffect(
                     stencil(padding(dependent.bounds, -radius)) {
                         rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
                             // The frame copies the text's property only when the text is a

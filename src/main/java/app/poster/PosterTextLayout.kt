@@ -18,7 +18,7 @@ import poster.template.TemplateConfig
 
 class PosterTextLayout(
     private val texts: List<String>,
-    private val vertical: Boolean,
+    private val isLetterSpaceEnabled: Boolean,
     configuration: TemplateConfig,
 ) : PosterTemplate(configuration) {
 
@@ -34,7 +34,7 @@ class PosterTextLayout(
             dependent(
                 text(
                     input = texts.first(),
-                    vertical = vertical,
+                    isLetterSpaceEnabled = isLetterSpaceEnabled,
                     targetBounds = Bounds(layoutTexts(texts, posterSize).first())
                 ) {
                     layout = textLayout

@@ -7,9 +7,9 @@ import app.image.ImageLoader
 import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.plusAssign
+import dsl.fitText
 import dsl.image
 import dsl.property
-import dsl.relayout
 import dsl.root
 import dsl.text
 import dsl.withEffect
@@ -47,7 +47,7 @@ class SimplePosterBuilder(
                 // After the node is computed it is laid out again, so the text fits its final
                 // bounds.
                 postCompute = {
-                    relayout()
+                    fitText()
                 }
             },
             ShadowEffect()

@@ -7,13 +7,13 @@ import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.insideParent
 import com.cytavel.data.files.padding
 import com.cytavel.data.files.plusAssign
-import dsl.applyEffect
 import dsl.dependent
 import dsl.group
 import dsl.property
 import dsl.rectangle
 import dsl.root
 import dsl.text
+import dsl.withEffect
 import app.effects.ShadowEffect
 import poster.template.PosterTemplate
 import poster.template.TemplateConfig
@@ -58,7 +58,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                 }
                 // Shadow is applied after the group holds both frame and text, so both are
                 // shadowed together.
-                applyEffect(g, ShadowEffect())
+                withEffect(g, ShadowEffect())
             }
         }
     }
