@@ -36,14 +36,7 @@ private fun <T : Node> Node.add(node: T, b: Bounds, block: T.() -> Unit): T {
 fun Node.rectangle(b: Bounds, block: RectangleNode.() -> Unit = {}): RectangleNode =
     add(RectangleNode(this), b, block)
 
-@JvmName("rectangleIn")
-fun rectangle(parent: Node, b: Bounds, block: RectangleNode.() -> Unit = {}): RectangleNode =
-    parent.rectangle(b, block)
-
 fun Node.group(b: Bounds, block: GroupNode.() -> Unit = {}): GroupNode = add(GroupNode(this), b, block)
-
-@JvmName("groupIn")
-fun group(parent: Node, b: Bounds, block: GroupNode.() -> Unit = {}): GroupNode = parent.group(b, block)
 
 fun Node.stencil(b: Bounds, block: StencilNode.() -> Unit = {}): StencilNode = add(StencilNode(this), b, block)
 

@@ -48,12 +48,12 @@ class DecoratedTemplate(
                     property({
                         color = colors.second
                     })
-                }), relation = { bgNode ->
+                }), relation = { dependent ->
                 val size = random.nextInt(40, 60).toFloat()
-                group(this, padding(bgNode.bounds, -size)) {
+                group(padding(dependent.bounds, -size)) {
                     // Group-local coordinates: the rectangle starts at the origin and covers the
                     // whole group.
-                    rectangle(this, Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {
+                    rectangle(Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {
                         property({
                             color = colors.first
                         })
@@ -64,9 +64,9 @@ class DecoratedTemplate(
                         }
                     }
                     // Converts the text bounds into group coordinates before it is attached.
-                    bgNode.bounds += bgNode.bounds.insideParent(this.bounds)
+                    dependent.bounds += dependent.bounds.insideParent(this.bounds)
                     // The shadow is applied to the text only, not to the background rectangle.
-                    this += withEffect(bgNode, ShadowEffect())
+                    this += withEffect(dependent, ShadowEffect())
                 }
             })
         }

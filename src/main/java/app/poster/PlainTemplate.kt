@@ -46,12 +46,12 @@ class PlainTemplate(
                     property({
                         color = colors.second
                     })
-                }), relation = { bgNode ->
+                }), relation = { dependent ->
                 val size = random.nextInt(40, 60).toFloat()
-                group(this, padding(bgNode.bounds, -size)) {
+                group(padding(dependent.bounds, -size)) {
                     // Coordinates are local to the group, so the rectangle starts at the origin
                     // and fills the group.
-                    rectangle(this, Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {
+                    rectangle(Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {
                         property({
                             color = colors.first
                         })
@@ -63,8 +63,8 @@ class PlainTemplate(
                     }
                     // Moves the text into the group's coordinates before it is attached, so it
                     // stays in place inside the background.
-                    bgNode.bounds += bgNode.bounds.insideParent(this.bounds)
-                    this += bgNode
+                    dependent.bounds += dependent.bounds.insideParent(this.bounds)
+                    this += dependent
                 }
             })
         }
