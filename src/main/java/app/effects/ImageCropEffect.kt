@@ -34,7 +34,7 @@ class ImageCropEffect : NodeEffect {
         crop += imageNode
         val rect = RectangleNode(crop).apply {
             // The crop rectangle is inset by 100 on each side and set relative to the crop.
-            this.bounds.set(padding(crop.bounds, 100f).insideParent(crop.bounds))
+            this.bounds.set(crop.bounds.padding(100f).insideParent(crop.bounds))
             flushMode = Node.FlushMode.MEASURE
         }
         crop += rect

@@ -27,7 +27,7 @@ class UngroupEffect : NodeEffect {
             for (child in children.filter { it != first }) {
                 child.removeFromParent()
                 val insideParent =
-                    outsideParent(child.bounds, node.bounds)
+                    child.bounds.outsideParent(node.bounds)
                 child.bounds.set(insideParent)
                 parent.addChild(child)
             }

@@ -50,7 +50,7 @@ class DecoratedTemplate(
                     })
                 }), relation = { dependent ->
                 val size = random.nextInt(40, 60).toFloat()
-                group(padding(dependent.bounds, -size)) {
+                group(dependent.bounds.padding(-size)) {
                     // Group-local coordinates: the rectangle starts at the origin and covers the
                     // whole group.
                     rectangle(Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {

@@ -48,7 +48,7 @@ class PlainTemplate(
                     })
                 }), relation = { dependent ->
                 val size = random.nextInt(40, 60).toFloat()
-                group(padding(dependent.bounds, -size)) {
+                group(dependent.bounds.padding(-size)) {
                     // Coordinates are local to the group, so the rectangle starts at the origin
                     // and fills the group.
                     rectangle(Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {

@@ -50,7 +50,7 @@ class PosterCaptionLayout(
                 // Same framed stencil as the plain text layout, but the whole group gets a shadow,
                 // so frame and text share it.
                 withEffect(
-                    stencil(padding(dependent.bounds, -radius)) {
+                    stencil(dependent.bounds.padding(-radius)) {
                         rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
                             // The frame copies the text's property only when the text is a
                             // PathNode, and does so before the corner choice below.
@@ -66,7 +66,7 @@ class PosterCaptionLayout(
                         }
                         // Re-anchor the text inside the stencil bounds before it is added as a
                         // child.
-                        dependent.bounds += insideParent(dependent.bounds, bounds)
+                        dependent.bounds += dependent.bounds.insideParent(bounds)
                         this += dependent
                         // The stencil also copies the text's property after the text has been
                         // added.

@@ -48,7 +48,7 @@ class PosterTextLayout(
                 val radius = random.randomInt(40, 60)
                 // The stencil is sized from the text bounds offset by -radius, so the frame is
                 // tied to the measured text.
-                stencil(padding(dependent.bounds, -radius)) {
+                stencil(dependent.bounds.padding(-radius)) {
                     // Local coordinates: the frame starts at the stencil origin and fills its
                     // width and height.
                     rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
@@ -64,7 +64,7 @@ class PosterTextLayout(
                     }
                     // Shift the text into the stencil's space before adding it, or it would keep
                     // poster coordinates.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                     // The stencil also takes the text's property, like the frame did above.
                     if (dependent is PathNode) property.set(dependent.property)

@@ -38,7 +38,7 @@ class TextPosterTemplateA(private val texts: List<String>,
                 val inset = random.nextInt(40, 60).toFloat()
                 // Negative padding grows the text bounds outward by the inset, so the group is
                 // larger than the text on every side.
-                group(padding(dependent.bounds, -inset)) {
+                group(dependent.bounds.padding(-inset)) {
                     // Frame rectangle spans the whole group in the group's own local coordinates,
                     // starting at the origin.
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
@@ -55,7 +55,7 @@ class TextPosterTemplateA(private val texts: List<String>,
                     }
                     // Text bounds are moved into the group's coordinate space before it is
                     // reparented into the group.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                 }
             }

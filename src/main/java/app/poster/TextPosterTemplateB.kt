@@ -38,7 +38,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                 val inset = random.nextInt(40, 60).toFloat()
                 // The group is kept in a variable because the shadow is applied to it after it is
                 // built.
-                val g = group(padding(dependent.bounds, -inset)) {
+                val g = group(dependent.bounds.padding(-inset)) {
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
                             color = colors.first
@@ -53,7 +53,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                     }
                     // Converts text bounds to group-local coordinates before adding the text as a
                     // child.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                 }
                 // Shadow is applied after the group holds both frame and text, so both are

@@ -33,7 +33,7 @@ class TextPosterTemplateC(private val texts: List<String>,
             }) { dependent ->
                 // Back the text with a group padded by a random inset
                 val inset = random.nextInt(40, 60).toFloat()
-                group(padding(dependent.bounds, -inset)) {
+                group(dependent.bounds.padding(-inset)) {
                     // Filled rather than stroked, so this rectangle is a solid panel behind the
                     // text.
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
@@ -46,7 +46,7 @@ class TextPosterTemplateC(private val texts: List<String>,
                     }
                     // Text bounds are rebased into the group before the text is added on top of
                     // the panel.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                 }
             }

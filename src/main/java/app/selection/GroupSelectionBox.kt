@@ -124,7 +124,7 @@ class GroupSelectionBox(
                 it.removeFromParent()
                 // The child's bounds are converted out of the group's space before it is added to
                 // the grandparent.
-                it.bounds.set(outsideParent(it.bounds, node.bounds))
+                it.bounds.set(it.bounds.outsideParent(node.bounds))
                 grandParent?.addChild(it)
             }
             node.removeFromParent()

@@ -55,7 +55,7 @@ abstract class SelectionBox<T : Node>(
         while (n != null) {
             // Each ancestor step converts from that parent's local space into its parent's space,
             // walking up to the root.
-            out.set(outsideParent(out, n.bounds))
+            out.set(out.outsideParent(n.bounds))
             n = n.parent
         }
         // The canvas offset is applied last, after all ancestor transforms.

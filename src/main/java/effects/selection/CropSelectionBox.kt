@@ -107,7 +107,7 @@ internal class CropSelectionBox(
             val nodeParent = node.parent
             node.removeAllChildren().forEach {
                 it.removeFromParent()
-                it.bounds.set(outsideParent(it.bounds, node.bounds))
+                it.bounds.set(it.bounds.outsideParent(node.bounds))
                 nodeParent?.addChild(it)
             }
             node.removeFromParent()

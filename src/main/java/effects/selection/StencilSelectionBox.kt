@@ -129,7 +129,7 @@ class StencilSelectionBox(
                 removed.removeFromParent()
                 // The bounds must be converted while the stencil's bounds still apply, before the
                 // stencil is removed.
-                removed.bounds.set(outsideParent(removed.bounds, node.bounds))
+                removed.bounds.set(removed.bounds.outsideParent(node.bounds))
                 parent?.addChild(removed)
             }
             node.removeFromParent()

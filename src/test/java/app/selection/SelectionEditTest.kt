@@ -97,7 +97,7 @@ class SelectionEditTest {
     private fun absolute(node: Node): Bounds = Bounds(node.bounds).also {
         var p = node.parent
         while (p != null) {
-            it.set(outsideParent(it, p.bounds))
+            it.set(it.outsideParent(p.bounds))
             p = p.parent
         }
     }

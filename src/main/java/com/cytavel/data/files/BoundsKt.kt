@@ -61,15 +61,6 @@ fun Bounds.outsideParent(parent: Bounds): Bounds {
     }
 }
 
-@JvmName("paddingOf")
-fun padding(bounds: Bounds, value: Float) = bounds.padding(value)
-
-@JvmName("insideParentOf")
-fun insideParent(bounds: Bounds, parent: Bounds) = bounds.insideParent(parent)
-
-@JvmName("outsideParentOf")
-fun outsideParent(bounds: Bounds, parent: Bounds) = bounds.outsideParent(parent)
-
 fun Bounds.toRectF(): RectF {
     val pts = nonRotatedPoints
     return RectF(pts[0], pts[1], pts[4], pts[5])
