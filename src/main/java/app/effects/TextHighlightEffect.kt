@@ -50,7 +50,7 @@ class TextHighlightEffect : NodeEffect {
         rectBounds.scalePath(rectBounds.center.x, rectBounds.center.y, scaleX, scaleY)
 
         // The fill colour comes from the shared colour wheel, based on the text's colour.
-        rectangle.property.color = ProcessorHolder.processor.backgroundColorFor(node.property.color)
+        rectangle.property.color = ColourWheelHolder.colourWheel.backgroundColorFor(node.property.color)
         rectangle.property.alpha = node.property.alpha
         rectangle.property.style = Paint.Style.FILL_AND_STROKE
         rectangle.property.strokeWidth = 2f

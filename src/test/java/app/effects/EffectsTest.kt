@@ -92,7 +92,7 @@ class EffectsTest {
                     assertEquals(GroupNode::class.java, wrap.javaClass)
                     assertBox(RectF(80f, 80f, 320f, 170f), wrap)
                     assertBox(RectF(20f, 20f, 220f, 70f), text)
-                    assertEquals(ProcessorHolder.processor.backgroundColorFor(Color.BLACK), box.property.color)
+                    assertEquals(ColourWheelHolder.colourWheel.backgroundColorFor(Color.BLACK), box.property.color)
                     assertEquals(Mode.HIDDEN, box.selectionMode)
                 }
                 else -> {

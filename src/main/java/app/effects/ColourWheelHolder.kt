@@ -6,6 +6,6 @@ import palette.ColourWheel
 /**
  * The colour wheel is built once on first use and shared by every highlight.
  */
-object ProcessorHolder {
-    val processor by lazy { ColourWheel(ColourSource()) }
+object ColourWheelHolder {
+    val colourWheel by lazy { ColourWheel(ColourSource()) }
 }
