@@ -26,7 +26,7 @@ class StencilWrapEffect : NodeEffect {
         }
         if (mutableNode is TextNode) {
             // Only texts of at most 100 characters are wrapped.
-            if (mutableNode.text.length <= 100) wrapInStencil(mutableNode as PathNode)
+            if (mutableNode.text.length <= 100) wrapInStencil(mutableNode)
         } else if (mutableNode is PathNode) {
             // Stencils are never wrapped again.
             if (mutableNode !is StencilNode) wrapInStencil(mutableNode)

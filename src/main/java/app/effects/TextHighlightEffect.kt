@@ -72,7 +72,7 @@ class TextHighlightEffect : NodeEffect {
             mutableNode.parent?.let { parentNode ->
                 val index = parentNode.children.indexOf(mutableNode)
 
-                val rect = makeHighlightBox(mutableNode as PathNode)
+                val rect = makeHighlightBox(mutableNode)
                 val wrapped =
                     wrapTextInHighlightGroup(parentNode, mutableNode, rect)
 

@@ -71,7 +71,7 @@ class TextOutlineEffect : NodeEffect {
             mutableNode.parent?.let { parentNode ->
                 val index = parentNode.children.indexOf(mutableNode)
 
-                val rect = makeOutlineRect(mutableNode as PathNode)
+                val rect = makeOutlineRect(mutableNode)
                 val wrapped =
                     wrapTextInOutlineGroup(parentNode, mutableNode, rect)
 
