@@ -102,12 +102,12 @@ class MaskNode(parent: Node?) : PathNode(parent), Layoutable, Fontable, Node.Flu
                 // This node's own path is refilled from the first path child before the boolean
                 // ops.
                 appendNodePath(it, this.obtainPath())
-                val shiftedOutline = Path()
+                val overlap = Path()
                 // The overlap is computed before the difference changes this node's path.
-                shiftedOutline.op(this.path!!, clipPath, Path.Op.INTERSECT)
+                overlap.op(this.path!!, clipPath, Path.Op.INTERSECT)
                 // One layer, in the last path child's style, holding the overlap.
                 layers.clear()
-                layers.add(collectPathChildren().last().property to shiftedOutline)
+                layers.add(collectPathChildren().last().property to overlap)
                 // This node's path keeps only what lies outside the other shapes.
                 this.path?.op(clipPath, Path.Op.DIFFERENCE)
             }

@@ -26,9 +26,9 @@ class UngroupEffect : NodeEffect {
             // removed below.
             for (child in children.filter { it != first }) {
                 child.removeFromParent()
-                val insideParent =
+                val outsideBounds =
                     child.bounds.outsideParent(node.bounds)
-                child.bounds.set(insideParent)
+                child.bounds.set(outsideBounds)
                 parent.addChild(child)
             }
             // The last child becomes active even when it is the dropped first child, which happens
