@@ -12,8 +12,8 @@ import app.text.ExpandingGroupLayout
 import app.text.HeightFitLayout
 import app.text.JustifiedLayout
 import app.text.Line
+import app.text.ShrinkingGroupLayout
 import app.text.TextLayout
-import app.text.WordWrapper
 import app.tracking.Logger
 
 /**
@@ -86,7 +86,7 @@ internal fun getAlgorithm(node: TextNode, paint: Paint): TextLayout {
             }
             5 -> {
                 node.textAlign = Paint.Align.CENTER
-                WordWrapper(
+                ShrinkingGroupLayout(
                     node.getLine(),
                     node.bounds,
                     paint,

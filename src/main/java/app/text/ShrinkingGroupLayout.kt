@@ -4,13 +4,13 @@ import android.graphics.Paint
 
 import com.cytavel.data.files.Bounds
 
-class WordWrapper(textInfo: Line, bounds: Bounds, paint: Paint, maxWidth: Int) :
-    TokenizedLayout(textInfo, bounds, paint, maxWidth) {
+class ShrinkingGroupLayout(line: Line, bounds: Bounds, paint: Paint, seed: Int) :
+    TokenizedLayout(line, bounds, paint, seed) {
 
-    override fun groupWords(text: String): List<String> {
+    override fun groupWords(paragraph: String): List<String> {
         val sentences: MutableList<String> = ArrayList()
 
-        val words = text.split(" ").toMutableList()
+        val words = paragraph.split(" ").toMutableList()
 
         var x = words.size - 1
         var y = words.size - 1
