@@ -391,16 +391,16 @@ open class JustifiedLayout(
         paint.getTextBounds(text, 0, text.length, scratchBounds)
         // Text size is proportional to width, e.g. 500 px wide at 1000 for a 250 px target gives
         // 500.
-        val makeCecel = baseTextSize * width / scratchBounds.width()
-        paint.setTextSize(makeCecel)
+        val fittedSize = baseTextSize * width / scratchBounds.width()
+        paint.setTextSize(fittedSize)
 
-        return makeCecel
+        return fittedSize
     }
 
     private fun scaleTextSize(paint: Paint, bounds: Rect, targetHeight: Float): Float {
-        val makeCecel = bounds.height().toFloat()
+        val currentHeight = bounds.height().toFloat()
         // Linear rescale: height 40 at size 20 to reach 30 gives 15.
-        val final = targetHeight * paint.textSize / makeCecel
+        val final = targetHeight * paint.textSize / currentHeight
         paint.setTextSize(final)
 
         return final
