@@ -37,8 +37,8 @@ class AlternatingEdgeLayout(
             val grouped = takeTokens(tokens, 0, start)
             if (grouped.isNotEmpty()) fronts.add(grouped)
 
-            val gp = tokens.size - 1 - grouping
-            start = if (gp < 0) 0 else gp
+            val backStart = tokens.size - 1 - grouping
+            start = if (backStart < 0) 0 else backStart
 
             // Back groups are prepended, so after the fronts they read in their original order.
             val lastGrouped = takeTokens(tokens, start, tokens.size - 1)

@@ -19,20 +19,20 @@ class ExpandingGroupLayout(
      */
     override fun groupWords(paragraph: String): List<String> {
         val output = ArrayList<String>()
-        val originLines = paragraph.split(" ")
+        val words = paragraph.split(" ")
 
         var start = 0
         var end = 0
         var cycle = 1
 
-        while (start < originLines.size) {
+        while (start < words.size) {
             cycle += 1
 
             // The final group is clamped to the last word.
-            if (end >= originLines.size) {
-                end = originLines.size - 1
+            if (end >= words.size) {
+                end = words.size - 1
             }
-            output.add(joinRange(originLines, start, end))
+            output.add(joinRange(words, start, end))
 
             start = end + 1
             end += cycle

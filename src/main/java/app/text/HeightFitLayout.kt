@@ -51,10 +51,10 @@ class HeightFitLayout(line: Line, bounds: Bounds, paint: Paint) : TextLayout(lin
                 measureLines(initLines, textSize, paint, measuredSize)
                 val measuredHeight = measuredSize[0]
 
-                val mortalLine = abs(measuredHeight - bounds.height()) <= 5
+                val closeEnough = abs(measuredHeight - bounds.height()) <= 5
 
                 // Close enough: settle on this size, shrinking further if still too tall.
-                if (maxTextSize - minTextSize <= 2 || mortalLine) {
+                if (maxTextSize - minTextSize <= 2 || closeEnough) {
                     if (measuredHeight > bounds.height()) {
                         // The settled size may still be too tall, so it steps down one unit at a
                         // time.

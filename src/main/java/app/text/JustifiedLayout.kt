@@ -194,14 +194,14 @@ open class JustifiedLayout(
         count: Int
     ): MutableList<String> {
         var measuredHeight = 0f
-        var count2 = 0
+        var attempt = 0
         var distributed: MutableList<String> = ArrayList()
         distributed.add(text)
         // Tries successive word moves, at most count - 1 times, until within SOFT_MATCH_TOLERANCE
         // of target.
-        while (abs(measuredHeight - target) > SOFT_MATCH_TOLERANCE && count2 < count - 1) {
-            count2 += 1
-            distributed = splitIntoLines(text, count, count2 - 1)
+        while (abs(measuredHeight - target) > SOFT_MATCH_TOLERANCE && attempt < count - 1) {
+            attempt += 1
+            distributed = splitIntoLines(text, count, attempt - 1)
             measuredHeight = measureHeight(toLineList(distributed))
         }
         return distributed
