@@ -13,7 +13,7 @@ class RandomizeCommand(
     private val action: RandomizeAction,
     // -10101 means no explicit index was given, so the next option is picked
     private val index: Int = -10101,
-    private val options: ItemType? = null
+    private val section: ItemType? = null
 ) : Command {
 
     override val undoType: ActionType = ActionType.UNDOABLE
@@ -56,7 +56,7 @@ class RandomizeCommand(
                     }
                 }
                 // Applied even when the option list is empty, using the unchanged shared value.
-                randomizer.applyLayout(root, target, RandomizeState.layoutIndex, options)
+                randomizer.applyLayout(root, target, RandomizeState.layoutIndex, section)
             }
             RandomizeAction.RANDOMIZE_EFFECT -> {
                 if(index != -10101) {

@@ -27,8 +27,8 @@ import poster.template.TemplateConfig
 
 class TemplateApplier(val configuration: TemplateConfig) {
     private val random = Random.Default
-    private val nodeBuilder: ColourWheel by lazy { ColourWheel(ColourSource()) }
-    private val engine:ColourPairFactory by lazy { ColourPairFactory(nodeBuilder) }
+    private val colourWheel: ColourWheel by lazy { ColourWheel(ColourSource()) }
+    private val colourPairFactory:ColourPairFactory by lazy { ColourPairFactory(colourWheel) }
 
     private fun firstShapeChild(node: Node): ShapeNode? =
         node.children.firstOrNull() as? ShapeNode
@@ -77,8 +77,8 @@ class TemplateApplier(val configuration: TemplateConfig) {
                 // With no section chosen, text nodes take the given type, while shapes take a
                 // random id from the configured SHAPE options. This random() throws when that
                 // option list is empty.
-                val maxLayout = configuration.getOptions(ItemType.SHAPE).map { it.value.value }.random()
-                node.filterIsInstance<ShapeNode>().filter { it != firstShape }.forEach { applyCornerRadius(it, maxLayout) }
+                val cornerType = configuration.getOptions(ItemType.SHAPE).map { it.value.value }.random()
+                node.filterIsInstance<ShapeNode>().filter { it != firstShape }.forEach { applyCornerRadius(it, cornerType) }
             }
         }
     }
@@ -114,7 +114,7 @@ class TemplateApplier(val configuration: TemplateConfig) {
         // -10101 is the sentinel for a random pair. The two random ints are passed as-is to
         // createColourPair. Any other value is used for both colours of the pair.
         val colors = if (color == -10101) {
-            engine.createColourPair(random.nextInt(132), random.nextInt(100000))
+            colourPairFactory.createColourPair(random.nextInt(132), random.nextInt(100000))
         } else Pair(color, color)
         if (element != null) {
             if (element is GroupNode) {
