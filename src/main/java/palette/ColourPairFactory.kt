@@ -45,26 +45,26 @@ class ColourPairFactory(private val colorWheel: ColourWheel) {
     }
 
     fun createColourPair(hue: Int, seed: Int): Pair<Int, Int> {
-        // For hue 25, newHue is (25 / 11) * 30 = 60 and newSat is (25 % 11) * 20 - 100 = -40. hue
-        // % 11 spans 0..10, so newSat spans -100..100 in steps of 20.
+        // For hue 25, newHue is (25 / 11) * 30 = 60 and tone is (25 % 11) * 20 - 100 = -40. hue
+        // % 11 spans 0..10, so tone spans -100..100 in steps of 20.
         val newHue = (hue / 11) * 30
-        val newSat = (hue % 11) * 20 - 100
-        val baseColour = colorWheel.hsvOf(newHue.toFloat(), newSat.toFloat())
+        val tone = (hue % 11) * 20 - 100
+        val baseColour = colorWheel.hsvOf(newHue.toFloat(), tone.toFloat())
         // For a given seed, majorOption and splitCompColorPos both come from the first draw after
         // reseeding.
         return when (val majorOption = seededRandom(seed.toLong()).nextInt(3)) {
             // Second colour from the wheel at a jittered value
             0 -> {
-                val val1 = jitterValue(newSat, 80, seed)
-                val complement = colorWheel.hsvOf(newHue.toFloat(), val1.toFloat())
+                val jitteredTone = jitterValue(tone, 80, seed)
+                val complement = colorWheel.hsvOf(newHue.toFloat(), jitteredTone.toFloat())
                 Color.HSVToColor(baseColour) to Color.HSVToColor(complement)
             }
             // Second colour picked from the wheel's variants at a jittered value
             1 -> {
                 val splitCompColorPos =
                     seededRandom(seed.toLong()).nextInt(2)
-                val val1 = jitterValue(newSat, 100, seed)
-                val splitCompColors = colorWheel.hsvVariantsOf(newHue.toFloat(), val1.toFloat())
+                val jitteredTone = jitterValue(tone, 100, seed)
+                val splitCompColors = colorWheel.hsvVariantsOf(newHue.toFloat(), jitteredTone.toFloat())
                 Color.HSVToColor(baseColour) to Color.HSVToColor(
                     splitCompColors[splitCompColorPos]
                 )
