@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import app.image.ShareStrings
 import app.overlay.Overlay
 import com.cytavel.data.files.Poster
+import com.telvelio.postwrap.R
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import app.tracking.Logger
@@ -52,10 +52,10 @@ class ShareTool(val id: Int) : Overlay {
             context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
         }
         return if (activities.isEmpty()) {
-            Toast.makeText(context, ShareStrings.noShareApp, Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, R.string.share_no_app, Toast.LENGTH_SHORT).show()
             null
         } else {
-            Intent.createChooser(intent, context.getString(ShareStrings.shareTitle))
+            Intent.createChooser(intent, context.getString(R.string.share_title))
         }
     }
 
