@@ -23,8 +23,8 @@ class MultiTextPoster(private val texts: List<String>,
                 }
             }
             // zip stops at the shorter list, so texts without a layout box are dropped silently.
-            texts.zip(layoutTexts(texts, posterSize)).forEach { (t, b) ->
-                text(t, autoSize, Bounds(b)) {
+            texts.zip(layoutTexts(texts, posterSize)).forEach { (line, rect) ->
+                text(line, autoSize, Bounds(rect)) {
                     layout = textLayout
                     font = textFont
                     property {

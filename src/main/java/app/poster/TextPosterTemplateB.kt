@@ -38,7 +38,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                 val inset = random.nextInt(40, 60).toFloat()
                 // The group is kept in a variable because the shadow is applied to it after it is
                 // built.
-                val g = group(dependent.bounds.padding(-inset)) {
+                val frame = group(dependent.bounds.padding(-inset)) {
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
                             color = colors.first
@@ -58,7 +58,7 @@ class TextPosterTemplateB(private val texts: List<String>,
                 }
                 // Shadow is applied after the group holds both frame and text, so both are
                 // shadowed together.
-                withEffect(g, ShadowEffect())
+                withEffect(frame, ShadowEffect())
             }
         }
     }
