@@ -36,19 +36,12 @@ private fun <T : Node> Node.add(node: T, b: Bounds, block: T.() -> Unit): T {
 fun Node.rectangle(b: Bounds, block: RectangleNode.() -> Unit = {}): RectangleNode =
     add(RectangleNode(this), b, block)
 
-@JvmName("rectangleIn")
-fun rectangle(parent: Node, b: Bounds, block: RectangleNode.() -> Unit = {}): RectangleNode =
-    parent.rectangle(b, block)
-
 fun Node.group(b: Bounds, block: GroupNode.() -> Unit = {}): GroupNode = add(GroupNode(this), b, block)
-
-@JvmName("groupIn")
-fun group(parent: Node, b: Bounds, block: GroupNode.() -> Unit = {}): GroupNode = parent.group(b, block)
 
 fun Node.stencil(b: Bounds, block: StencilNode.() -> Unit = {}): StencilNode = add(StencilNode(this), b, block)
 
-fun Node.text(input: String, vertical: Boolean, targetBounds: Bounds, block: TextNode.() -> Unit = {}): TextNode =
-    add(TextNode(this, input, vertical), targetBounds, block)
+fun Node.text(input: String, isLetterSpaceEnabled: Boolean, targetBounds: Bounds, block: TextNode.() -> Unit = {}): TextNode =
+    add(TextNode(this, input, isLetterSpaceEnabled), targetBounds, block)
 
 /**
  * The image's bounds are set by the block.
@@ -80,8 +73,6 @@ fun <T : Node> withEffect(node: T, effect: NodeEffect): T {
     return node
 }
 
-fun <T : Node> applyEffect(node: T, effect: NodeEffect): T = withEffect(node, effect)
-
 @JvmName("withEffectOn")
 fun <T : Node> T.withEffect(effect: NodeEffect): T = withEffect(this, effect)
 
@@ -92,7 +83,3 @@ fun Node.fitText() {
     pack()
     flushMode = Node.FlushMode.LAYOUT
 }
-
-fun Node.relayout() = fitText()
-
-fun adjustSingleText(node: Node) = node.fitText()

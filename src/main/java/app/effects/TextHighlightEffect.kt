@@ -50,7 +50,7 @@ class TextHighlightEffect : NodeEffect {
         rectBounds.scalePath(rectBounds.center.x, rectBounds.center.y, scaleX, scaleY)
 
         // The fill colour comes from the shared colour wheel, based on the text's colour.
-        rectangle.property.color = ProcessorHolder.processor.backgroundColorFor(node.property.color)
+        rectangle.property.color = ColourWheelHolder.colourWheel.backgroundColorFor(node.property.color)
         rectangle.property.alpha = node.property.alpha
         rectangle.property.style = Paint.Style.FILL_AND_STROKE
         rectangle.property.strokeWidth = 2f
@@ -72,7 +72,7 @@ class TextHighlightEffect : NodeEffect {
             mutableNode.parent?.let { parentNode ->
                 val index = parentNode.children.indexOf(mutableNode)
 
-                val rect = makeHighlightBox(mutableNode as PathNode)
+                val rect = makeHighlightBox(mutableNode)
                 val wrapped =
                     wrapTextInHighlightGroup(parentNode, mutableNode, rect)
 

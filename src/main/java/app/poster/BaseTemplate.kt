@@ -7,7 +7,7 @@ import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.Poster
 import com.cytavel.data.files.plusAssign
-import dsl.adjustSingleText
+import dsl.fitText
 import dsl.image
 import dsl.property
 import dsl.root
@@ -66,16 +66,16 @@ open class BaseTemplate(
             // zip stops at the shorter list, so texts without a layout rectangle are dropped.
             texts.zip(layoutTexts(texts, posterSize)).forEach { (line, rect) ->
                 text(line, multiline, Bounds(rect), {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property({
-                        color = fontSizes.first
+                        color = colors.first
                     })
                     // Runs after layout is computed, so the single-text adjustment sees the final
                     // text bounds.
                     postCompute = {
                         if (texts.size == 1) {
-                            adjustSingleText(this@text)
+                            this@text.fitText()
                         }
                     }
                 })
@@ -89,6 +89,4 @@ open class BaseTemplate(
     protected fun Float.normalized(): Float {
         return this % 360
     }
-
-    protected fun normalizeAngle(angle: Float) = angle.normalized()
 }

@@ -41,30 +41,30 @@ class PlainTemplate(
             // text's final bounds.
             dependent(child = text(
                 texts.first(), multiline, Bounds(layoutTexts(texts, posterSize).first()), {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property({
-                        color = fontSizes.second
+                        color = colors.second
                     })
-                }), relation = { bgNode ->
-                val size = metrics.nextInt(40, 60).toFloat()
-                group(this, padding(bgNode.bounds, -size)) {
+                }), relation = { dependent ->
+                val size = random.nextInt(40, 60).toFloat()
+                group(dependent.bounds.padding(-size)) {
                     // Coordinates are local to the group, so the rectangle starts at the origin
                     // and fills the group.
-                    rectangle(this, Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {
+                    rectangle(Bounds(RectF(0f, 0f, this.bounds.width(), this.bounds.height()))) {
                         property({
-                            color = fontSizes.first
+                            color = colors.first
                         })
                         // Two of the three possible outcomes give rounded corners.
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             // Eight values are four corners, each with an x and a y radius.
                             cornerRadii = FloatArray(8) { size }
                         }
                     }
                     // Moves the text into the group's coordinates before it is attached, so it
                     // stays in place inside the background.
-                    bgNode.bounds += bgNode.bounds.insideParent(this.bounds)
-                    this += bgNode
+                    dependent.bounds += dependent.bounds.insideParent(this.bounds)
+                    this += dependent
                 }
             })
         }

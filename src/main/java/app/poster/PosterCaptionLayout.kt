@@ -8,19 +8,19 @@ import com.cytavel.data.files.padding
 import com.cytavel.data.files.plusAssign
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.data.RootNode
-import dsl.applyEffect
 import dsl.dependent
 import dsl.property
 import dsl.rectangle
 import dsl.root
 import dsl.stencil
 import dsl.text
+import dsl.withEffect
 import poster.template.PosterTemplate
 import poster.template.TemplateConfig
 
 class PosterCaptionLayout(
     private val texts: List<String>,
-    private val vertical: Boolean,
+    private val isLetterSpaceEnabled: Boolean,
     configuration: TemplateConfig
 ) : PosterTemplate(configuration) {
 
@@ -28,36 +28,36 @@ class PosterCaptionLayout(
         return root(posterSize) {
             rectangle(bounds) {
                 property {
-                    color = fontSizes.background.toInt()
+                    color = colors.background.toInt()
                 }
             }
             // Needs at least one text. An empty list fails on first() here and inside layoutTexts.
             dependent(
                 text(
                     input = texts.first(),
-                    vertical = vertical,
+                    isLetterSpaceEnabled = isLetterSpaceEnabled,
                     targetBounds = Bounds(layoutTexts(texts, posterSize).first())
                 ) {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property {
-                        color = fontSizes.foreground.toInt()
+                        color = colors.foreground.toInt()
                     }
                 },
             ) { dependent ->
                 // One random padding, reused as the corner radius of the frame
-                val radius = metrics.randomInt(40, 60)
+                val radius = random.randomInt(40, 60)
                 // Same framed stencil as the plain text layout, but the whole group gets a shadow,
                 // so frame and text share it.
-                applyEffect(
-                    stencil(padding(dependent.bounds, -radius)) {
+                withEffect(
+                    stencil(dependent.bounds.padding(-radius)) {
                         rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
                             // The frame copies the text's property only when the text is a
                             // PathNode, and does so before the corner choice below.
                             if (dependent is PathNode) property.set(dependent.property)
                             // A non-zero option rounds all four corners with the shared radius.
                             // Zero leaves them square.
-                            if (metrics.option(3) != 0) cornerRadii = floatArrayOf(
+                            if (random.nextInt(3) != 0) cornerRadii = floatArrayOf(
                                 radius, radius,
                                 radius, radius,
                                 radius, radius,
@@ -66,7 +66,7 @@ class PosterCaptionLayout(
                         }
                         // Re-anchor the text inside the stencil bounds before it is added as a
                         // child.
-                        dependent.bounds += insideParent(dependent.bounds, bounds)
+                        dependent.bounds += dependent.bounds.insideParent(bounds)
                         this += dependent
                         // The stencil also copies the text's property after the text has been
                         // added.

@@ -18,7 +18,7 @@ import poster.template.TemplateConfig
 
 class PosterTextLayout(
     private val texts: List<String>,
-    private val vertical: Boolean,
+    private val isLetterSpaceEnabled: Boolean,
     configuration: TemplateConfig,
 ) : PosterTemplate(configuration) {
 
@@ -28,34 +28,34 @@ class PosterTextLayout(
         return root(posterSize) {
             rectangle(bounds) {
                 property {
-                    color = fontSizes.background.toInt()
+                    color = colors.background.toInt()
                 }
             }
             dependent(
                 text(
                     input = texts.first(),
-                    vertical = vertical,
+                    isLetterSpaceEnabled = isLetterSpaceEnabled,
                     targetBounds = Bounds(layoutTexts(texts, posterSize).first())
                 ) {
-                    layout = scaledTextCount
-                    font = fontCount
+                    layout = textLayout
+                    font = textFont
                     property {
-                        color = fontSizes.foreground.toInt()
+                        color = colors.foreground.toInt()
                     }
                 },
             ) { dependent ->
                 // One random padding, reused as the corner radius of the frame
-                val radius = metrics.randomInt(40, 60)
+                val radius = random.randomInt(40, 60)
                 // The stencil is sized from the text bounds offset by -radius, so the frame is
                 // tied to the measured text.
-                stencil(padding(dependent.bounds, -radius)) {
+                stencil(dependent.bounds.padding(-radius)) {
                     // Local coordinates: the frame starts at the stencil origin and fills its
                     // width and height.
                     rectangle(Bounds(RectF(0f, 0f, bounds.width(), bounds.height()))) {
                         if (dependent is PathNode) property.set(dependent.property)
                         // A zero option keeps square corners. Any other value gives eight equal
                         // x/y radii, one pair per corner.
-                        if (metrics.option(3) != 0) cornerRadii = floatArrayOf(
+                        if (random.nextInt(3) != 0) cornerRadii = floatArrayOf(
                             radius, radius,
                             radius, radius,
                             radius, radius,
@@ -64,7 +64,7 @@ class PosterTextLayout(
                     }
                     // Shift the text into the stencil's space before adding it, or it would keep
                     // poster coordinates.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                     // The stencil also takes the text's property, like the frame did above.
                     if (dependent is PathNode) property.set(dependent.property)

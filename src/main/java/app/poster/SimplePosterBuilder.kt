@@ -7,13 +7,13 @@ import app.image.ImageLoader
 import com.cytavel.data.data.RootNode
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.plusAssign
+import dsl.fitText
 import dsl.image
 import dsl.property
-import dsl.relayout
 import dsl.root
 import dsl.text
 import dsl.withEffect
-import app.geometry.rotateRect
+import app.geometry.rotated
 import poster.template.TemplateConfig
 
 /**
@@ -33,21 +33,21 @@ class SimplePosterBuilder(
     override fun createNode(posterSize: RectF): RootNode = root(posterSize) {
         image(image.uri, graphic) {
             // Images turned by a quarter need the rotated poster rect
-            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotateRect(normalizeAngle(image.rotation))
+            val rect = if (image.rotation % 180 == 0f) posterSize else posterSize.rotated(image.rotation.normalized())
             bounds += rect
-            bounds.rotate(normalizeAngle(image.rotation))
+            bounds.rotate(image.rotation.normalized())
         }
         withEffect(
-            text(texts.first(), hasBorder, Bounds(this@SimplePosterBuilder.texts.layoutTexts(posterSize).first())) {
-                layout = textLayout()
-                font = textFont()
+            text(texts.first(), hasBorder, Bounds(layoutTexts(texts, posterSize).first())) {
+                layout = textLayout
+                font = textFont
                 property {
                     color = colors.first
                 }
                 // After the node is computed it is laid out again, so the text fits its final
                 // bounds.
                 postCompute = {
-                    relayout()
+                    fitText()
                 }
             },
             ShadowEffect()

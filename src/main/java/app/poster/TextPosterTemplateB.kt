@@ -7,13 +7,13 @@ import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.insideParent
 import com.cytavel.data.files.padding
 import com.cytavel.data.files.plusAssign
-import dsl.applyEffect
 import dsl.dependent
 import dsl.group
 import dsl.property
 import dsl.rectangle
 import dsl.root
 import dsl.text
+import dsl.withEffect
 import app.effects.ShadowEffect
 import poster.template.PosterTemplate
 import poster.template.TemplateConfig
@@ -35,10 +35,10 @@ class TextPosterTemplateB(private val texts: List<String>,
                 property { color = colors.first }
             }) { dependent ->
                 // Frame the text in a group padded by a random inset
-                val inset = metrics.nextInt(40, 60).toFloat()
+                val inset = random.nextInt(40, 60).toFloat()
                 // The group is kept in a variable because the shadow is applied to it after it is
                 // built.
-                val g = group(padding(dependent.bounds, -inset)) {
+                val frame = group(dependent.bounds.padding(-inset)) {
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
                             color = colors.first
@@ -47,18 +47,18 @@ class TextPosterTemplateB(private val texts: List<String>,
                         }
                         // All eight radii take the inset, giving circular corners matching the
                         // padding; skipped when the draw is zero.
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }
                     // Converts text bounds to group-local coordinates before adding the text as a
                     // child.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                 }
                 // Shadow is applied after the group holds both frame and text, so both are
                 // shadowed together.
-                applyEffect(g, ShadowEffect())
+                withEffect(frame, ShadowEffect())
             }
         }
     }

@@ -32,21 +32,21 @@ class TextPosterTemplateC(private val texts: List<String>,
                 property { color = colors.second }
             }) { dependent ->
                 // Back the text with a group padded by a random inset
-                val inset = metrics.nextInt(40, 60).toFloat()
-                group(padding(dependent.bounds, -inset)) {
+                val inset = random.nextInt(40, 60).toFloat()
+                group(dependent.bounds.padding(-inset)) {
                     // Filled rather than stroked, so this rectangle is a solid panel behind the
                     // text.
                     rectangle(Bounds(RectF(0F, 0F, bounds.width(), bounds.height()))) {
                         property {
                             color = colors.first
                         }
-                        if (metrics.nextInt(3) != 0) {
+                        if (random.nextInt(3) != 0) {
                             cornerRadii = floatArrayOf(inset, inset, inset, inset, inset, inset, inset, inset)
                         }
                     }
                     // Text bounds are rebased into the group before the text is added on top of
                     // the panel.
-                    dependent.bounds += insideParent(dependent.bounds, bounds)
+                    dependent.bounds += dependent.bounds.insideParent(bounds)
                     this += dependent
                 }
             }

@@ -194,14 +194,14 @@ open class JustifiedLayout(
         count: Int
     ): MutableList<String> {
         var measuredHeight = 0f
-        var count2 = 0
+        var attempt = 0
         var distributed: MutableList<String> = ArrayList()
         distributed.add(text)
         // Tries successive word moves, at most count - 1 times, until within SOFT_MATCH_TOLERANCE
         // of target.
-        while (abs(measuredHeight - target) > SOFT_MATCH_TOLERANCE && count2 < count - 1) {
-            count2 += 1
-            distributed = splitIntoLines(text, count, count2 - 1)
+        while (abs(measuredHeight - target) > SOFT_MATCH_TOLERANCE && attempt < count - 1) {
+            attempt += 1
+            distributed = splitIntoLines(text, count, attempt - 1)
             measuredHeight = measureHeight(toLineList(distributed))
         }
         return distributed
@@ -391,16 +391,16 @@ open class JustifiedLayout(
         paint.getTextBounds(text, 0, text.length, scratchBounds)
         // Text size is proportional to width, e.g. 500 px wide at 1000 for a 250 px target gives
         // 500.
-        val makeCecel = baseTextSize * width / scratchBounds.width()
-        paint.setTextSize(makeCecel)
+        val fittedSize = baseTextSize * width / scratchBounds.width()
+        paint.setTextSize(fittedSize)
 
-        return makeCecel
+        return fittedSize
     }
 
     private fun scaleTextSize(paint: Paint, bounds: Rect, targetHeight: Float): Float {
-        val makeCecel = bounds.height().toFloat()
+        val currentHeight = bounds.height().toFloat()
         // Linear rescale: height 40 at size 20 to reach 30 gives 15.
-        val final = targetHeight * paint.textSize / makeCecel
+        val final = targetHeight * paint.textSize / currentHeight
         paint.setTextSize(final)
 
         return final
