@@ -60,7 +60,7 @@ import app.randomize.RandomizeState
 import app.randomize.TemplateApplier
 import app.selection2.NodeWithType
 import app.selection.Selection
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import poster.cornerRadius
 import app.poster.editor.PosterRepository
 import poster.template.TemplateFactory
@@ -84,7 +84,7 @@ class DesignViewModelImpl constructor(
     private var loadedFromFile = false
     private var exportJob: Job? = null
     private var pendingAction: RandomizeAction? = null
-    private var selectionBox: SelectionNode<*>? = null
+    private var selectionBox: SelectionBox<*>? = null
     private lateinit var addNodeTool: VisibilityItem
     private var fontChangeCount = 0
     private var randomizeCount = 0
@@ -219,7 +219,7 @@ class DesignViewModelImpl constructor(
 
     private fun getRandomizeOptions(
         type: RandomizeAction,
-        selection: SelectionNode<*>?
+        selection: SelectionBox<*>?
     ): List<Item<*, *>> {
         val items = when (type) {
             RandomizeAction.RANDOMIZE_LAYOUT -> repository.getContextOptions(selection)
@@ -248,7 +248,7 @@ class DesignViewModelImpl constructor(
         }
     }
 
-    private fun updateToolStates(selection: SelectionNode<*>?) {
+    private fun updateToolStates(selection: SelectionBox<*>?) {
         canRandomizeLayout().value = repository.getContextOptions(selection).isNotEmpty()
         canRandomizeFont().value = repository.getFontOptions(selection).isNotEmpty()
         canRandomizeColor().value = repository.getColorOptions(selection).isNotEmpty()
@@ -259,7 +259,7 @@ class DesignViewModelImpl constructor(
      * Tool selections are set before the menu invalidation is sent, so the redrawn menu shows the
      * new selection.
      */
-    private suspend fun updateSelectionTools(selection: SelectionNode<*>?) {
+    private suspend fun updateSelectionTools(selection: SelectionBox<*>?) {
         selectionTool.node = selection
         colorTool.node = selection
         menuEventChannel.send(Unit)
@@ -269,7 +269,7 @@ class DesignViewModelImpl constructor(
      * Reopens the options of the open randomize action for the new selection; it does nothing when
      * no action is open.
      */
-    private fun applyPendingRandomize(selection: SelectionNode<*>?) {
+    private fun applyPendingRandomize(selection: SelectionBox<*>?) {
         val action = pendingAction
         if (action != null) {
             getOptionItems().value = getRandomizeOptions(action, selection)

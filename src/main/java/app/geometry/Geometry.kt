@@ -5,10 +5,6 @@ import android.graphics.Matrix
 import android.graphics.PointF
 import android.graphics.RectF
 
-fun x(point: PointF) = point.x
-
-fun y(point: PointF) = point.y
-
 /**
  * Rotates the canvas by [degrees] about [pivot].
  */

@@ -2,10 +2,8 @@ package app.handles
 
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.geometry.x
-import app.geometry.y
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.files.Bounds
@@ -13,7 +11,7 @@ import android.view.MotionEvent
 
 interface ControlHandle {
 
-    fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener)
+    fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener)
 
     fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds)
 
@@ -33,7 +31,7 @@ interface ControlHandle {
          */
         fun distanceToHandle(handle: ControlHandle, x: Float, y: Float, selectionBox: Bounds): Float {
             val handlePoint = handlePoint(handle.position, selectionBox)
-            val distance = Geometry.distance(x, y, x(handlePoint), y(handlePoint))
+            val distance = Geometry.distance(x, y, handlePoint.x, handlePoint.y)
             return distance.toFloat()
         }
     }

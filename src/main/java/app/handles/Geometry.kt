@@ -1,8 +1,6 @@
 package app.handles
 
 import android.graphics.PointF
-import app.geometry.x
-import app.geometry.y
 import com.cytavel.data.files.Bounds
 import kotlin.math.acos
 import kotlin.math.cos
@@ -60,8 +58,8 @@ object Geometry {
     fun unrotatePoint(bounds: Bounds, x: Float, y: Float): PointF {
         val rotation = bounds.rotation
         val center = bounds.center
-        val cx = x(center)
-        val cy = y(center)
+        val cx = center.x
+        val cy = center.y
         // The negated rotation maps a point from the rotated box back into its unrotated frame,
         // turning it about the box center.
         val angle = Math.toRadians(-rotation.toDouble())

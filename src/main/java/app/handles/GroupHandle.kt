@@ -3,11 +3,9 @@ package app.handles
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
-import app.geometry.x
-import app.geometry.y
 import app.handles.Geometry.distance
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.files.Bounds
@@ -21,7 +19,7 @@ class GroupHandle(scale: Float, override val position: HandlePosition): ControlH
     private val mRadius = 5f * scale
     private val mOffset = 20f * scale
 
-    override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
+    override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
         AnalyticsTracker.trackItem("click_control_handle", "group")
         // Grouping happens on any event passed in, not only on a particular action, so the caller
         // decides when to trigger it.
@@ -34,15 +32,15 @@ class GroupHandle(scale: Float, override val position: HandlePosition): ControlH
      */
     override fun contains(x: Float, y: Float, selectionBox: Bounds): Float {
         val point = handlePoint(position, selectionBox)
-        return distance(x, y, x(point) - mOffset, y(point) - mOffset).toFloat()
+        return distance(x, y, point.x - mOffset, point.y - mOffset).toFloat()
     }
 
     override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
         paint.style = Paint.Style.FILL
         paint.alpha = 255
         val point = handlePoint(position, selectionBox)
-        val x = x(point)
-        val y = y(point)
+        val x = point.x
+        val y = point.y
         canvas.drawCircle(x - mOffset, y - mOffset, mRadius, paint)
     }
 

@@ -7,7 +7,7 @@ import android.graphics.PointF
 import android.view.MotionEvent
 import app.actions.ActionType
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.actionX
 import app.selection.actionY
 import app.selection2.SelectionListener
@@ -36,7 +36,7 @@ class MoveHandle(override val position: HandlePosition) : ControlHandle {
         inverse.mapPoints(point)
     }
 
-    override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
+    override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
         val x = event.actionX
         val y = event.actionY
         when (event.actionMasked) {

@@ -4,10 +4,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
 import app.actions.ActionType
-import app.geometry.x
-import app.geometry.y
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Mode
@@ -19,7 +17,7 @@ class RemoveHandle(scale: Float, override val position: HandlePosition): Control
     private val mStrokeWidth = 1.0f * scale
     private val mSize = 7.0f * scale
 
-    private fun removeBox(box: SelectionNode<*>) {
+    private fun removeBox(box: SelectionBox<*>) {
         // Detaches the selection node and also its underlying node, so the element leaves both
         // trees.
         box.removeFromParent()
@@ -30,7 +28,7 @@ class RemoveHandle(scale: Float, override val position: HandlePosition): Control
      * Runs after the box is removed, so a parent left with no children is removed too and its
      * siblings are set inactive.
      */
-    private fun removeEmptyParent(box: SelectionNode<*>) {
+    private fun removeEmptyParent(box: SelectionBox<*>) {
         val parent = box.parent
         if (parent != null) {
             if (!parent.hasChildren()) {
@@ -43,7 +41,7 @@ class RemoveHandle(scale: Float, override val position: HandlePosition): Control
         }
     }
 
-    override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
+    override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
         AnalyticsTracker.trackItem("click_control_handle", "remove")
         removeBox(box)
         removeEmptyParent(box)
@@ -55,8 +53,8 @@ class RemoveHandle(scale: Float, override val position: HandlePosition): Control
 
         canvas.save()
         val point = handlePoint(position, selectionBox)
-        val x2 = x(point)
-        val y2 = y(point)
+        val x2 = point.x
+        val y2 = point.y
 
         // Rotating the plus sign by 45 degrees about its center turns it into an X.
         canvas.rotate(45f, x2, y2)

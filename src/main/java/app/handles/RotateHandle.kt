@@ -6,10 +6,8 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.view.MotionEvent
 import app.actions.ActionType
-import app.geometry.x
-import app.geometry.y
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.actionX
 import app.selection.actionY
 import app.selection.handlePoint
@@ -55,7 +53,7 @@ class RotateHandle(scale: Float, private val angleOffset: Float, override val po
         listener.onTypeChosen(ActionType.TRANSIENT)
     }
 
-    override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
+    override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
         val x = event.actionX
         val y = event.actionY
         val bounds = box.bounds
@@ -117,8 +115,8 @@ class RotateHandle(scale: Float, private val angleOffset: Float, override val po
     override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
         paint.style = Paint.Style.FILL
         val point = handlePoint(position, selectionBox)
-        val x2 = x(point)
-        val y2 = y(point)
+        val x2 = point.x
+        val y2 = point.y
         canvas.drawCircle(x2, y2, mCircleRadius, paint)
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = mCircleRadius

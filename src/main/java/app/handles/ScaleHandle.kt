@@ -5,11 +5,9 @@ import android.graphics.Paint
 import android.graphics.Point
 import android.view.MotionEvent
 import app.actions.ActionType
-import app.geometry.x
-import app.geometry.y
 import app.handles.Geometry.distance
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.handlePoint
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Node
@@ -24,7 +22,7 @@ abstract class ScaleHandle(private val anchor: Anchor, scale: Float, override va
     private val mOffset = 5 * scale
     private var previousBounds: Bounds = Bounds()
 
-    override fun actionPerformed(event: MotionEvent, box: SelectionNode<*>, listener: SelectionListener) {
+    override fun actionPerformed(event: MotionEvent, box: SelectionBox<*>, listener: SelectionListener) {
         val action = event.actionMasked
         val actionIndex = event.actionIndex
 
@@ -127,8 +125,8 @@ abstract class ScaleHandle(private val anchor: Anchor, scale: Float, override va
     override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
         paint.style = Paint.Style.FILL
         val point = handlePoint(position, selectionBox)
-        val cx = x(point)
-        val cy = y(point)
+        val cx = point.x
+        val cy = point.y
         canvas.drawRect(cx - mOffset,
                 cy - mOffset,
                 cx + mOffset,

@@ -4,8 +4,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.MotionEvent
 import app.actions.ActionType
-import app.geometry.x
-import app.geometry.y
 import app.selection.HandlePosition
 import app.selection.SelectionBox
 import app.selection.actionX
@@ -40,8 +38,8 @@ class ZoomControlHandle(
 	override fun draw(canvas: Canvas, paint: Paint, selectionBox: Bounds) {
 		paint.style = Paint.Style.FILL
 		val handlePoint = handlePoint(position, selectionBox)
-		val x = x(handlePoint)
-		val y = y(handlePoint)
+		val x = handlePoint.x
+		val y = handlePoint.y
 		val h = handleRadius
 		canvas.drawRect(x - h, y - h, x + h, y + h, paint)
 	}

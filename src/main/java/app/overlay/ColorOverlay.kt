@@ -1,11 +1,11 @@
 package app.overlay
 
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import com.cytavel.data.data.PathNode
 
 class ColorOverlay(val id: Int) : Overlay {
 
-    var node: SelectionNode<*>? = null
+    var node: SelectionBox<*>? = null
     private var visible = false
 
     override fun setVisible(visible: Boolean) {

@@ -1,6 +1,6 @@
 package app.overlay
 
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import com.cytavel.data.data.Mode
 
 class GhostOverlay(val id: Int, density: Float) : Overlay {
@@ -10,7 +10,7 @@ class GhostOverlay(val id: Int, density: Float) : Overlay {
      */
     private val offset = density * 20f
 
-    var node: SelectionNode<*>? = null
+    var node: SelectionBox<*>? = null
     private var visible = false
 
     override fun setVisible(visible: Boolean) {
@@ -23,7 +23,7 @@ class GhostOverlay(val id: Int, density: Float) : Overlay {
      * Null when no node is set; the copy is shifted diagonally by offset and added to both trees,
      * and the source goes inactive.
      */
-    fun createOffsetCopy(): SelectionNode<*>? {
+    fun createOffsetCopy(): SelectionBox<*>? {
         val node = node ?: return null
         val copy = node.copy()
         copy.bounds.movePath(offset, offset)

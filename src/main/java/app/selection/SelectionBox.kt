@@ -12,20 +12,18 @@ import com.cytavel.data.data.Parent
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.files.outsideParent
 
-typealias SelectionNode<T> = SelectionBox<T>
-
 /**
  * Wraps a data node for on-canvas selection, keeping absolute bounds and handles in step with the
  * node it registers itself as change listener for.
  */
 abstract class SelectionBox<T : Node>(
     val node: T,
-    parent: SelectionNode<*>?,
+    parent: SelectionBox<*>?,
     val density: Float,
     val selectionListener: SelectionListener,
     val offset: PointF,
     val creator: BoxCreator
-) : Parent<SelectionNode<*>>(parent),
+) : Parent<SelectionBox<*>>(parent),
     Parent.ChangeListener<Node> {
 
     var selectionType: SelectionStyle = FrameSelectionType
@@ -149,7 +147,7 @@ abstract class SelectionBox<T : Node>(
         creator.invalidate()
     }
 
-    override fun copy(other: SelectionNode<*>?): SelectionNode<*> {
+    override fun copy(other: SelectionBox<*>?): SelectionBox<*> {
         other?.bounds?.set(bounds)
         other?.node?.selectionMode = mode
         other?.changeListener = changeListener
@@ -175,6 +173,6 @@ abstract class SelectionBox<T : Node>(
 
     interface BoxCreator : Invalidator, BoxChangeListener {
 
-        fun createBox(node: Node, parent: SelectionNode<*>?, offset: PointF): SelectionNode<*>
+        fun createBox(node: Node, parent: SelectionBox<*>?, offset: PointF): SelectionBox<*>
     }
 }

@@ -6,7 +6,7 @@ import app.effects.EffectFactory
 import app.effects.ShadowEffect
 import app.effects.UngroupEffect
 import app.selection.HandlePosition
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import com.cytavel.data.data.GroupNode
 import com.cytavel.data.data.PathNode
 import effects.selection.CompositeHandle
@@ -24,7 +24,7 @@ class EffectHandler {
      */
     private fun PathNode?.isEligible(): Boolean = this?.property?.shadow != null
 
-    private fun SelectionNode<*>?.findPathNode(): PathNode? {
+    private fun SelectionBox<*>?.findPathNode(): PathNode? {
         if (this == null) return null
         val selectedNode = node
         if (selectedNode is PathNode && selectedNode.isEligible()) return selectedNode
@@ -40,7 +40,7 @@ class EffectHandler {
     }
 
     fun applyControlHandle(
-        effectId: Int, isVisible: Boolean, selectionNode: SelectionNode<*>?,
+        effectId: Int, isVisible: Boolean, selectionNode: SelectionBox<*>?,
     ) {
         if (selectionNode == null) return
         when (effectId) {
@@ -62,7 +62,7 @@ class EffectHandler {
         }
     }
 
-    fun updateEffect(effectId: Int, selectionNode: SelectionNode<*>?) {
+    fun updateEffect(effectId: Int, selectionNode: SelectionBox<*>?) {
         when (val effect = EffectFactory.forType(effectId)) {
             is ShadowEffect -> applyControlHandle(EffectIds.SHADOW, true, selectionNode)
             is UngroupEffect -> applyControlHandle(EffectIds.SHADOW, false, selectionNode)
@@ -74,7 +74,7 @@ class EffectHandler {
      * Recomputes visibility and selection from the current handles, then publishes the same list
      * instance.
      */
-    fun refresh(selectionNode: SelectionNode<*>?) {
+    fun refresh(selectionNode: SelectionBox<*>?) {
         val isVisible = selectionNode.findPathNode() != null
         effects.firstOrNull { it.id == EffectIds.SHADOW }?.apply {
             show = isVisible
@@ -83,7 +83,7 @@ class EffectHandler {
         liveState.value = effects
     }
 
-    private fun SelectionNode<*>?.hasCenterHandle(): Boolean =
+    private fun SelectionBox<*>?.hasCenterHandle(): Boolean =
         this?.controlHandles?.get(HandlePosition.CENTER) is CompositeHandle
 
     fun reset() {

@@ -19,7 +19,7 @@ import app.panel.item.IntItem
 import app.panel.item.Item
 import app.panel.item.NoneItem
 import app.panel.item.PlaceholderItem
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import com.cytavel.data.data.Node
 import com.cytavel.data.data.PathNode
 import com.cytavel.data.files.Poster
@@ -93,7 +93,7 @@ class PosterRepository(
         )
     }
 
-    fun getColorOptions(selectedNode: SelectionNode<*>?): List<Item<*, *>> {
+    fun getColorOptions(selectedNode: SelectionBox<*>?): List<Item<*, *>> {
         val palette = context.resources.getIntArray(R.array.palette_colors)
 
         // Order matters to the panel: none, default, recent colors, template colors, then the
@@ -119,7 +119,7 @@ class PosterRepository(
         return if (shouldShow) items else emptyList()
     }
 
-    fun getFontOptions(selectedNode: SelectionNode<*>?): List<Item<*, *>> {
+    fun getFontOptions(selectedNode: SelectionBox<*>?): List<Item<*, *>> {
         // With nothing selected the whole poster is used; if there is no poster either, the result
         // is empty.
         val node = selectedNode?.node ?: createPoster()?.node
@@ -138,11 +138,11 @@ class PosterRepository(
         }
     }
 
-    fun getToolbarItems(selectedNode: SelectionNode<*>?): List<Item<*, *>> {
+    fun getToolbarItems(selectedNode: SelectionBox<*>?): List<Item<*, *>> {
         return configuration.filterTypes(selectedNode?.node)
     }
 
-    fun getContextOptions(selectedNode: SelectionNode<*>?): List<Item<*, *>> {
+    fun getContextOptions(selectedNode: SelectionBox<*>?): List<Item<*, *>> {
         val node = selectedNode?.node ?: createPoster()?.node
         return configuration.getOptionsFor(node)
     }

@@ -10,7 +10,6 @@ import app.handles.RotateHandle
 import app.handles.ZoomControlHandle
 import app.selection.HandlePosition
 import app.selection.SelectionBox
-import app.selection.SelectionNode
 import app.selection2.SelectionListener
 import com.cytavel.data.image.ImageNode
 
@@ -20,12 +19,12 @@ import com.cytavel.data.image.ImageNode
  */
 class ImageSelectionBox(
     node: ImageNode,
-    parent: SelectionNode<*>?,
+    parent: SelectionBox<*>?,
     density: Float,
     selectionListener: SelectionListener,
     offset: PointF,
     creator: SelectionBox.BoxCreator
-) : SelectionNode<ImageNode>(node, parent, density, selectionListener, offset, creator) {
+) : SelectionBox<ImageNode>(node, parent, density, selectionListener, offset, creator) {
 
     init {
         controlHandles[HandlePosition.SURFACE] = MoveHandle(HandlePosition.SURFACE)
@@ -55,7 +54,7 @@ class ImageSelectionBox(
         }
     }
 
-    override fun copy(parent: SelectionNode<*>?): ImageSelectionBox {
+    override fun copy(parent: SelectionBox<*>?): ImageSelectionBox {
         // The node is copied too, so the new box does not share its node with this one.
         val imageSelectionBox: ImageSelectionBox = ImageSelectionBox(
             node.copy(), this.parent, density, selectionListener, offset, creator

@@ -10,7 +10,6 @@ import app.handles.RotateHandle
 import app.handles.ZoomControlHandle
 import app.selection.HandlePosition
 import app.selection.SelectionBox
-import app.selection.SelectionNode
 import app.selection2.SelectionListener
 import com.cytavel.data.shape.ShapeNode
 import com.cytavel.data.shape.selection.handles.ShapeScaleBottomControlHandle
@@ -24,12 +23,12 @@ import com.cytavel.data.shape.selection.handles.ShapeScaleTopControlHandle
  */
 class RectangleSelectionBox(
     node: ShapeNode,
-    parent: SelectionNode<*>?,
+    parent: SelectionBox<*>?,
     density: Float,
     selectionListener: SelectionListener,
     offset: PointF,
     creator: SelectionBox.BoxCreator
-) : SelectionNode<ShapeNode>(node, parent, density, selectionListener, offset, creator) {
+) : SelectionBox<ShapeNode>(node, parent, density, selectionListener, offset, creator) {
 
     init {
         controlHandles[HandlePosition.SURFACE] = MoveHandle(HandlePosition.SURFACE)
@@ -63,7 +62,7 @@ class RectangleSelectionBox(
         }
     }
 
-    override fun copy(parent: SelectionNode<*>?): RectangleSelectionBox {
+    override fun copy(parent: SelectionBox<*>?): RectangleSelectionBox {
         // The node is copied with its own copy, so the new box edits a separate shape.
         val rectangleSelectionBox: RectangleSelectionBox = RectangleSelectionBox(
             node.copy(),

@@ -9,8 +9,6 @@ import android.view.MotionEvent
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.text.TextNode
-import app.geometry.x
-import app.geometry.y
 import app.handles.ControlHandle
 import app.handles.Geometry
 import app.handles.TriangleSet
@@ -192,8 +190,8 @@ abstract class AbstractSpacingControlHandle(density: Float, override val positio
         val arrowOffset = mOffset * 1.5f
         mPath.reset()
         val point = handlePoint(position, selectionBox)
-        val x = x(point)
-        val y = y(point)
+        val x = point.x
+        val y = point.y
         mPath.addRect(x - mOffset, y - mOffset, x + mOffset, y + mOffset, Path.Direction.CW)
         mPath.addRect(x - mOffset / 2, y - arrowOffset, x + mOffset / 2, y + arrowOffset, Path.Direction.CW)
         mPath.moveTo(x - mOffset, y - arrowOffset)

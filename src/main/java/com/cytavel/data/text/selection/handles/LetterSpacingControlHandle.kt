@@ -6,8 +6,6 @@ import android.graphics.Point
 import com.cytavel.data.data.Node
 import com.cytavel.data.files.Bounds
 import com.cytavel.data.text.TextNode
-import app.geometry.x
-import app.geometry.y
 import app.selection.HandlePosition
 import app.selection.handlePoint
 
@@ -117,7 +115,7 @@ class LetterSpacingControlHandle(density: Float, position: HandlePosition) : Abs
         val point = handlePoint(position, selectionBox)
         // The base icon is drawn rotated 90 degrees about the handle point, so its arrows point
         // horizontally.
-        canvas.rotate(90f, x(point), y(point))
+        canvas.rotate(90f, point.x, point.y)
         super.draw(canvas, paint, selectionBox)
         canvas.restore()
     }

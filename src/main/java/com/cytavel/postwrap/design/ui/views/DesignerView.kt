@@ -17,7 +17,7 @@ import app.design.gesture.ZoomGestureListener
 import app.edit.EditTouchHandler
 import app.selection.BoxChangeListener
 import app.selection.Invalidator
-import app.selection.SelectionNode
+import app.selection.SelectionBox
 import app.selection.controller.SelectionController
 import app.selection2.SelectionListener
 import com.cytavel.data.data.Node
@@ -162,7 +162,7 @@ class DesignerView @JvmOverloads constructor(
 
     override var scale: Float = 1f
 
-    override fun onBoxChanged(node: SelectionNode<*>) {
+    override fun onBoxChanged(node: SelectionBox<*>) {
         designController.onBoxChanged(node)
     }
 
