@@ -47,22 +47,22 @@ class TemplateApplier(val configuration: TemplateConfig) {
     private fun applyCornerRadius(node: ShapeNode, type: Int) {
         // This value is computed from the node before any replacement happens. An unmatched type
         // leaves the node unchanged.
-        val halfRadius = cornerRadius(node)
+        val radius = cornerRadius(node)
         when (type) {
             0 -> node.replaceWith(RectangleNode(null))
             1 -> node.replaceWith(CircleNode(null))
-            2 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(halfRadius, halfRadius, halfRadius, halfRadius, halfRadius, halfRadius, halfRadius, halfRadius) })
+            2 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius) })
             // Each pair in cornerRadii is one corner's x and y radius. Type 3 zeroes the first
             // pair, and types 4 to 6 zero the second, third and fourth in turn. Types 7 to 10 zero
             // two adjacent pairs, so two neighbouring corners stay square.
-            3 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(0f, 0f, halfRadius, halfRadius, halfRadius, halfRadius, halfRadius, halfRadius) })
-            4 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(halfRadius, halfRadius, 0f, 0f, halfRadius, halfRadius, halfRadius, halfRadius) })
-            5 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(halfRadius, halfRadius, halfRadius, halfRadius, 0f, 0f, halfRadius, halfRadius) })
-            6 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(halfRadius, halfRadius, halfRadius, halfRadius, halfRadius, halfRadius, 0f, 0f) })
-            7 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(halfRadius, halfRadius, 0f, 0f, 0f, 0f, halfRadius, halfRadius) })
-            8 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(0f, 0f, halfRadius, halfRadius, halfRadius, halfRadius, 0f, 0f) })
-            9 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(halfRadius, halfRadius, halfRadius, halfRadius, 0f, 0f, 0f, 0f) })
-            10 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(0f, 0f, 0f, 0f, halfRadius, halfRadius, halfRadius, halfRadius) })
+            3 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(0f, 0f, radius, radius, radius, radius, radius, radius) })
+            4 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(radius, radius, 0f, 0f, radius, radius, radius, radius) })
+            5 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, radius, radius) })
+            6 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, 0f, 0f) })
+            7 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(radius, radius, 0f, 0f, 0f, 0f, radius, radius) })
+            8 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(0f, 0f, radius, radius, radius, radius, 0f, 0f) })
+            9 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f) })
+            10 -> node.replaceWith(RectangleNode(null).apply { cornerRadii = floatArrayOf(0f, 0f, 0f, 0f, radius, radius, radius, radius) })
         }
     }
 

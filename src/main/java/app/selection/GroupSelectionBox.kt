@@ -29,13 +29,13 @@ class GroupSelectionBox(
      * TOP_LEFT is shared by the remove and group handles; selectionMode swaps between these two
      * instances.
      */
-    private val activeHandle: RemoveHandle = RemoveHandle(density, HandlePosition.TOP_LEFT)
+    private val removeHandle: RemoveHandle = RemoveHandle(density, HandlePosition.TOP_LEFT)
     private val groupHandle: GroupHandle = GroupHandle(density, HandlePosition.TOP_LEFT)
 
     init {
         // Corners with no entry here (TOP_MID, MID_LEFT and so on) give no handle for this box.
         controlHandles[HandlePosition.SURFACE] = MoveHandle(HandlePosition.SURFACE)
-        controlHandles[HandlePosition.TOP_LEFT] = activeHandle
+        controlHandles[HandlePosition.TOP_LEFT] = removeHandle
         controlHandles[HandlePosition.TOP_RIGHT] =
             RotateHandle(density, 180f, HandlePosition.TOP_RIGHT)
         controlHandles[HandlePosition.BOTTOM_LEFT] =
@@ -83,7 +83,7 @@ class GroupSelectionBox(
      */
     override fun getSelectionMode(): SelectionStrategy = when (mode) {
             Mode.ACTIVE -> {
-                controlHandles[HandlePosition.TOP_LEFT] = activeHandle
+                controlHandles[HandlePosition.TOP_LEFT] = removeHandle
                 ActiveMode
             }
             Mode.INACTIVE -> InactiveMode

@@ -85,7 +85,7 @@ class ImageNode(
         }
     }
 
-    override fun copy(parent: Node?): ImageNode {
+    override fun copy(node: Node?): ImageNode {
         // The copy shares the same bitmap instance rather than reloading it, so it can draw
         // without another layout pass.
         val imageNode = ImageNode(this.parent, this.url, graphic)

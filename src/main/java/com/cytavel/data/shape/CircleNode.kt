@@ -32,7 +32,7 @@ class CircleNode(parent: Node?) : ShapeNode(parent) {
         }
     }
 
-    override fun copy(parent: Node?): CircleNode {
+    override fun copy(node: Node?): CircleNode {
         val circleNode = super.copy(CircleNode(this.parent))
         return circleNode as CircleNode
     }

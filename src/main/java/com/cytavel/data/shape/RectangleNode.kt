@@ -39,7 +39,7 @@ class RectangleNode(parent: Node?) : ShapeNode(parent) {
         }
     }
 
-    override fun copy(parent: Node?): RectangleNode {
+    override fun copy(node: Node?): RectangleNode {
         val rectangleNode = RectangleNode(this.parent)
         rectangleNode.cornerRadii = cornerRadii.copyOf()
         return super.copy(rectangleNode) as RectangleNode
